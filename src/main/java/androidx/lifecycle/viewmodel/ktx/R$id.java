@@ -1,0 +1,8 @@
+package androidx.lifecycle.viewmodel.ktx;
+
+public final class R$id {
+  /**
+   * Generated id constant. The savedstate package's R$id carries the same value.
+   */
+  public static final int view_tree_view_model_store_owner = 2131297134;
+}

@@ -1,0 +1,346 @@
+package app.alarm.clock.ui
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.guide.AlarmGuideDialog
+import app.alarm.timer.AlarmRepository
+import app.alarm.timer.AlarmTimeUtils
+import app.alarm.timer.TimeConverter
+import app.base.BaseFragment
+import app.callback.ClickListener
+import app.callback.StringCallback
+import app.ext.view.setOnClickThrottle
+import app.model.Alarm
+import app.ui.adapter.AlarmAdapter
+import app.ui.common.view.ClickThrottler
+import app.utils.DateUtils
+import app.utils.LogUtils
+import app.utils.PrefsStore
+import app.utils.StatusBarUtils
+import com.norvavio.iihfhdh.main.aallof.AddAlarmActivity
+import com.norvavio.iihfhdh.main.aallof.AddIntervalAlarmActivity
+import com.xy.alarm.satisfying.R
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.UUID
+
+class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
+
+    private val handler = Handler()
+    private val tickInterval = 1000L
+    val calendar: Calendar = Calendar.getInstance()
+    // 时间格式化器
+    val dateFormat = SimpleDateFormat("HH:mm:ss")
+    // 闹钟列表
+    private var alarms: ArrayList<Alarm> = ArrayList()
+    private var alarmAdapter: AlarmAdapter? = null
+
+    private var seconds: Int = 0
+    private var currentAlarm: Alarm? = null
+    private var alarmName: String? = null
+    private var viewCache: HashMap<Int, View?>? = null
+
+    companion object {
+        /**
+         * Shared by all instances; the last newInstance call wins.
+         */
+        var drawerLayout: DrawerLayout? = null
+
+        fun newInstance(layout: DrawerLayout): AlarmClockFragment {
+            drawerLayout = layout
+            val fragment = AlarmClockFragment()
+            return fragment
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        LogUtils.logDebug("SSPPJDDEKVZ onDestroy")
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LogUtils.logDebug("SSPPJDDEKVZ onDestroyView")
+        // Stops the tick chain so it never refreshes the adapter after the views are gone. The
+        // view cache is cleared so a new view hierarchy isn't served stale views.
+        handler.removeCallbacksAndMessages(null)
+        clearCache()
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131492974
+    }
+
+    override fun initViews() {
+        StatusBarUtils.setupTop(requireActivity(), findView<RelativeLayout>(R.id.rl_alarm_clock_top)!!)
+        StatusBarUtils.setupDrawer(requireActivity(), false)
+        this.findView<RecyclerView>(R.id.rcv_alarm_list)!!.layoutManager =
+            LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+        this.alarmAdapter = AlarmAdapter(requireActivity(), this)
+        this.findView<RecyclerView>(R.id.rcv_alarm_list)!!.adapter = alarmAdapter
+        dateFormat.format(Date())
+        // Weeks are counted from Monday.
+        calendar.firstDayOfWeek = Calendar.MONDAY
+
+        ClickThrottler.throttleClicks(findView<ImageView>(R.id.iv_alarm_setting)!!) {
+            drawerLayout?.openDrawer(GravityCompat.START)
+        }
+
+        findView<ImageView>(R.id.bt_alarm)!!.setOnClickThrottle(action = { v ->
+            showAlarmTypeViews()
+            updateListVisibility()
+        })
+
+        findView<ImageView>(R.id.iv_normal_alarm_clock_type)!!.setOnClickThrottle(action = { v ->
+            hideTypeViews()
+            currentAlarm = Alarm().apply {
+                isEnabled = true
+                type = 1
+                // The id is the 32-bit hash of a random UUID, so it is not sequential.
+                alarmId = (UUID.randomUUID()).hashCode()
+            }
+            openAlarmSetting()
+        })
+
+        findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.setOnClickThrottle(action = { v ->
+            hideTypeViews()
+            currentAlarm = Alarm().apply {
+                isEnabled = true
+                type = 2
+                alarmId = (UUID.randomUUID()).hashCode()
+            }
+            openAlarmSetting()
+        })
+
+        alarmAdapter?.addChildClickViewIds(2131297019)
+        alarmAdapter?.addChildClickViewIds(2131296863)
+        alarmAdapter?.setItemClickListener(object : AlarmAdapter.OnAlarmClickListener {
+
+            override fun onAlarmToggled(alarm: Alarm, isEnabled: Boolean) {
+                // The change is stored before rescheduling so the repository and schedule agree.
+                alarm.isEnabled = isEnabled
+                AlarmRepository.updateAlarm(alarm)
+                updateAlarm(alarm)
+                alarmAdapter?.notifyDataSetChanged()
+            }
+
+            override fun onAlarmSettingsClicked(alarm: Alarm) {
+                currentAlarm = alarm
+                openAlarmSetting()
+            }
+        })
+
+        alarmAdapter?.setSwipeDeleteListener(object : AlarmAdapter.OnSwipeDeleteListener {
+            override fun onSwipeDelete(position: Int?) {
+                // A null position is stored as the text "null".
+                alarmName = position.toString()
+            }
+        })
+
+        showGuideIfNeeded()
+    }
+
+    fun showGuideIfNeeded() {
+        val prefs = PrefsStore.getInstance()
+        // Runs only while isGuideFirst is unset or false.
+        if (!prefs.getBoolean("isGuideFirst", false)) {
+
+            val guideDialog = AlarmGuideDialog(activity)
+            guideDialog.setContent(2131296415, 0)
+            guideDialog.show()
+            guideDialog.setOnDismissListener {
+            }
+            guideDialog.dismiss()
+        }
+    }
+
+    override fun initData() {}
+
+    override fun onStop() {
+        super.onStop()
+        saveAlarmName()
+        // Closes the type picker so it isn't left open when the screen returns.
+        hideTypeViews()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        seconds = TimeConverter.currentSeconds()
+
+        updateListVisibility()
+        scheduleTick()
+    }
+
+    // Ticks once per interval and refreshes the list at every full minute
+    fun scheduleTick() {
+        // seconds is seeded in onResume and counts up once per tick, so the list refreshes on
+        // whole minutes. For example, seeded at 3599, the next tick reaches 3600 and refreshes.
+        if (seconds % 60 == 0) {
+            alarmAdapter?.notifyDataSetChanged()
+        }
+        handler.postDelayed({
+            seconds++
+            scheduleTick()
+        }, tickInterval)
+    }
+
+    override fun onAlarmChanged(alarm: Alarm) {
+        AlarmRepository.updateAlarm(alarm)
+        // 更新闹钟并重新调度
+        updateAlarm(alarm)
+        // 更新UI
+        alarmAdapter?.notifyDataSetChanged()
+    }
+
+    override fun onStatusChanged(status: String) {
+        LogUtils.logDebug("edit alarm $currentAlarm")
+        when (status) {
+            "add_alarm" -> {
+                updateListVisibility()
+                // 重新调度闹钟
+                updateAlarm(currentAlarm!!)
+            }
+
+            "delete_alarm" -> {
+                // 设置alarm关闭
+                currentAlarm!!.isEnabled = false
+
+                updateListVisibility()
+                updateAlarm(currentAlarm!!)
+            }
+        }
+    }
+
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    fun showAlarmTypeViews() {
+        findView<TextView>(R.id.tv_normal_alarm_clock_type)!!.visibility = View.VISIBLE
+        findView<ImageView>(R.id.iv_normal_alarm_clock_type)!!.visibility = View.VISIBLE
+        findView<TextView>(R.id.tv_interval_alarm_clock_type)!!.visibility = View.VISIBLE
+        findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.visibility = View.VISIBLE
+
+        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(2131558549, null))
+    }
+
+    @SuppressLint("UseCompatLoadingForDrawables")
+    fun hideTypeViews() {
+        findView<TextView>(R.id.tv_normal_alarm_clock_type)!!.visibility = View.GONE
+        findView<ImageView>(R.id.iv_normal_alarm_clock_type)!!.visibility = View.GONE
+        findView<TextView>(R.id.tv_interval_alarm_clock_type)!!.visibility = View.GONE
+        findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.visibility = View.GONE
+
+        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(2131558548, null))
+    }
+
+    /**
+     * The caller persists the alarm first; this only syncs the system schedule. Type 1 uses the
+     * repeating schedule and any other type uses the one-off one.
+     */
+    fun updateAlarm(alarm: Alarm) {
+        if (alarm.isEnabled) {
+            // 启用闹钟
+            if (alarm.type == 1) {
+                AlarmTimeUtils.scheduleRepeatAlarm(alarm, false)
+            } else {
+                AlarmTimeUtils.scheduleAlarm(alarm, false)
+            }
+        } else {
+            // 禁用闹钟
+            AlarmTimeUtils.cancelAlarm(alarm)
+        }
+    }
+
+    fun saveAlarmName() {
+        // The stored value is pushed to the swipe helper only when it is non-empty.
+        if (!TextUtils.isEmpty(alarmName)) {
+            alarmAdapter?.getSwipeHelper()!!.setText(alarmName)
+        }
+    }
+
+    fun updateListVisibility() {
+        alarms = AlarmRepository.getAlarms()
+        // With an empty list only the empty view is shown, and the adapter keeps its previous
+        // data.
+        if (alarms.size <= 0) {
+            findView<RecyclerView>(R.id.rcv_alarm_list)!!.visibility = View.GONE
+            findView<LinearLayout>(R.id.ll_alarm_empty)!!.visibility = View.VISIBLE
+        } else {
+            findView<RecyclerView>(R.id.rcv_alarm_list)!!.visibility = View.VISIBLE
+            findView<LinearLayout>(R.id.ll_alarm_empty)!!.visibility = View.GONE
+
+            alarms.sort()
+
+            // The expired-alarm pass runs only while the label is empty.
+            if (AlarmTimeUtils.getLabel().isEmpty()) {
+                for (alarm in alarms) {
+                    if (alarm.type == 1) {
+                        // A type 1 alarm with days == -1 whose minute of day has already passed
+                        // today is switched off and persisted before the adapter gets the list.
+                        if (alarm.days == -1 && alarm.isEnabled) {
+                            if (alarm.timeInMinutes <= AlarmTimeUtils.currentMinutesOfDay()) {
+                                // 关闭闹钟
+                                alarm.isEnabled = false
+                                AlarmRepository.updateAlarm(alarm)
+                            }
+                        }
+                    } else if (alarm.type == 2) {
+                        val diff =  DateUtils.minutesBetween(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))
+                        // diff is scaled by 24 * 60, so it is counted in whole days here. For
+                        // example, alarm at 480, now 600 and diff 0 gives -120, so the alarm is
+                        // disabled. With diff 1 it gives 1320, so the alarm stays enabled.
+                        val totalMinutes = alarm.timeInMinutes - AlarmTimeUtils.currentMinutesOfDay() + 24 * 60 * diff
+                        // Only alarms with no delay set in any unit are auto-disabled.
+                        if (alarm.delayTimeDay <= 0 && alarm.delayTimeHour <= 0 && alarm.delayTimeMonth <= 0 && alarm.delayTimeMinutes <= 0 && alarm.isEnabled) {
+                            if (totalMinutes <= 0) {
+                                alarm.isEnabled = false
+                                AlarmRepository.updateAlarm(alarm)
+                            }
+                        }
+                    }
+                }
+            }
+
+            alarmAdapter?.setData(alarms)
+            alarmAdapter?.notifyDataSetChanged()
+
+        }
+    }
+
+    fun openAlarmSetting() {
+        // Type 1 opens the normal editor and any other type opens the interval editor.
+        if (currentAlarm!!.type == 1) {
+            AddAlarmActivity.launch(activity!!, currentAlarm!!, this)
+        } else {
+            AddIntervalAlarmActivity.launch(activity!!, currentAlarm!!, this)
+        }
+    }
+
+    override fun clearCache() {
+        viewCache?.clear()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findView(id: Int): T? {
+        if (viewCache == null) {
+            viewCache = HashMap()
+        }
+        var cached = viewCache!![id]
+        if (cached == null) {
+            val root = getView() ?: return null
+            cached = root.findViewById(id)
+            viewCache!![id] = cached
+        }
+        return cached as T?
+    }
+}

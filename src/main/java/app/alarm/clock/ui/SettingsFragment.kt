@@ -1,0 +1,122 @@
+package app.alarm.clock.ui
+
+import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.base.BaseFragment
+import app.model.ResourceEntry
+import app.speedtest.result.ResultNavigator
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvavio.iihfhdh.main.mminkd.AboutUsActivity
+import com.norvavio.iihfhdh.main.mminkd.AlarmThemeActivity
+import com.norvavio.iihfhdh.main.mminkd.FeedbackActivity
+import com.norvavio.iihfhdh.main.mminkd.PermissionActivity
+import com.common.ui.ext.showDialog
+import app.ui.adapter.MenuAdapter
+import com.xy.alarm.satisfying.R
+import kotlinx.android.synthetic.main.fragment_menu.*
+import org.jetbrains.anko.startActivity
+
+class SettingsFragment : BaseFragment() {
+    private var menuAdapter: MenuAdapter? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_menu
+    }
+
+    companion object {
+        /**
+         * Held in the companion, so every instance shares it and the drawer from the latest
+         * newInstance call is the one closed.
+         */
+        private var drawerLayout: DrawerLayout? = null
+        fun newInstance(drawer: DrawerLayout): SettingsFragment {
+            drawerLayout = drawer
+            return SettingsFragment()
+        }
+    }
+
+    /**
+     * Needs setupRecyclerView to have run first; while menuAdapter is null, neither the list nor
+     * the click listener is set.
+     */
+    override fun loadMenuItems() {
+        val list = arrayListOf<ResourceEntry>()
+        list.add(ResourceEntry("闹钟主题", R.drawable.ic_theme))
+        list.add(ResourceEntry("权限设置", R.drawable.ic_permission))
+        list.add(ResourceEntry("意见反馈", R.drawable.ic_feedback))
+        list.add(ResourceEntry("隐私政策", R.drawable.ic_pp))
+        list.add(ResourceEntry("用户协议", R.drawable.ic_agreement))
+        list.add(ResourceEntry("关于我们", R.drawable.ic_about_us))
+        menuAdapter?.δ0ε0β(list)
+        menuAdapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
+                adapter: BaseQuickAdapter<*, *>,
+                view: View,
+                i: Int
+            ) {
+                // Positions follow the order of the menu entries added above.
+                when (i) {
+                    // Only the theme and permission entries close the drawer before starting their
+                    // activity.
+                    0 -> requireActivity().showDialog {
+                        drawerLayout?.closeDrawers()
+                        requireActivity().startActivity<AlarmThemeActivity>()
+                    }
+
+                    1 -> requireActivity().showDialog {
+                        drawerLayout?.closeDrawers()
+                        requireActivity().startActivity<PermissionActivity>()
+                    }
+
+                    2 -> requireActivity().showDialog {
+                        requireActivity().startActivity<FeedbackActivity>()
+                    }
+
+                    3 -> requireActivity().showDialog {
+                        // If the fragment is no longer attached when this block runs, context is
+                        // null and nothing opens.
+                        context?.let {
+                            ResultNavigator.instance.openResult(
+                                it,
+                                "privacy_agreement",
+                                "隐私政策",
+                                0
+                            )
+                        }
+                    }
+
+                    4 -> requireActivity().showDialog {
+                        context?.let {
+                            ResultNavigator.instance.openResult(
+                                it,
+                                "user_agreement",
+                                "用户协议",
+                                0
+                            )
+                        }
+                    }
+
+                    5 -> requireActivity().showDialog {
+                        requireActivity().startActivity<AboutUsActivity>()
+                    }
+                }
+            }
+
+        })
+    }
+
+    override fun setupRecyclerView() {
+        // Throws if the fragment is not attached to an activity.
+        rcv_menu.layoutManager =
+            LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
+        menuAdapter = MenuAdapter()
+        rcv_menu.adapter = menuAdapter
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,16 @@
+package app.ui.ext
+
+import com.app.core.base.App
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+
+object CookieStore {
+
+    /**
+     * Built on first access of the object, so App.context() must be ready by then.
+     */
+    private val persistor = SharedPrefsCookiePersistor(App.context())
+
+    val cookieJar = PersistentCookieJar(SetCookieCache(), persistor)
+}

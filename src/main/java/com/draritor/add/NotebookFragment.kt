@@ -1,0 +1,124 @@
+package com.draritor.add
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import app.common.ui.helper.AccountCancelDialog
+import app.ui.common.view.ClickThrottler
+import app.core.ui.ext.showConfirmDialog
+import app.base.BaseFragment
+import app.module.main.ui.notebook.DateUtils
+import app.module.main.ui.notebook.Note
+import app.module.main.ui.notebook.NoteStore
+import app.module.main.ui.notebook.NotebookAdapter
+import app.module.main.ui.notebook.PictureDialog
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xy.alarm.satisfying.R
+
+class NotebookFragment : BaseFragment(), DateUtils {
+
+    private var notebookAdapter: NotebookAdapter? = null
+    private var progressDialog: PictureDialog? = null
+    var ids: IntArray = NoteStore.emptyIds()
+    var notes: List<Note> = ArrayList()
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onStatusChanged(status: String) {
+        // Only the "add" status reloads; any other status is ignored.
+        if (status == "add"){
+            loadNotes()
+        }
+    }
+
+    override fun onRefresh() {
+        loadNotes()
+    }
+
+    override fun getLayoutId(): Int {
+        return 2131492978
+    }
+
+    fun loadNotes() {
+        // Reversed so the newest stored note shows first; the item click indexes this same list,
+        // so it must be the list given to the adapter.
+        notes = NoteStore.all().reversed()
+        if (notes.isNotEmpty()) {
+            notebookAdapter?.setNewData(notes)
+        } else {
+            // An empty list is still set so deleted items vanish before the empty view shows.
+            notebookAdapter?.setNewData(notes)
+            notebookAdapter?.setEmptyView(2131492987)
+        }
+    }
+
+    override fun initView() {
+
+        AccountCancelDialog.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        AccountCancelDialog.init(requireActivity(), false)
+
+        val iv_notebook_add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
+        ClickThrottler.throttleClicks(
+            iv_notebook_add, object : ClickThrottler.ClickAction {
+                override fun perform() {
+                    requireActivity().showConfirmDialog {
+                        // Only the ids are passed; the other note fields keep their defaults
+                        AddNotebookActivity.start(requireActivity(), Note(ids = ids),this@NotebookFragment)
+                    }
+                }
+            }
+        )
+
+        val staggeredGridLayoutManager: StaggeredGridLayoutManager =
+            object : StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL) {
+                override fun canScrollVertically(): Boolean {
+                    // Vertical scrolling is switched off, so this grid never scrolls by itself.
+                    return false
+                }
+            }
+        requireView().findViewById<RecyclerView>(R.id.recycler_notebook).layoutManager = staggeredGridLayoutManager
+        notebookAdapter = NotebookAdapter()
+        requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = notebookAdapter
+
+        // Without this registration the child click listener never fires for the delete view.
+        notebookAdapter?.addChildClickViewIds(R.id.cl_delete)
+
+        notebookAdapter?.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                    AddNotebookActivity.start(requireActivity(), notes[position],this@NotebookFragment)
+            }
+        })
+
+
+        notebookAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener{
+            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+                // The note is read before the dialogs open, so the delete acts on the tapped note.
+                val data = adapter.data[position] as Note
+                if (view.id == R.id.cl_delete){
+                    requireActivity().showConfirmDialog {
+                        // The dialog is built on the first delete and reused afterwards.
+                        if (progressDialog == null) {
+                            progressDialog = PictureDialog(requireActivity())
+                        }
+                        progressDialog!!.setOnConfirm {
+                            //删除
+                            NoteStore.delete(data)
+                            // Reloading keeps the notes list in step with the adapter after a
+                            // delete.
+                            loadNotes()
+                        }
+                        progressDialog!!.show()
+                    }
+                }
+            }
+
+        })
+    }
+}

@@ -1,0 +1,17 @@
+package com.norvavio.iihfhdh.main.ttimmsjd
+
+import app.ui.common.view.ClickThrottler
+import app.ui.ext.runTask
+
+/**
+ * 刷新按钮：重新发布状态。
+ */
+class AlarmEditRefreshAction(private val activity: AlarmEditActivity) : ClickThrottler.ClickAction {
+
+    override fun perform() {
+        activity.runTask {
+            // Only republishes state. Records and the adapter are left untouched.
+            AlarmEditActivity.publishStateStatic(activity)
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package com.quamevia.app.main.netspeed
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.norvavio.iihfhdh.main.aasdde.BaseActivity
+import com.xy.alarm.satisfying.R
+import speedtest.ui.core.common.history.Alarm
+import app.speedtest.ResultAdapter
+import app.ui.common.view.ClickThrottler
+import app.ui.dialog.ContainerDialog
+import speedtest.util.core.common.AccountCancelDialog
+
+class NetSpeedHistoryActivity : BaseActivity() {
+    private var adapter: ResultAdapter? = null
+    override fun getLayoutId(): Int {
+        return 2131492923
+    }
+
+    override fun initView() {
+
+    }
+
+    override fun initData(savedInstanceState: Bundle?) {
+        val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
+        AccountCancelDialog.adjustTopInset(this, topLayout)
+        AccountCancelDialog.setupStatusBar(this)
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        val ivDelete = findViewById<ImageView>(R.id.iv_delete)
+        ClickThrottler.throttleClicks(ivDelete) {
+            val builder = ContainerDialog(this)
+            builder.setListener(object : ContainerDialog.OnConfirmListener  {
+                override fun onConfirm() {
+                    // Clear first, then reload, so the list and the delete icon both reflect the
+                    // emptied history.
+                    Alarm.clearHistory()
+                    refreshList()
+                }
+            })
+            builder.show()
+        }
+        adapter = ResultAdapter(this)
+        findViewById<RecyclerView>(R.id.recycler_view).layoutManager =
+            LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
+        // The adapter and its item layout are set up before the first refreshList, which hands the
+        // loaded history to the adapter.
+        adapter?.setItemLayout(2131492927)
+        refreshList()
+    }
+
+    private fun refreshList() {
+        val list = Alarm.loadHistory()
+        val ivDelete = findViewById<ImageView>(R.id.iv_delete)
+        // The delete icon is shown only when there is history to clear. Null and empty both hide
+        // it.
+        if (list!=null && list.isNotEmpty()) {
+            ivDelete.visibility = View.VISIBLE
+        } else {
+            ivDelete.visibility = View.GONE
+        }
+        // Runs even when the list is null or empty.
+        adapter?.setData(list)
+    }
+}
