@@ -108,6 +108,7 @@ public class DownloadManager implements DownloadApi {
             task = loadJob(downloadId);
             if (task != null) {
                 task.setStatus(-1);
+                task.setDatabase(dao);
                 jobs.put(downloadId, task);
                 Future future = executor.submit(task);
                 futures.put(task.getDownloadId(), future);

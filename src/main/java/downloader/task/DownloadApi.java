@@ -1,0 +1,7 @@
+package downloader.task;
+
+public interface DownloadApi {
+    DownloadTask enqueue(DownloadTask task, DownloadListener listener);
+
+    DownloadTask resume(String downloadId);
+}
