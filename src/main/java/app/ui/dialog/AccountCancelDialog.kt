@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.text.Html
 import android.widget.TextView
-import app.ui.ext.setClick
+import app.ui.ext.click
 import com.xy.alarm.satisfying.R
 
 /**
@@ -39,12 +39,12 @@ class AccountCancelDialog(context: Context, val type: Int) : BaseDialog(context)
             findViewById<TextView>(R.id.tv_title).text = "注销提示"
             findViewById<TextView>(R.id.tv_content).text = Html.fromHtml("注销账号是<font color=\"#FF3E3E\">不可恢复的操作，</font>操作之前请确认与账号相关的服务均可进行妥善处理")
         }
-        findViewById<TextView>(R.id.tv_sure).setClick {
+        findViewById<TextView>(R.id.tv_sure).click {
             // With no listener set, confirming only closes the dialog.
             listener?.refreshStatus()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClick {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

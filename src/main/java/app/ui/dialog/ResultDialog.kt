@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.xy.alarm.satisfying.R
 
 class ResultDialog(activity: Activity, private val status: Int = 0) :
     Dialog(activity, R.style.pickerDialog), View.OnClickListener {

@@ -19,7 +19,7 @@ import app.permission.PermissionRequester
 import app.ui.common.view.PrefsStore
 import app.ui.common.view.ToastUtil
 import app.ui.dialog.ConfirmDialog
-import com.app.core.base.App
+import com.gfghh.cnncn.pwppp.ApplicationHost as App
 import java.util.regex.Pattern
 
 /**
@@ -108,7 +108,7 @@ fun FragmentActivity.checkPermisssion(
     if (requestCode == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
             val dialog = ConfirmDialog(this, "为确保闹钟正常响铃，需要您授权相应的储存权限！")
-            dialog.setListener(object : ConfirmDialog.OnActionListener {
+            dialog.listener = object : ConfirmDialog.OnActionListener {
 
                 override fun onConfirm() {
                     val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
@@ -120,7 +120,7 @@ fun FragmentActivity.checkPermisssion(
                 override fun cancel() {
 
                 }
-            })
+            }
             dialog.show()
         } else {
             callback?.invoke()
@@ -131,7 +131,7 @@ fun FragmentActivity.checkPermisssion(
         callback?.invoke()
     } else {
         ConfirmDialog(this, "为确保闹钟正常响铃，需要您授权相应的储存权限！").apply {
-            setListener(object : ConfirmDialog.OnActionListener {
+            listener = object : ConfirmDialog.OnActionListener {
 
                 override fun onConfirm() {
                     // Each emitted result is handled on its own. A granted one runs the callback,
@@ -151,7 +151,7 @@ fun FragmentActivity.checkPermisssion(
 
                 }
 
-            })
+            }
             show()
         }
     }

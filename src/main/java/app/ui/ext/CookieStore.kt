@@ -1,6 +1,6 @@
 package app.ui.ext
 
-import com.app.core.base.App
+import com.gfghh.cnncn.pwppp.ApplicationHost as App
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor

@@ -15,7 +15,7 @@ class PermissionTipDialog(context: Context, permissionType: Int) : BaseDialog(co
 
     private val layoutRes = R.layout.dialog_tip_permission_setting
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return layoutRes
     }
 
@@ -30,7 +30,7 @@ class PermissionTipDialog(context: Context, permissionType: Int) : BaseDialog(co
     }
 
     @SuppressLint("SetTextI18n")
-    override fun setupViews() {
+    override fun initView() {
         // Only types 1, 2 and 3 set text; any other value leaves the layout's own title and
         // content.
         when (permissionType) {
@@ -85,12 +85,12 @@ class PermissionTipDialog(context: Context, permissionType: Int) : BaseDialog(co
     /**
      * Fraction handed to BaseDialog for the dialog width; 0.8 of 1080 px gives 864 px.
      */
-    override fun getWidthRatio(): Float {
+    override fun widthRatio(): Float {
         return 0.8f
     }
 
-    override fun getEnterAnimation() = null
+    override fun enterAnimator() = null
 
-    override fun getExitAnimation() = null
+    override fun exitAnimator() = null
 
 }

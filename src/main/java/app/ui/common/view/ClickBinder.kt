@@ -5,7 +5,7 @@ import com.jakewharton.rxbinding.view.RxView
 import java.util.concurrent.TimeUnit
 
 object ClickBinder {
-    interface ClickAction {
+    fun interface ClickAction {
         fun perform()
     }
 
@@ -15,8 +15,8 @@ object ClickBinder {
      */
     fun throttleClicks(view: View, onEvent: ClickAction) {
         RxView.clicks(view)
-            .εδ0εδεβ( 2, TimeUnit.SECONDS)
-            .δεδ0εββδδε {
+            .throttleFirst( 2, TimeUnit.SECONDS)
+            .subscribe {
                 listener
                 onEvent.perform()
             }

@@ -5,14 +5,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.data.core.calendar.result.ApiResult
-import com.app.core.base.AppContextHolder
+import com.gfghh.cnncn.pwppp.ApplicationHost as AppContextHolder
 
 /**
  * True only when the active network uses Wi-Fi, cellular or Ethernet (Wi-Fi or mobile before API
  * 23). False when there is no ConnectivityManager.
  */
 fun isNetworkAvailable(): Boolean {
-    val context = AppContextHolder.instance.getContext()
+    val context = AppContextHolder.context()
     val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         connectivityManager ?: return false

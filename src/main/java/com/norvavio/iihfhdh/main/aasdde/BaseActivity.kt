@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.common.view.ActivityTracker
-import app.ui.ext.ThemeStore
+import app.ui.ext.theme
 import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -12,7 +12,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies to the window and the inflated
         // layout.
-        setTheme(ThemeStore.currentTheme())
+        setTheme(theme())
         super.onCreate(savedInstanceState)
         // The layout is set before initContent so subclasses can call findViewById there.
         setContentView(getLayoutId())

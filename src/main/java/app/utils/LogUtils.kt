@@ -1,0 +1,9 @@
+package app.utils
+
+import android.util.Log
+
+object LogUtils {
+    fun logDebug(text: String) {
+        Log.d("AlarmClock", text)
+    }
+}
