@@ -2,6 +2,7 @@ package app.ui.adapter
 
 import app.base.adapter.BaseItemAdapter
 import app.model.ResourceEntry
+import com.xy.alarm.satisfying.R
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class MenuAdapter : BaseItemAdapter<ResourceEntry, BaseViewHolder>(R.layout.viewholder_menu) {

@@ -13,16 +13,15 @@ import com.norvavio.iihfhdh.main.mminkd.AboutUsActivity
 import com.norvavio.iihfhdh.main.mminkd.AlarmThemeActivity
 import com.norvavio.iihfhdh.main.mminkd.FeedbackActivity
 import com.norvavio.iihfhdh.main.mminkd.PermissionActivity
-import com.common.ui.ext.showDialog
+import app.ui.ext.loadInter
 import app.ui.adapter.MenuAdapter
 import com.xy.alarm.satisfying.R
-import kotlinx.android.synthetic.main.fragment_menu.*
 import org.jetbrains.anko.startActivity
 
 class SettingsFragment : BaseFragment() {
     private var menuAdapter: MenuAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return R.layout.fragment_menu
     }
 
@@ -39,10 +38,10 @@ class SettingsFragment : BaseFragment() {
     }
 
     /**
-     * Needs setupRecyclerView to have run first; while menuAdapter is null, neither the list nor
+     * Needs loadData to have run first; while menuAdapter is null, neither the list nor
      * the click listener is set.
      */
-    override fun loadMenuItems() {
+    override fun bindViews() {
         val list = arrayListOf<ResourceEntry>()
         list.add(ResourceEntry("闹钟主题", R.drawable.ic_theme))
         list.add(ResourceEntry("权限设置", R.drawable.ic_permission))
@@ -50,7 +49,7 @@ class SettingsFragment : BaseFragment() {
         list.add(ResourceEntry("隐私政策", R.drawable.ic_pp))
         list.add(ResourceEntry("用户协议", R.drawable.ic_agreement))
         list.add(ResourceEntry("关于我们", R.drawable.ic_about_us))
-        menuAdapter?.δ0ε0β(list)
+        menuAdapter?.setData(list)
         menuAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
@@ -61,25 +60,25 @@ class SettingsFragment : BaseFragment() {
                 when (i) {
                     // Only the theme and permission entries close the drawer before starting their
                     // activity.
-                    0 -> requireActivity().showDialog {
+                    0 -> requireActivity().loadInter {
                         drawerLayout?.closeDrawers()
                         requireActivity().startActivity<AlarmThemeActivity>()
                     }
 
-                    1 -> requireActivity().showDialog {
+                    1 -> requireActivity().loadInter {
                         drawerLayout?.closeDrawers()
                         requireActivity().startActivity<PermissionActivity>()
                     }
 
-                    2 -> requireActivity().showDialog {
+                    2 -> requireActivity().loadInter {
                         requireActivity().startActivity<FeedbackActivity>()
                     }
 
-                    3 -> requireActivity().showDialog {
+                    3 -> requireActivity().loadInter {
                         // If the fragment is no longer attached when this block runs, context is
                         // null and nothing opens.
                         context?.let {
-                            ResultNavigator.instance.openResult(
+                            ResultNavigator.openResult(
                                 it,
                                 "privacy_agreement",
                                 "隐私政策",
@@ -88,9 +87,9 @@ class SettingsFragment : BaseFragment() {
                         }
                     }
 
-                    4 -> requireActivity().showDialog {
+                    4 -> requireActivity().loadInter {
                         context?.let {
-                            ResultNavigator.instance.openResult(
+                            ResultNavigator.openResult(
                                 it,
                                 "user_agreement",
                                 "用户协议",
@@ -99,7 +98,7 @@ class SettingsFragment : BaseFragment() {
                         }
                     }
 
-                    5 -> requireActivity().showDialog {
+                    5 -> requireActivity().loadInter {
                         requireActivity().startActivity<AboutUsActivity>()
                     }
                 }
@@ -108,13 +107,16 @@ class SettingsFragment : BaseFragment() {
         })
     }
 
-    override fun setupRecyclerView() {
+    override fun loadData() {
+        val rcv_menu = requireView().findViewById<RecyclerView>(R.id.rcv_menu)
         // Throws if the fragment is not attached to an activity.
         rcv_menu.layoutManager =
             LinearLayoutManager(activity!!, RecyclerView.VERTICAL, false)
         menuAdapter = MenuAdapter()
         rcv_menu.adapter = menuAdapter
     }
+
+    override fun onViewDestroyed() {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -4,27 +4,27 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
-import com.galrivex.bbemmm.calendar.AgreementItem
-import com.aapph.ejjii.dhhll.ApiResponse
+import com.common.model.calendar.ConfigItem as AgreementItem
+import com.core.net.response.BaseResponse as ApiResponse
 import com.gfghh.cnncn.pwppp.ApplicationHost
 import com.norvavio.iihfhdh.R
 import com.norvavio.iihfhdh.main.MainActivity
+import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity2
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.dialog.AgreementDialog
-import app.net.api.service.PetListAdapter
-import app.data.local.prefs.AgreementPrefs
+import app.net.api.DialogHolder
 import app.core.common.utils.ChannelUtil
-import app.core.common.utils.CookieStore
-import app.core.common.utils.PrefsStore
+import app.utils.LogUtils
+import app.ui.common.view.PrefsStore
 
 class SplashActivity : BaseActivity() {
     val handler = Handler()
 
     val goMainTask = Runnable {
-        CookieStore.trackEvent("splash", "goMain")
+        LogUtils.logDebug("splash goMain")
         startMainActivity()
     }
 
@@ -70,18 +70,19 @@ class SplashActivity : BaseActivity() {
         initAgreements()
         // The SDK is initialised here only through onAgree; already-agreed users go straight to
         // the delayed start.
-        if (AgreementPrefs.isAgreed()) {
+        if (PrefsStore.getBoolean("isAgreed")) {
             scheduleGoMain()
         } else {
             AgreementDialog.show(this, object : AgreementDialog.DialogCallback {
                 override fun onAgree() {
-                    AgreementPrefs.setAgreed(true)
+                    PrefsStore.putBoolean("isAgreed", true)
                     val host = ApplicationHost.context() as ApplicationHost
                     host.initSdk()
-                    scheduleGoMain()
+                    // The first start opens the first-alarm guide; onActivityResult goes on.
+                    startActivityForResult(Intent(this@SplashActivity, AlarmEditActivity2::class.java), requestCode)
                 }
 
-                override fun onReject() {
+                override fun onCancel() {
                     // Rejecting closes the app without ever reaching the main screen.
                     finish()
                 }
@@ -102,7 +103,7 @@ class SplashActivity : BaseActivity() {
         // 非 baidu 渠道从接口获取协议地址
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = PetListAdapter(1).create()
+                val service = DialogHolder(1).dialog
                 val response = service.fetchConfig()
                 // An unexpected response type throws here and lands in the catch below.
                 val apiResponse = response as ApiResponse<List<AgreementItem?>?>

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.common.view.AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.AppInfo
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
@@ -17,9 +17,9 @@ class AboutUsActivity : BaseActivity() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         // This runs after BaseActivity.setStatusBarDarkFont, so this screen's status bar call is
         // the last one applied.
-        AccountCancelDialog.applyTopInset(this, rlTop)
+        StatusBarUtils.applyTopPadding(this, rlTop)
         // 设置状态栏图标颜色
-        AccountCancelDialog.setDarkStatusBar(this, false)
+        StatusBarUtils.setStatusBar(this, false)
 
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "关于我们"
@@ -28,7 +28,7 @@ class AboutUsActivity : BaseActivity() {
         // Prefixes versionName with "V", so "1.2.0" is shown as "V1.2.0".
         tvVersion.text = buildString {
             append("V")
-            append(AppInfo.versionName())
+            append(AppInfo.getVersionName())
         }
     }
 

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.alarm.timer.AlarmTimeUtils
-import app.ui.common.view.AccountCancelDialog
-import app.ui.common.view.ClickThrottler
+import app.ui.common.view.StatusBarUtils
+import app.ui.common.view.ClickBinder as ClickThrottler
 import app.ui.common.view.FullscreenImageDialog
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
@@ -25,7 +25,7 @@ class AlarmThemeActivity : BaseActivity() {
         // 设置标题
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "闹钟主题"
-        selectedStyle = AlarmTimeUtils.getAlarmStyle()
+        selectedStyle = AlarmTimeUtils.alarmStyle
         // A stored value other than 0 or 1 matches neither branch, so both status icons keep their
         // layout images.
         when (selectedStyle) {
@@ -45,9 +45,9 @@ class AlarmThemeActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // 设置状态栏内边距
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        AccountCancelDialog.applyTopInset(this, rlTop)
+        StatusBarUtils.applyTopPadding(this, rlTop)
         // 设置状态栏图标颜色
-        AccountCancelDialog.setDarkStatusBar(this, false)
+        StatusBarUtils.setStatusBar(this, false)
 
         // 绑定返回按钮
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -85,7 +85,7 @@ class AlarmThemeActivity : BaseActivity() {
                 selectedStyle = 0
             }
             findViewById<ImageView>(R.id.iv_style_status_two).setImageResource(R.mipmap.ic_alarm_style_n)
-            AlarmTimeUtils.setAlarmStyle(selectedStyle)
+            AlarmTimeUtils.alarmStyle = selectedStyle
         }
 
         // This mirrors the style-one handler. Keep both icon updates and the saved index in step.
@@ -95,7 +95,7 @@ class AlarmThemeActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_style_status_two).setImageResource(R.mipmap.ic_alarm_style_s).also {
                 selectedStyle = 1
             }
-            AlarmTimeUtils.setAlarmStyle(selectedStyle)
+            AlarmTimeUtils.alarmStyle = selectedStyle
         }
     }
 }

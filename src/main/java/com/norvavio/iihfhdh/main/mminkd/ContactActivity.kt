@@ -6,8 +6,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.ui.common.view.AccountCancelDialog
-import app.base.ext.bindClickAction
+import app.ui.common.view.StatusBarUtils
+import app.ui.common.view.ClickBinder
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 
@@ -17,7 +17,7 @@ class ContactActivity : BaseActivity() {
     override fun initView() {
         // Copies a fixed string as plain text labelled "Label". The toast uses the application
         // context.
-        findViewById<TextView>(R.id.qqfz).bindClickAction {
+        ClickBinder.throttleClicks(findViewById<TextView>(R.id.qqfz)) {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = android.content.ClipData.newPlainText("Label", "1234567890")
             clipboard.setPrimaryClip(clip)
@@ -28,9 +28,9 @@ class ContactActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         val rl_top = findViewById<RelativeLayout>(R.id.rl_contact_top)
         // Unlike the about and theme screens, this one passes true to setDarkStatusBar.
-        AccountCancelDialog.applyTopInset(this, rl_top)
+        StatusBarUtils.applyTopPadding(this, rl_top)
         // 设置状态栏图标颜色
-        AccountCancelDialog.setDarkStatusBar(this, true)
+        StatusBarUtils.setStatusBar(this, true)
         val iv_back = findViewById<ImageView>(R.id.iv_back)
         iv_back.setOnClickListener {
             finish()

@@ -15,17 +15,16 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ui.common.view.AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.AppInfo
+import app.ui.common.view.DeviceInfo
 import app.ui.common.view.PrefsStore
-import app.ui.common.view.StringUtils
 import app.ui.common.view.ToastUtil
-import app.ui.ext.getDeviceId
 import app.ui.ext.isPhoneNumber
 import com.galrivex.bbemmm.calendar.FeedbackRequest
 import com.gyf.immersionbar.ImmersionBar
 import com.norvavio.iihfhdh.main.aasdde.BaseViewModelActivity
-import com.core.data.viewmodel.FeedbackViewModel
+import com.app.ui.feedback.FeedbackViewModel
 import com.xy.alarm.satisfying.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import u3b5u3b2u3b2u3b5u3b5u3b5u3b200.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b4u3b5u3b40u3b4u3b2_2
@@ -39,7 +38,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
      */
     private var feedbackType = 1
 
-    override val layoutId: Int get() = R.layout.activity_feedback
+    override fun getLayoutId(): Int = R.layout.activity_feedback
 
     override fun createViewModel(): FeedbackViewModel = getViewModel()
 
@@ -51,11 +50,11 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        AccountCancelDialog.applyTopBar(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
-        AccountCancelDialog.setFullScreen(this, false)
+        StatusBarUtils.applyTopPadding(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
+        StatusBarUtils.setStatusBar(this, false)
         // Read once here; a later change to the "isNight" preference is only seen when this
         // activity is created again.
-        isNight = PrefsStore.getInstance().getBoolean("isNight", false)
+        isNight = PrefsStore.getBoolean("isNight", false)
         if (isNight) {
             u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
         } else {
@@ -71,7 +70,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
                     // This only warns: the toast shows on every edit while the text holds 200 or
                     // more characters, and the text itself is never cut here.
                     if (findViewById<EditText>(R.id.et_idea).text.length >= 200) {
-                        ToastUtil.showToast("已达到最大输入限制")
+                        ToastUtil.show("已达到最大输入限制")
                     }
                 }
                 override fun afterTextChanged(s: Editable) {}
@@ -136,14 +135,14 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         findViewById<TextView>(R.id.tv_commit).setOnClickListener {
             // The length is checked on the untrimmed text before isPhoneNumber runs, so a leading
             // or trailing space counts toward the 11 characters.
-            if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 && findViewById<EditText>(R.id.et_phone).text.toString().isPhoneNumber()) {
+            if (findViewById<EditText>(R.id.et_phone).text.toString().length == 11 && isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
                 // Trimming drops every char at or below ' ' (space and control chars), so "  hi\n"
                 // becomes "hi" and a content of only whitespace is rejected.
-                if (!StringUtils.isBlank(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) && !StringUtils.isBlank(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
+                if (!findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }.isBlank() && !findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }.isBlank() && findViewById<EditText>(R.id.et_phone).text.toString().length == 11) {
                     val request = FeedbackRequest()
                     request.appSource = "kxnz"
                     request.appVersion = AppInfo.getVersionName()
-                    request.deviceId = getDeviceId()
+                    request.deviceId = DeviceInfo.getModel()
                     // The trimmed text is what gets sent, not the raw field contents.
                     request.content = findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
                     request.contactInformation = findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }
@@ -152,10 +151,10 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
                     // then submit again.
                     viewModel.submitFeedback(request)
                 } else {
-                    ToastUtil.showToast("反馈内容或者联系人不能为空")
+                    ToastUtil.show("反馈内容或者联系人不能为空")
                 }
             } else {
-                ToastUtil.showToast("请输入正确的手机号码")
+                ToastUtil.show("请输入正确的手机号码")
             }
         }
 
@@ -198,7 +197,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         // Every emitted value is shown as a toast and then closes the screen; no outcome is told
         // apart here.
         viewModel.resultLiveData.observe(this) {
-            ToastUtil.showToast(it)
+            ToastUtil.show(it)
             finish()
         }
     }

@@ -6,12 +6,11 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.common.view.AccountCancelDialog
-import app.ui.common.view.ClickThrottler
+import app.ui.common.view.StatusBarUtils
+import app.ui.common.view.ClickBinder as ClickThrottler
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import helper.ui.view.ViewStyler
-import helper.ui.view.launch.ActivityStarter
+import app.ui.common.view.StatusBarUtils as ViewStyler
 
 /**
  * Help index screen. Each vendor row opens HelpDetailActivity with a fixed label, and the
@@ -36,15 +35,15 @@ class HelpActivity() : BaseActivity() {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_top)
         // The !! throws if the layout has no rl_top view, so this screen's layout must keep that
         // top bar.
-        AccountCancelDialog.applyTopBar(this, relativeLayout!!)
-        AccountCancelDialog.setStatusBarDark(this, true)
+        StatusBarUtils.applyTopPadding(this, relativeLayout!!)
+        StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         titleText.text ="帮助须知"
         ViewStyler.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {
-            ActivityStarter.startActivity(this, FeedbackActivity::class.java, arrayOf())
+            startActivity(Intent(this, FeedbackActivity::class.java))
         }
         // Every label passed to start below must match a key in HelpDetailActivity.initView
         // character for character. A label with no match shows no guide image but still appears in

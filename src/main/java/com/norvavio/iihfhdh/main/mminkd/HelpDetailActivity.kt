@@ -6,11 +6,10 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.common.view.AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import helper.ui.view.ViewStyler
-import helper.ui.view.launch.ActivityStarter
+import app.ui.common.view.StatusBarUtils as ViewStyler
 
 class HelpDetailActivity() : BaseActivity() {
 
@@ -75,8 +74,8 @@ class HelpDetailActivity() : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_top)
-        AccountCancelDialog.applyTopBar(this, relativeLayout!!)
-        AccountCancelDialog.setStatusBarDark(this, true)
+        StatusBarUtils.applyTopPadding(this, relativeLayout!!)
+        StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         // Fixed prefix plus the vendor label, for example "帮助须知-oppo".
         titleText.text ="帮助须知-$vendor"
@@ -84,7 +83,7 @@ class HelpDetailActivity() : BaseActivity() {
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {
-            ActivityStarter.startActivity(this, FeedbackActivity::class.java, arrayOf())
+            startActivity(Intent(this, FeedbackActivity::class.java))
         }
         val backDetails = findViewById<TextView>(R.id.help_notes_details_back)
         // This link and the top back icon both just finish this screen.

@@ -12,15 +12,14 @@ import app.alarm.module.common.util.timer.AlarmCleaner
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.Timer
 import app.core.common.state.FeatureSwitch
-import app.dialog.common.widget.AccountCancelDialog
-import app.dialog.common.widget.RevokeAgreementDialog
-import app.ext.common.util.runOnActivity
+import app.ui.dialog.AccountCancelDialog
+import app.ui.dialog.PictureDialog as RevokeAgreementDialog
+import app.ui.ext.loadInter
 import app.ui.common.view.ClearTask
-import app.ui.common.view.ClickThrottler
-import app.ui.common.view.KeyValueStore
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.NotifyManager
-import app.ui.common.view.SettingStore
-import app.ui.common.view.StatusBarHelper
+import app.ui.common.view.StatusBarUtils
 import com.umeng.analytics.MobclickAgent
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
@@ -56,22 +55,22 @@ class PermissionActivity : BaseActivity() {
         // does not write back to the store.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = KeyValueStore.getBoolean("isCheck")
         findViewById<CheckBox>(R.id.cb_switch).onCheckedChange { _, isChecked ->
-            runOnActivity { KeyValueStore.put("isCheck", isChecked) }
+            loadInter { KeyValueStore.put("isCheck", isChecked) }
         }
 
         ClickThrottler.throttleClicks(findViewById<LinearLayout>(R.id.ll_delete), object : ClickThrottler.ClickAction {
             override fun perform() {
-                runOnActivity {
+                loadInter {
                     // Each dialog is created once and reused. The confirm listener is set again on
                     // every click and replaces the earlier one.
                     val dialog = deleteDialog ?: AccountCancelDialog(this@PermissionActivity, 0).also { deleteDialog = it }
-                    dialog.setOnConfirmListener(object : AccountCancelDialog.OnConfirmListener {
-                        override fun onConfirm() {
+                    dialog.listener = object : AccountCancelDialog.ResultDialog {
+                        override fun refreshStatus() {
                             // Deleting takes two steps: confirming the type 0 dialog opens the
                             // type 1 dialog from showCancelDialog.
                             showCancelDialog()
                         }
-                    })
+                    }
                     dialog.show()
                 }
             }
@@ -79,15 +78,15 @@ class PermissionActivity : BaseActivity() {
 
         ClickThrottler.throttleClicks(findViewById<LinearLayout>(R.id.ll_delete_user), object : ClickThrottler.ClickAction {
             override fun perform() {
-                runOnActivity {
+                loadInter {
                     val dialog = revokeDialog ?: RevokeAgreementDialog(this@PermissionActivity).also { revokeDialog = it }
-                    dialog.setOnConfirmListener(object : RevokeAgreementDialog.OnConfirmListener {
+                    dialog.listener = object : RevokeAgreementDialog.OnConfirmListener {
                         override fun onConfirm() {
                             Toast.makeText(this@PermissionActivity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                             // 3000 ms matches the 3 s stated in the toast.
                             delayHandler.postDelayed(finishRunnable, 3000)
                         }
-                    })
+                    }
                     dialog.show()
                 }
             }
@@ -98,19 +97,19 @@ class PermissionActivity : BaseActivity() {
         // Reused like the other dialogs. This type 1 instance is the second step of the delete
         // flow.
         val dialog = cancelDialog ?: AccountCancelDialog(this, 1).also { cancelDialog = it }
-        dialog.setOnConfirmListener(object : AccountCancelDialog.OnConfirmListener {
-            override fun onConfirm() {
+        dialog.listener = object : AccountCancelDialog.ResultDialog {
+            override fun refreshStatus() {
                 Toast.makeText(this@PermissionActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 delayHandler.postDelayed(finishRunnable, 3000)
             }
-        })
+        }
         dialog.show()
     }
 
     override fun initData(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Permission_Set")
-        StatusBarHelper.applyPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
-        StatusBarHelper.setDarkFont(this, false)
+        StatusBarUtils.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
+        StatusBarUtils.setStatusBar(this, false)
     }
 
     private fun clearPermissionData() {
@@ -119,12 +118,12 @@ class PermissionActivity : BaseActivity() {
         delayHandler.removeCallbacksAndMessages(null)
         KeyValueStore.put("permission", 0L)
         FeatureSwitch.setEnabled(false)
-        SettingStore.getInstance().put("push", false)
-        AlarmTimeUtils.setAlarmStyle(0)
-        AlarmTimeUtils.setAlarmEarphone(0)
+        KeyValueStore.put("push", false)
+        AlarmTimeUtils.alarmStyle = 0
+        AlarmTimeUtils.alarmEarphone = 0
         ClearTask().execute()
         NotifyManager.getInstance().cancelAll()
         AlarmCleaner.clear()
-        Timer.cancelAll()
+        Timer.clearTimers()
     }
 }

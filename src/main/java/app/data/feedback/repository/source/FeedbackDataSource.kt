@@ -1,0 +1,16 @@
+package app.data.feedback.repository.source
+
+import app.net.api.DialogHolder
+import app.ui.common.view.safeApiCall
+import com.core.net.response.BaseResponse
+import com.data.core.calendar.result.ApiResult
+import com.galrivex.bbemmm.calendar.FeedbackRequest
+
+/**
+ * Posts feedback to the app backend (host 1).
+ */
+class FeedbackDataSource {
+    suspend fun submitFeedback(request: FeedbackRequest): ApiResult<BaseResponse<String>> = safeApiCall {
+        ApiResult.Success(DialogHolder(1).dialog.submitFeedback(request))
+    }
+}

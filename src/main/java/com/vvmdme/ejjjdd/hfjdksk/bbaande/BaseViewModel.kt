@@ -1,0 +1,8 @@
+package com.vvmdme.ejjjdd.hfjdksk.bbaande
+
+import androidx.lifecycle.ViewModel
+
+/**
+ * Base of the view models that BaseViewModelActivity hosts.
+ */
+abstract class BaseViewModel : ViewModel()
