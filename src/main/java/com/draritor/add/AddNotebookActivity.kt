@@ -10,17 +10,19 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.common.view.AccountCancelDialog
-import app.ui.common.view.ClickThrottler
+import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.ClickBinder as ClickThrottler
 import app.ui.common.view.ToastUtil
-import app.util.common.view.NotebookUtils
+import app.ui.ext.loadInter
+import app.ui.ext.loadNotebookId
+import app.ui.ext.saveNotebookId
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import app.feature.common.view.notebook.AlarmFragment
-import app.feature.common.view.notebook.DateUtils
-import app.feature.common.view.notebook.Note
+import app.module.main.ui.notebook.NoteStore
+import app.callback.StringCallback as DateUtils
+import app.module.main.ui.notebook.Note
 import app.feature.common.view.notebook.PictureBean
-import app.feature.common.view.notebook.PictureDialog
+import app.ui.dialog.PictureDialog
 import app.feature.common.view.notebook.PictureDialogFragment
 
 class AddNotebookActivity : BaseActivity() {
@@ -60,7 +62,7 @@ class AddNotebookActivity : BaseActivity() {
             this,
             topLayout
         )
-        AccountCancelDialog.applyStatusBar(this, false)
+        AccountCancelDialog.setStatusBar(this, false)
 
         val ivBack = findViewById<ImageView>(R.id.iv_add_notebook_back)
         ClickThrottler.throttleClicks(
@@ -78,17 +80,17 @@ class AddNotebookActivity : BaseActivity() {
             object : ClickThrottler.ClickAction {
                 override fun perform() {
                     //笔记删除
-                    NotebookUtils.withLogin(this@AddNotebookActivity) {
+                    loadInter {
                         if (pictureDialog == null) {
                             pictureDialog = PictureDialog(this@AddNotebookActivity)
                         }
                         // The dialog is reused, but its confirm listener is set again on each
                         // click.
-                        pictureDialog!!.setOnConfirmListener(object : PictureDialog.OnConfirmListener {
+                        pictureDialog!!.listener = (object : PictureDialog.OnConfirmListener {
                             override fun onConfirm() {
                                 // Confirming deletes the note passed to start, then closes the
                                 // screen.
-                                AlarmFragment.contentView.deleteNote(notebookBean!!)
+                                NoteStore.delete(notebookBean!!)
                                 finish()
                             }
                         })
@@ -104,7 +106,7 @@ class AddNotebookActivity : BaseActivity() {
             object : ClickThrottler.ClickAction {
                 override fun perform() {
                     //判断是否登录
-                    NotebookUtils.withLogin(this@AddNotebookActivity) {
+                    loadInter {
                         showPictureDialog()
                     }
                 }
@@ -157,7 +159,7 @@ class AddNotebookActivity : BaseActivity() {
                     }
 
                     //判断是否确定
-                    NotebookUtils.withConfirm(this@AddNotebookActivity) { saveNotebook() }
+                    loadInter { saveNotebook() }
                 }
             }
         )
@@ -181,10 +183,10 @@ class AddNotebookActivity : BaseActivity() {
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
             // A new note's index is 1 when pictureList is empty. Otherwise it is one past
             // nextNotebookIndex; for example, 3 gives 4.
-            notebookIndex = if (AlarmFragment.pictureList().size == 0) {
+            notebookIndex = if (NoteStore.all().size == 0) {
                 1
             } else {
-                NotebookUtils.nextNotebookIndex() + 1
+                loadNotebookId() + 1
             }
             // The image ids are carried unchanged from the note and written back on save.
             imageIds = notebookBean?.imageIds
@@ -250,7 +252,7 @@ class AddNotebookActivity : BaseActivity() {
     private fun saveNotebook() {
         // The index is stored before it is written into the note, so the next new note counts on
         // from it.
-        NotebookUtils.saveNotebookIndex(notebookIndex)
+        saveNotebookId(notebookIndex)
         // A new note is given its index as id here, so it is no longer 0 and later opens take the
         // edit branch.
         notebookBean?.id = notebookIndex
@@ -261,7 +263,7 @@ class AddNotebookActivity : BaseActivity() {
             findViewById<NotebookEditText>(R.id.et_add_notebook_content).text.toString()
         notebookBean?.picture = picture
         // updateNote runs only when a note was passed to start, but the activity still finishes.
-        notebookBean?.let { AlarmFragment.contentView.updateNote(it) }
+        notebookBean?.let { NoteStore.update(it) }
         // The same "add" result is reported for both new and edited notes.
         callback?.onResult("add")
         finish()
@@ -291,6 +293,6 @@ class AddNotebookActivity : BaseActivity() {
     private fun checkInput(): Boolean {
         // Both fields must be non-empty for the save button to be enabled; whitespace counts as
         // content.
-        return findViewById<NotebookEditText>(R.id.et_add_notebook_title).text.isNotEmpty() && findViewById<NotebookEditText>(R.id.et_add_notebook_content).text.isNotEmpty()
+        return findViewById<NotebookEditText>(R.id.et_add_notebook_title).text!!.isNotEmpty() && findViewById<NotebookEditText>(R.id.et_add_notebook_content).text!!.isNotEmpty()
     }
 }

@@ -5,15 +5,15 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.common.ui.helper.AccountCancelDialog
-import app.ui.common.view.ClickThrottler
-import app.core.ui.ext.showConfirmDialog
+import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.ext.loadInter
 import app.base.BaseFragment
-import app.module.main.ui.notebook.DateUtils
+import app.callback.StringCallback as DateUtils
 import app.module.main.ui.notebook.Note
 import app.module.main.ui.notebook.NoteStore
 import app.module.main.ui.notebook.NotebookAdapter
-import app.module.main.ui.notebook.PictureDialog
+import app.ui.dialog.PictureDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -31,18 +31,21 @@ class NotebookFragment : BaseFragment(), DateUtils {
         super.onDestroyView()
     }
 
-    override fun onStatusChanged(status: String) {
+    override fun onViewDestroyed() {
+    }
+
+    override fun onResult(status: String) {
         // Only the "add" status reloads; any other status is ignored.
         if (status == "add"){
             loadNotes()
         }
     }
 
-    override fun onRefresh() {
+    override fun bindViews() {
         loadNotes()
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return 2131492978
     }
 
@@ -51,24 +54,24 @@ class NotebookFragment : BaseFragment(), DateUtils {
         // so it must be the list given to the adapter.
         notes = NoteStore.all().reversed()
         if (notes.isNotEmpty()) {
-            notebookAdapter?.setNewData(notes)
+            notebookAdapter?.setNewData(notes.toMutableList())
         } else {
             // An empty list is still set so deleted items vanish before the empty view shows.
-            notebookAdapter?.setNewData(notes)
+            notebookAdapter?.setNewData(notes.toMutableList())
             notebookAdapter?.setEmptyView(2131492987)
         }
     }
 
-    override fun initView() {
+    override fun loadData() {
 
-        AccountCancelDialog.bind(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
-        AccountCancelDialog.init(requireActivity(), false)
+        AccountCancelDialog.applyTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        AccountCancelDialog.setStatusBar(requireActivity(), false)
 
         val iv_notebook_add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
         ClickThrottler.throttleClicks(
             iv_notebook_add, object : ClickThrottler.ClickAction {
                 override fun perform() {
-                    requireActivity().showConfirmDialog {
+                    requireActivity().loadInter {
                         // Only the ids are passed; the other note fields keep their defaults
                         AddNotebookActivity.start(requireActivity(), Note(ids = ids),this@NotebookFragment)
                     }
@@ -98,22 +101,22 @@ class NotebookFragment : BaseFragment(), DateUtils {
 
 
         notebookAdapter?.setOnItemChildClickListener(object : OnItemChildClickListener{
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // The note is read before the dialogs open, so the delete acts on the tapped note.
                 val data = adapter.data[position] as Note
                 if (view.id == R.id.cl_delete){
-                    requireActivity().showConfirmDialog {
+                    requireActivity().loadInter {
                         // The dialog is built on the first delete and reused afterwards.
                         if (progressDialog == null) {
                             progressDialog = PictureDialog(requireActivity())
                         }
-                        progressDialog!!.setOnConfirm {
+                        progressDialog!!.listener = object : PictureDialog.OnConfirmListener { override fun onConfirm() {
                             //删除
                             NoteStore.delete(data)
                             // Reloading keeps the notes list in step with the adapter after a
                             // delete.
                             loadNotes()
-                        }
+                        } }
                         progressDialog!!.show()
                     }
                 }
