@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.widget.image.main.view.ItemImageView
 import com.xy.alarm.satisfying.R
 import app.ui.common.view.DensityUtils
-import u3b5u3b40u3b5u3b4u3b5u3b2.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b5u3b2u3b4u3b2u3b4_2
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * Binds each PetData into the item_pet layout.
@@ -17,7 +17,7 @@ class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_pet) 
         holder.setText(R.id.tv_name, item.name)
         val iv = holder.getView<ItemImageView>(R.id.iv)
         // The transformation is set before loadImage so the loaded image gets it.
-        iv.setTransformation(u3b5u3b2u3b4u3b2u3b4_2(15, 0, u3b5u3b2u3b4u3b2u3b4_2.u3b4u3b2u3b50u3b4u3b50.ALL))
+        iv.setTransformation(RoundedCornersTransformation(15, 0, RoundedCornersTransformation.CornerType.ALL))
         // The size is 80dp converted to pixels for the current density.
         iv.loadImage(item.pic, DensityUtils.dp(80f))
     }

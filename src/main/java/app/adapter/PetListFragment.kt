@@ -8,27 +8,26 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galrivex.bbemmm.calendar.PetData
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.pets.app.main.page.PetDetailActivity
 import com.xy.alarm.satisfying.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.util.module.core.SpUtils
-import app.ui.common.view.NetworkUtils
+import app.ui.common.view.PrefsStore as SpUtils
+import app.ui.common.view.isNetworkAvailable
 import app.ui.common.view.ToastUtil
 import app.base.BaseFragment
-import app.ext.module.core.runOnActivity
+import app.ui.ext.loadInter
 import app.net.api.DialogHolder
-import app.refresh.module.core.api.RefreshLayout
-import app.refresh.module.core.listener.RefreshLoadMoreListener
-import app.util.module.core.TitleBar
-import app.refresh.module.core.listener.LazyLoadable
-import app.adapter.module.core.base.BaseQuickAdapter
-import app.adapter.module.core.base.listener.OnItemClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
+import app.ui.common.view.StatusBarUtils as TitleBar
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
 
-class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
+class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
     override fun layoutId(): Int {
         return R.layout.fragment_pet_list
     }
@@ -40,8 +39,8 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
     private var petType = 1
     private val pageSize = 10
 
-    override fun initViews() {
-        TitleBar.setup(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+    override fun bindViews() {
+        TitleBar.applyTopPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
         adapter = PetAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)
@@ -64,33 +63,35 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
         loadJob?.cancel()
     }
 
+    override fun onViewDestroyed() {}
+
     private fun fetchAccountInfo(){
        KeyInfro.getAcccount("YOUR_APP_ID",false,"YOUR_APP_SECRET",object : AccountCallBack{
            override fun baiduInfro(s: String?, s2: String?) {
-             SpUtils.saveString("baidu_ak",s)
-               SpUtils.saveString("baidu_sk",s2)
+             SpUtils.putString("baidu_ak",s)
+               SpUtils.putString("baidu_sk",s2)
            }
 
            override fun callshowInfro(s: String?) {
-              SpUtils.saveString("callshow_ak",s)
+              SpUtils.putString("callshow_ak",s)
            }
 
            override fun jishuInfro(s: String?) {
-              SpUtils.saveString("appkey",s)
+              SpUtils.putString("appkey",s)
                loadPetList(true)
            }
 
            override fun zijieInfro(s: String?, s2: String?) {
-               SpUtils.saveString("ak",s)
-               SpUtils.saveString("sk",s2)
+               SpUtils.putString("ak",s)
+               SpUtils.putString("sk",s2)
            }
 
        })
     }
 
     fun loadPetList(aginLoad: Boolean) {
-        if(!NetworkUtils.isNetworkAvailable()){
-            ToastUtil.showToast("当前网络错误，请检查网络")
+        if(!isNetworkAvailable()){
+            ToastUtil.show("当前网络错误，请检查网络")
         }
         val appKey = SpUtils.getString("appkey")
         // Without an app key the request is not sent. Only jishuInfro restarts loadPetList once
@@ -103,7 +104,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
         loadJob = CoroutineScope(Dispatchers.Main).launch {
             val response =
                 try {
-                    DialogHolder(2).provider().listPetsByClass(SpUtils.getString("appkey"),petType, page, pageSize)
+                    DialogHolder(2).dialog.listPetsByClass(SpUtils.getString("appkey"),petType, page, pageSize)
                 }catch (e : Exception){
                     // A failed request ends the coroutine with no message, and the current list
                     // stays.
@@ -116,7 +117,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
                     if (response.result!!.page==1&&aginLoad) {
                         pets.clear()
                         pets = response.result!!.list as MutableList<PetData>
-                        adapter.setData(pets)
+                        adapter.setList(pets)
                     } else {
                         pets.addAll(response.result!!.list as MutableList<PetData>)
                         // keep only the first pet of each name
@@ -128,7 +129,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
                             }
                         }
                         pets=uniqueList
-                        adapter.setData(pets)
+                        adapter.setList(pets)
                     }
                     // This uses a literal 10, not pageSize. With page 2 and total 15, 20 > 15
                     // turns load-more off; with total 25 it stays on.
@@ -152,7 +153,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
-        requireActivity().runOnActivity {
+        requireActivity().loadInter {
             page = 1
             loadPetList(true)
             // This runs right after the load is launched, not when its response arrives.
@@ -161,7 +162,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
-        requireActivity().runOnActivity {
+        requireActivity().loadInter {
             page=page+1
             // page is above 1 here, so the new page is appended, never replacing the list.
             loadPetList(true)
@@ -172,7 +173,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
         override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // position may be out of range for the current data, so it is checked first.
             if (position < this@PetListFragment.adapter.data.size) {
-                requireActivity().runOnActivity {
+                requireActivity().loadInter {
                     startActivity(Intent(requireActivity(), PetDetailActivity::class.java).putExtra("petName", this@PetListFragment.adapter.data[position].name))
                 }
             }
@@ -182,13 +183,13 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener, LazyLoadable {
     inner class PetTypeChangeListener : RadioGroup.OnCheckedChangeListener {
         override fun onCheckedChanged(group: RadioGroup, id: Int) {
             when (id) {
-                R.id.rb_pet_dog -> requireActivity().runOnActivity {
+                R.id.rb_pet_dog -> requireActivity().loadInter {
                     // Resetting page to 1 makes the new type's first page replace the old list.
                     page = 1
                     petType = 0
                     loadPetList(true)
                 }
-                R.id.rb_pet_cat -> requireActivity().runOnActivity {
+                R.id.rb_pet_cat -> requireActivity().loadInter {
                     page = 1
                     petType = 1
                     loadPetList(true)

@@ -3,7 +3,7 @@ package app.net.api
 import android.annotation.SuppressLint
 import app.ui.common.view.AppInfo
 import app.ui.common.view.DeviceInfo
-import app.ui.common.view.KeyValueStore
+import app.ui.common.view.PrefsStore as KeyValueStore
 import java.util.HashMap
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -12,6 +12,7 @@ import okhttp3.OkHttpClient
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class BaseApiClient {
     // Reads each response body fully and hands on a rebuilt copy of it
@@ -36,11 +37,11 @@ abstract class BaseApiClient {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BASIC
 
-        builder.ββ00ε0β0(ViewStyler(commonParams()))
-        builder.ββ00ε0β0(logging)
-        builder.ββ00ε0β0(loggingInterceptor)
-        builder.εβδβδ(5, TimeUnit.SECONDS)
-        builder.βδεδδεδ0δδ(5, TimeUnit.SECONDS)
+        builder.addInterceptor(ViewStyler(commonParams()))
+        builder.addInterceptor(logging)
+        builder.addInterceptor(loggingInterceptor)
+        builder.connectTimeout(5, TimeUnit.SECONDS)
+        builder.readTimeout(5, TimeUnit.SECONDS)
 
         // Subclass settings are applied after the shared ones, just before build().
         configureBuilder(builder)
@@ -52,8 +53,8 @@ abstract class BaseApiClient {
         // every call.
         val retrofit = Retrofit.Builder()
             .client(buildClient())
-            .ββ00ε0β0(u3b5u3b5u3b4u3b20u3b5u3b2.u3b5u3b50u3b500.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.δεδ0δβ())
-            .baseUrl(HostUrls.getBaseUrl(index))
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(baseUrl(index))
             .build()
         return retrofit.create(serviceClass)
     }
@@ -66,7 +67,7 @@ abstract class BaseApiClient {
         val reqtime :Long = System.currentTimeMillis()
         // The version name loses its dots, so "1.2.3" becomes 123. toInt() throws if anything but
         // digits remains.
-        val appvers : Int = AppInfo.getAppVersionName().replace(".", "").toInt()
+        val appvers : Int = AppInfo.getVersionName().replace(".", "").toInt()
         map["brand"] = brand
         map["reqtime"] = reqtime
         map["reqAppSource"] =  "kxnz"

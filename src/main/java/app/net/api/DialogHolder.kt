@@ -1,15 +1,15 @@
 package app.net.api
 
-import app.common.http.ext.CookieStore
+import app.ui.ext.CookieStore
 import okhttp3.OkHttpClient
 
 class DialogHolder(hostType: Int) : BaseApiClient() {
 
     /**
-     * Every request from this client passes through the cookie interceptor.
+     * Every request from this client uses the stored cookie jar.
      */
     override fun configureBuilder(builder: OkHttpClient.Builder) {
-        builder.addInterceptor(CookieStore.cookieInterceptor())
+        builder.cookieJar(CookieStore.cookieJar)
     }
 
     val dialog: ApiService by lazy {
