@@ -22,7 +22,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
     private val secondary get() = getChildAt(0)
     private val main get() = getChildAt(1)
 
-    private val dragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
+    private val dragHelper: ViewDragHelper = ViewDragHelper.create(this, 1f, object : ViewDragHelper.Callback() {
         override fun tryCaptureView(child: View, pointerId: Int) = child == main
 
         override fun getViewHorizontalDragRange(child: View) = secondary.width
