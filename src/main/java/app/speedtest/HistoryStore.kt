@@ -1,7 +1,7 @@
 package app.speedtest
 
 import app.data.model.ResultItem
-import app.ui.common.view.KeyValueStore
+import app.ui.common.view.PrefsStore as KeyValueStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 

@@ -1,13 +1,13 @@
 package app.speedtest
 
 import android.app.Activity
+import app.base.adapter.BaseItemAdapter
 import app.data.model.ResultItem
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.norvavio.iihfhdh.R
 
 class ResultAdapter(activity: Activity) :
-    BaseQuickAdapter<ResultItem, BaseViewHolder>(R.layout.item_result) {
+    BaseItemAdapter<ResultItem, BaseViewHolder>(R.layout.item_result) {
 
     /**
      * Each bound row shows the item's stored strings as they are, with no formatting or units

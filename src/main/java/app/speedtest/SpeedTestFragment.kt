@@ -7,23 +7,23 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import app.base.BaseFragment
 import app.record.common.view.SpeedRecorder
 import app.speedtest.core.SpeedFormatter
 import app.speedtest.core.SpeedSample
 import app.speedtest.result.SpeedData
 import app.speedtest.viewmodel.SpeedTestViewModel
-import app.ui.common.view.AccountCancelDialog
-import app.ui.common.view.ClickThrottler
-import app.ui.common.view.DeviceUtils
-import app.ui.common.view.NetworkUtils
+import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.DeviceInfo as DeviceUtils
+import app.ui.common.view.isNetworkAvailable
 import app.ui.common.view.ToastUtil
 import com.netspeed.view.widget.NetSpeedTextView
-import com.speedrecord.history.main.activity.HistoryActivity
+import com.quamevia.app.main.netspeed.NetSpeedHistoryActivity as HistoryActivity
 import com.xy.alarm.satisfying.R
 import org.jetbrains.anko.support.v4.startActivity
-import u3b200u3b4.u3b5u3b4u3b20.u3b5u3b200u3b20
-import u3b200u3b4.u3b5u3b4u3b20.u3b5u3b400u3b2
 
 @SuppressLint("SetTextI18n")
 class SpeedTestFragment : BaseFragment() {
@@ -38,15 +38,15 @@ class SpeedTestFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
 
-    override fun getLayoutId(): Int = 2131492925
+    override fun layoutId(): Int = 2131492925
 
-    override fun initView() {
-        AccountCancelDialog.initTopView(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
-        AccountCancelDialog.setDarkMode(requireActivity(), false)
-        ClickThrottler.throttleClicks(findViewById<TextView>(R.id.tv_start), object : ClickThrottler.ClickAction(){
+    override fun bindViews() {
+        AccountCancelDialog.applyTopPadding(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
+        AccountCancelDialog.setStatusBar(requireActivity(), false)
+        ClickThrottler.throttleClicks(findViewById<TextView>(R.id.tv_start), object : ClickThrottler.ClickAction {
             override fun perform() {
-                if (!NetworkUtils.isNetworkAvailable()) {
-                    ToastUtil.showToast("当前无网络，请连接网络")
+                if (!isNetworkAvailable()) {
+                    ToastUtil.show("当前无网络，请连接网络")
                 }else{
                     // This blocks a second test while one runs. Only the end sample (type 6)
                     // clears the flag.
@@ -57,7 +57,7 @@ class SpeedTestFragment : BaseFragment() {
             }
         })
 
-        ClickThrottler.throttleClicks(findViewById<ImageView>(R.id.iv_history), object : ClickThrottler.ClickAction(){
+        ClickThrottler.throttleClicks(findViewById<ImageView>(R.id.iv_history), object : ClickThrottler.ClickAction {
             override fun perform() {
                 startActivity<HistoryActivity>()
             }
@@ -83,13 +83,13 @@ class SpeedTestFragment : BaseFragment() {
         findViewById<NetSpeedTextView>(R.id.tv_down_speed).setPostfixString("MB/s")
 
         // 初始化viewModel
-        viewModel = u3b5u3b400u3b2.ββ00ε0β0(this).ββ00ε0β0(SpeedTestViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(SpeedTestViewModel::class.java)
         viewModel.startTest() //开始测试
 
         // 开始速度测试
         speedTestResult = SpeedData()
-        viewModel.speedLiveData.δεδ0εββδδε(this, object : u3b5u3b200u3b20<SpeedSample> {
-            override fun ββ00ε0β0(it: SpeedSample?) {
+        viewModel.speedLiveData.observe(this, object : Observer<SpeedSample?> {
+            override fun onChanged(it: SpeedSample?) {
                 if (it != null) {
 
                     var random = (1 + Math.random() * 20).toInt();
@@ -130,6 +130,7 @@ class SpeedTestFragment : BaseFragment() {
 
                         6 -> { // end
                             speedData().endSpeed = it.data
+                            SpeedRecorder.getInstance().saveHistory(findViewById<NetSpeedTextView>(R.id.tv_down_speed).text.toString(), findViewById<NetSpeedTextView>(R.id.tv_nds).text.toString())
 
 
 
@@ -189,7 +190,7 @@ class SpeedTestFragment : BaseFragment() {
         findViewById<TextView>(R.id.tv_start).text = "开始测速"
     }
 
-    override fun initData() {
+    override fun loadData() {
     }
 
     override fun onDestroy() {
@@ -200,8 +201,7 @@ class SpeedTestFragment : BaseFragment() {
         handler.removeCallbacksAndMessages(null)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onViewDestroyed() {
         // A recreated view hierarchy must be looked up again. Otherwise cached views from the
         // destroyed layout would be returned.
         viewCache?.clear()

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.widget.custom.text.NetSpeedTextView
+import com.netspeed.view.widget.NetSpeedTextView
 import com.gyf.immersionbar.ImmersionBar
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 import java.io.Serializable
-import speedtest.util.core.common.AccountCancelDialog
+import app.ui.common.view.StatusBarUtils as AccountCancelDialog
 import speedtest.data.core.common.model.bean.NetSpeedBean
 
 /**
@@ -26,7 +26,7 @@ class NetSpeedDetailActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        AccountCancelDialog.adjustTopInset(this, topLayout)
+        AccountCancelDialog.applyTopPadding(this, topLayout)
 
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarDarkFont(true)

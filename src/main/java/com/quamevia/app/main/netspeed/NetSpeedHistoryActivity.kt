@@ -1,5 +1,6 @@
 package com.quamevia.app.main.netspeed
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -8,11 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import speedtest.ui.core.common.history.Alarm
+import app.speedtest.HistoryStore as Alarm
 import app.speedtest.ResultAdapter
-import app.ui.common.view.ClickThrottler
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.DeviceInfo
 import app.ui.dialog.ContainerDialog
-import speedtest.util.core.common.AccountCancelDialog
+import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import speedtest.data.core.common.model.bean.NetSpeedBean
 
 class NetSpeedHistoryActivity : BaseActivity() {
     private var adapter: ResultAdapter? = null
@@ -26,8 +29,8 @@ class NetSpeedHistoryActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        AccountCancelDialog.adjustTopInset(this, topLayout)
-        AccountCancelDialog.setupStatusBar(this)
+        AccountCancelDialog.applyTopPadding(this, topLayout)
+        AccountCancelDialog.setStatusBar(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -35,14 +38,14 @@ class NetSpeedHistoryActivity : BaseActivity() {
         val ivDelete = findViewById<ImageView>(R.id.iv_delete)
         ClickThrottler.throttleClicks(ivDelete) {
             val builder = ContainerDialog(this)
-            builder.setListener(object : ContainerDialog.OnConfirmListener  {
+            builder.listener = object : ContainerDialog.OnConfirmListener  {
                 override fun onConfirm() {
                     // Clear first, then reload, so the list and the delete icon both reflect the
                     // emptied history.
                     Alarm.clearHistory()
                     refreshList()
                 }
-            })
+            }
             builder.show()
         }
         adapter = ResultAdapter(this)
@@ -52,6 +55,12 @@ class NetSpeedHistoryActivity : BaseActivity() {
         // The adapter and its item layout are set up before the first refreshList, which hands the
         // loaded history to the adapter.
         adapter?.setItemLayout(2131492927)
+        // A tap on a row shows that result in the detail screen.
+        adapter?.setOnItemClickListener { _, _, position ->
+            val item = adapter!!.data[position]
+            startActivity(Intent(this, NetSpeedDetailActivity::class.java).putExtra("netspeetbean", NetSpeedBean(null,
+                item.downloadSpeed, item.uploadSpeed, item.ping, item.date, "${DeviceInfo.getBrand()}-${DeviceInfo.getModel()}")))
+        }
         refreshList()
     }
 
