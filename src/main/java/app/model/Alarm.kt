@@ -1,5 +1,9 @@
 package app.model
 
+import android.media.RingtoneManager
+
+typealias AlarmConfig = Alarm
+
 /**
  * Only the first nine values are required; the rest default to vibrate on, type 1 and zero for
  * every delay and begin-date part.
@@ -32,7 +36,13 @@ data class Alarm(
     var beginDateDay: Int = 0,
     var beginDateHour: Int = 0,
     var beginDateMinute: Int = 0
-) {
+) : Comparable<Alarm> {
+    // A new alarm with the app's default sound, full volume and a 10-minute snooze.
+    constructor() : this(0, 0, 0, false, "默认铃声", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString(), "", 100, 10)
+
+    // By time of day, for the list's sort().
+    override fun compareTo(other: Alarm): Int = timeInMinutes.compareTo(other.timeInMinutes)
+
     /**
      * Lists every constructor field under a fixed prefix, with string fields in single quotes;
      * adding a field means adding it here by hand.

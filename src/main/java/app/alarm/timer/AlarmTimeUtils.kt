@@ -17,10 +17,11 @@ import app.alarm.ui.main.countdown.json.StateGson
 import app.speedtest.state.SpeedState
 import app.speedtest.state.StateHolder
 import app.common.util.data.DateUtils
-import app.common.util.data.PrefsStore
+import app.ui.common.view.PrefsStore
 
 import com.lorvirio.clock.receiver.AlarmReceiver
-import com.clock.app.base.ClockApp
+import com.gfghh.cnncn.pwppp.ApplicationHost as ClockApp
+import com.xy.alarm.satisfying.R
 import com.google.gson.Gson
 import com.norvavio.iihfhdh.main.MainActivity
 
@@ -58,7 +59,7 @@ object AlarmTimeUtils {
         set(value) = PrefsStore.putInt("timer_label_id", value)
 
 
-    private fun bitOr(a: Int, b: Int): Int {
+    fun bitOr(a: Int, b: Int): Int {
         return a or b
     }
 
@@ -77,7 +78,7 @@ object AlarmTimeUtils {
 
     fun cancelNotification(id: Int) {
         val notificationManager =
-            ClockApp.CONTEXT.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            ClockApp.context().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.cancel(id)
 
     }
@@ -92,7 +93,7 @@ object AlarmTimeUtils {
 
     fun createDefaultAlarm(): AlarmConfig {
         // Taking the value as minutes, 645 gives 600 + 60 = 660 and 610 gives 600 + 30 = 630.
-        val alarmNeedMinutes = TimeConverter.alarmNeedSeconds / 60
+        val alarmNeedMinutes = TimeConverter.currentTimeInSeconds() / 60
         // current hour plus 30 or 60 minutes, i.e. the next half hour after now
         val currentMinutes = (if (alarmNeedMinutes % 60 >= 30) 60 else 30) + alarmNeedMinutes / 60 % 24 * 60
 
@@ -100,21 +101,21 @@ object AlarmTimeUtils {
     }
 
     fun cancelAlarm(config: AlarmConfig) {
-        (ClockApp.CONTEXT.getSystemService("alarm") as android.app.AlarmManager).cancel(buildAlarmIntent(config))
+        (ClockApp.context().getSystemService("alarm") as android.app.AlarmManager).cancel(buildAlarmIntent(config))
     }
 
     /**
      * The request code is config.id, so each alarm gets its own PendingIntent. cancelAlarm matches
      * on that same id, and FLAG_UPDATE_CURRENT replaces the extras of an existing one.
      */
-    fun buildAlarmIntent(config: AlarmConfig): android.app.PendingIntent = android.app.PendingIntent.getBroadcast(ClockApp.CONTEXT,config.id, Intent(ClockApp.CONTEXT,
+    fun buildAlarmIntent(config: AlarmConfig): android.app.PendingIntent = android.app.PendingIntent.getBroadcast(ClockApp.context(),config.id, Intent(ClockApp.context(),
         AlarmReceiver::class.java).apply {
         putExtra("alarm_id", config.id)
-    },android.app.PendingIntent.FLAG_UPDATE_CURRENT)!!
+    },android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE)!!
 
 
     fun scheduleAlarm(config: AlarmConfig, delaySeconds: Int) {
-        val manager = ClockApp.CONTEXT.getSystemService("alarm") as android.app.AlarmManager
+        val manager = ClockApp.context().getSystemService("alarm") as android.app.AlarmManager
         // The product delaySeconds * 1000 is computed as an Int, so delays must stay below about
         // 2,147,483 seconds.
         AlarmManagerCompat.setAlarmClock(manager, System.currentTimeMillis() + delaySeconds * 1000, buildOpenAppIntent(), buildAlarmIntent(config))
@@ -136,7 +137,7 @@ object AlarmTimeUtils {
             )
             newTitle = formatMinutes(minutesDiff)
             if (showToast) Toast.makeText(
-                ClockApp.CONTEXT,
+                ClockApp.context(),
                 "重复闹钟，${newTitle}后再次响铃",
                 Toast.LENGTH_LONG
             ).show()
@@ -149,7 +150,7 @@ object AlarmTimeUtils {
             )
             newTitle = formatMinutes(minutesDiff)
             if (showToast) Toast.makeText(
-                ClockApp.CONTEXT,
+                ClockApp.context(),
                 "重复闹钟，${newTitle}后再次响铃",
                 Toast.LENGTH_LONG
             ).show()
@@ -181,7 +182,7 @@ object AlarmTimeUtils {
                 )
                 newTitle = formatMinutes(minutesDiff)
                 if (showToast) Toast.makeText(
-                    ClockApp.CONTEXT,
+                    ClockApp.context(),
                     "重复闹钟，${newTitle}后再次响铃",
                     Toast.LENGTH_LONG
                 ).show()
@@ -242,8 +243,8 @@ object AlarmTimeUtils {
         calendar.firstDayOfWeek = Calendar.MONDAY
         val minutes = currentMinutesOfDay()
         // repeating period in minutes; a month counts as 30 days
-        val period = config.intervalMinutes + config.intervalHours * 60 + config.intervalDays * 24 * 60 + config.intervalMonths * 43200
-        val startText = "${config.startYear}-${config.startMonth}-${config.startDay} ${config.startHour}:${config.startMinute}"
+        val period = config.delayTimeMinutes + config.delayTimeHour * 60 + config.delayTimeDay * 24 * 60 + config.delayTimeMonth * 43200
+        val startText = "${config.beginDateYear}-${config.beginDateMonth}-${config.beginDateDay} ${config.beginDateHour}:${config.beginDateMinute}"
         val minutesDiff: Int
         if (period > 0 && DateUtils.isPast(startText)) {
             val elapsed = DateUtils.minutesSince(startText)
@@ -255,7 +256,7 @@ object AlarmTimeUtils {
             val timeDiff = config.timeInMinutes - minutes
             minutesDiff = DateUtils.daysBetween(
                 Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
-                Date(config.startYear, config.startMonth, config.startDay)
+                Date(config.beginDateYear, config.beginDateMonth, config.beginDateDay)
             ) * 24 * 60 + timeDiff
         }
         Log.e("updateCommemorationDay6", "$minutesDiff")
@@ -268,7 +269,7 @@ object AlarmTimeUtils {
         )
         val newTitle = formatMinutes(minutesDiff)
         if (showToast) Toast.makeText(
-            ClockApp.CONTEXT,
+            ClockApp.context(),
             "重复闹钟，${newTitle}后再次响铃",
             Toast.LENGTH_LONG
         ).show()
@@ -281,7 +282,7 @@ object AlarmTimeUtils {
         val minutes = currentMinutesOfDay()
         val minutesDiff = config.timeInMinutes - minutes + DateUtils.daysBetween(
             Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
-            Date(config.startYear, config.startMonth, config.startDay)
+            Date(config.beginDateYear, config.beginDateMonth, config.beginDateDay)
         ) * 24 * 60
         Log.e("scheduleNextIntervalAlarm", "$minutesDiff")
         // A non-positive difference falls back to the same time tomorrow.
@@ -297,9 +298,9 @@ object AlarmTimeUtils {
     /**
      * The fixed request code 9996 means every call updates one shared PendingIntent.
      */
-    fun buildOpenAppIntent(): android.app.PendingIntent = android.app.PendingIntent.getActivity(ClockApp.CONTEXT,9996, Intent(ClockApp.CONTEXT, MainActivity::class.java).apply {
+    fun buildOpenAppIntent(): android.app.PendingIntent = android.app.PendingIntent.getActivity(ClockApp.context(),9996, Intent(ClockApp.context(), MainActivity::class.java).apply {
         putExtra("open_tab", 1)
-    },android.app.PendingIntent.FLAG_UPDATE_CURRENT)!!
+    },android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE)!!
 
     /**
      * For example, 90061 gives 1 day, 1 hour, 1 minute and 1 second. Zero or negative input has no
@@ -313,13 +314,13 @@ object AlarmTimeUtils {
 
         val durationText = StringBuilder()
 
-        if (days > 0) durationText.append(String.format(ClockApp.CONTEXT.resources.getQuantityString(R.plurals.days,days,days)))
-        if (hours > 0) durationText.append(String.format(ClockApp.CONTEXT.resources.getQuantityString(R.plurals.hours,hours,hours)))
-        if (minutes > 0) durationText.append(String.format(ClockApp.CONTEXT.resources.getQuantityString(R.plurals.minutes,minutes,minutes)))
-        if (remainingSeconds > 0) durationText.append(String.format(ClockApp.CONTEXT.resources.getQuantityString(R.plurals.seconds,remainingSeconds,remainingSeconds)))
+        if (days > 0) durationText.append(String.format(ClockApp.context().resources.getQuantityString(R.plurals.days,days,days)))
+        if (hours > 0) durationText.append(String.format(ClockApp.context().resources.getQuantityString(R.plurals.hours,hours,hours)))
+        if (minutes > 0) durationText.append(String.format(ClockApp.context().resources.getQuantityString(R.plurals.minutes,minutes,minutes)))
+        if (remainingSeconds > 0) durationText.append(String.format(ClockApp.context().resources.getQuantityString(R.plurals.seconds,remainingSeconds,remainingSeconds)))
         var str = durationText.toString().trim()
 
-        if (str.isEmpty()) str = String.format(ClockApp.CONTEXT.resources.getQuantityString(R.plurals.minutes,0,0))
+        if (str.isEmpty()) str = String.format(ClockApp.context().resources.getQuantityString(R.plurals.minutes,0,0))
         return str
     }
 
@@ -337,7 +338,7 @@ object AlarmTimeUtils {
     fun getNextAlarmClockText(): String {
         // This is the next alarm clock across the system, not only one set here. It is null when
         // none is set.
-        val alarmClock = (ClockApp.CONTEXT.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextAlarmClock
+        val alarmClock = (ClockApp.context().getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextAlarmClock
         if (alarmClock != null) {
             val nextTime = alarmClock.triggerTime
 
@@ -360,9 +361,12 @@ object AlarmTimeUtils {
             } % 7
 
 
-            return "${weekDays[day]} ${TimeConverter.formatClock(((nextTime + offsetFromUtc) / 1000).toInt())}"
+            return "${weekDays[day]} ${TimeConverter.formatHourMinute(((nextTime + offsetFromUtc) / 1000).toInt())}"
         } else return ""
     }
+
+    // The list's expired-alarm pass runs only while this is empty.
+    fun getLabel(): String = PrefsStore.getString("alarm_label")
 
     var isTimerEnd: Boolean
         get() = PrefsStore.getBoolean("timer_end")

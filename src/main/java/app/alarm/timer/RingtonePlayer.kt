@@ -6,7 +6,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.widget.Toast
 
-import com.app.core.base.App
+import com.gfghh.cnncn.pwppp.ApplicationHost as App
 
 import java.io.IOException
 import java.util.ArrayList
@@ -61,7 +61,7 @@ object RingtonePlayer {
         try {
             player.reset()
             if (url!!.startsWith("content://")) {
-                player.setDataSource(App.context, Uri.parse(url))
+                player.setDataSource(App.context(), Uri.parse(url))
             } else {
                 player.setDataSource(url)
             }

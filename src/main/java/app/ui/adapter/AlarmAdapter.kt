@@ -7,19 +7,18 @@ import android.widget.CheckBox
 import com.lorvirio.clock.R
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chauthai.swipereveallayout.SwipeRevealLayout
-import app.alarm.timer.Alarm
 import app.alarm.timer.AlarmTimeUtils
 import app.callback.ClickListener
 import app.model.AlarmConfig
-import app.ui.ext.withConfirm
+import app.ui.ext.loadInter
 import app.widget.swipe.AlarmSwipeHelper
-import u3b4u3b5u3b40u3b4u3b2.u3b5u3b2u3b4u3b2u3b4.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20
+import app.base.adapter.BaseItemAdapter
 
 class AlarmAdapter(
     val activity: Activity,
     val toggleAlarmInterface: ClickListener
 ) :
-    u3b2u3b200u3b50u3b20<AlarmConfig, BaseViewHolder>(
+    BaseItemAdapter<AlarmConfig, BaseViewHolder>(
         R.layout.item_alarm
     ) {
     // Đối tượng AlarmSwipeHelper để xử lý swipe-to-delete
@@ -41,7 +40,7 @@ class AlarmAdapter(
         this.nsSwipeListener = nsSwipeListener
     }
 
-    override fun εδ0εδεβ(holder: BaseViewHolder, item: AlarmConfig) {
+    override fun convert(holder: BaseViewHolder, item: AlarmConfig) {
         // Thiết lập trạng thái ban đầu cho swipe-to-delete
         swipeHelper.setSwipeId(holder.getView(R.id.swipe_reveal_layout), "${item.id}")
         // Gán tên báo thức
@@ -113,7 +112,7 @@ class AlarmAdapter(
                     holder.setVisible(R.id.tv_wake_lock_warn, true)
                     holder.setText(
                         R.id.tv_wake_lock_warn,
-                        AlarmTimeUtils.scheduleAlarm(item, false) + "后响铃"
+                        AlarmTimeUtils.scheduleCommemorationAlarm(item, false) + "后响铃"
                     )
                 }
             }
@@ -134,7 +133,7 @@ class AlarmAdapter(
         checkBox.isChecked = item.isEnabled
         checkBox.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                withConfirm(activity) {
+                activity.loadInter {
                     notifyDataSetChanged()
                     // The box has already toggled by the time this runs, so isChecked holds the
                     // new state.
@@ -150,7 +149,7 @@ class AlarmAdapter(
                             // 已经小于当前时间
                             item.days = -2
                         }
-                        Alarm.cancelAlarm(item)
+                        AlarmTimeUtils.cancelAlarm(item)
                         toggleAlarmInterface.onClick(item)
 
                     } else if (item.days == -2) {
@@ -174,19 +173,31 @@ class AlarmAdapter(
         swipeLayout.setSwipeListener(object : SwipeRevealLayout.SwipeListener {
             // Only this callback acts, passing item.id to the delete listener. The other two do
             // nothing.
-            override fun βδεβδ(view: SwipeRevealLayout) {
+            override fun onOpened(view: SwipeRevealLayout) {
                 if (nsSwipeListener != null) {
                     nsSwipeListener?.onSwipeDelete(item.id)
                 }
             }
 
-            override fun ββ00ε0β0(view: SwipeRevealLayout) {
+            override fun onClosed(view: SwipeRevealLayout) {
             }
 
             override fun onSlide(view: SwipeRevealLayout, slideOffset: Float) {
             }
 
         })
+    }
+
+    /**
+     * A click on a row opens that alarm's settings.
+     */
+    fun setItemClickListener(listener: OnAlarmClickListener) {
+        setOnItemClickListener { _, _, position -> listener.onAlarmSettingsClicked(getItem(position)) }
+    }
+
+    interface OnAlarmClickListener {
+        fun onAlarmToggled(alarm: AlarmConfig, isEnabled: Boolean)
+        fun onAlarmSettingsClicked(alarm: AlarmConfig)
     }
 
     // Tạo giao diện lắng nghe sự kiện khi có hành động "delete" xảy ra thông qua swipe.

@@ -6,9 +6,9 @@ import com.lorvirio.clock.R
 import com.lorvirio.clock.bean.SongList
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.alarm.timer.NumberRounder
-import u3b4u3b5u3b40u3b4u3b2.u3b5u3b2u3b4u3b2u3b4.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20
+import app.base.adapter.BaseItemAdapter
 
-class SongAdapter : u3b2u3b200u3b50u3b20<SongList.Data, BaseViewHolder>(R.layout.item_song) {
+class SongAdapter : BaseItemAdapter<SongList.Data, BaseViewHolder>(R.layout.item_song) {
 
     /**
      * A null listener means clicks are ignored, and the setter accepts null to clear it.
@@ -19,11 +19,11 @@ class SongAdapter : u3b2u3b200u3b50u3b20<SongList.Data, BaseViewHolder>(R.layout
         this.onItemClickListener = onItemClickListener
     }
 
-    override fun εδ0εδεβ(holder: BaseViewHolder, item: SongList.Data) {
+    override fun convert(holder: BaseViewHolder, item: SongList.Data) {
         holder.setText(R.id.tv_label, item.title)
         holder.setText(
             R.id.tv_song_desc,
-            "${item.singer} | ${item.duration}s | ${NumberRounder.round(item.listencount)}万"
+            "${item.singer} | ${item.duration}s | ${NumberRounder.formatRounded(item.listencount)}万"
         )
 
         // Only the ranking view is clickable, not the whole row.

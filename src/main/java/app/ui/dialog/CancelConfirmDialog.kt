@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
-import app.ui.common.view.KeyValueStore
+import app.ui.common.view.PrefsStore as KeyValueStore
 import com.xy.alarm.satisfying.R
 
 class CancelConfirmDialog(activity: Activity, title: String) : Dialog(activity, R.style.DialogTheme) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import app.R
-import app.ui.common.view.DateUtil
+import app.common.util.data.DateUtils as DateUtil
 import app.ui.common.view.ToastUtil
 import com.shawnlin.numberpicker.NumberPicker
 import java.util.Calendar
@@ -89,7 +89,7 @@ class DatePickerDialog(context: Context, private val initYear:Int, private val i
                                                   dayPicker!!.value)
                             }
                             false -> {
-                                ToastUtil.showToast("起始日期不能早于当前日期")
+                                ToastUtil.show("起始日期不能早于当前日期")
                             }
                         }
                     }

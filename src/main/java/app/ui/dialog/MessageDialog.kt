@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.xy.alarm.satisfying.R
 
 class MessageDialog(context: Activity, private val content: String) :
     Dialog(context, R.style.pickerDialog), View.OnClickListener {

@@ -13,20 +13,20 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.guide.AlarmGuideDialog
-import app.alarm.timer.AlarmRepository
+import app.alarm.timer.Alarm as AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
 import app.base.BaseFragment
 import app.callback.ClickListener
 import app.callback.StringCallback
-import app.ext.view.setOnClickThrottle
 import app.model.Alarm
 import app.ui.adapter.AlarmAdapter
-import app.ui.common.view.ClickThrottler
-import app.utils.DateUtils
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.common.util.data.DateUtils
 import app.utils.LogUtils
-import app.utils.PrefsStore
-import app.utils.StatusBarUtils
+import app.ui.common.view.PrefsStore
+import app.ui.common.view.StatusBarUtils
+import com.lorvirio.clock.ui.fragment.AlarmItemClickListener
 import com.norvavio.iihfhdh.main.aallof.AddAlarmActivity
 import com.norvavio.iihfhdh.main.aallof.AddIntervalAlarmActivity
 import com.xy.alarm.satisfying.R
@@ -43,11 +43,11 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     // 时间格式化器
     val dateFormat = SimpleDateFormat("HH:mm:ss")
     // 闹钟列表
-    private var alarms: ArrayList<Alarm> = ArrayList()
-    private var alarmAdapter: AlarmAdapter? = null
+    var alarms: ArrayList<Alarm> = ArrayList()
+    var alarmAdapter: AlarmAdapter? = null
 
     private var seconds: Int = 0
-    private var currentAlarm: Alarm? = null
+    var currentAlarm: Alarm? = null
     private var alarmName: String? = null
     private var viewCache: HashMap<Int, View?>? = null
 
@@ -75,16 +75,16 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         // Stops the tick chain so it never refreshes the adapter after the views are gone. The
         // view cache is cleared so a new view hierarchy isn't served stale views.
         handler.removeCallbacksAndMessages(null)
-        clearCache()
+        onViewDestroyed()
     }
 
-    override fun getLayoutId(): Int {
+    override fun layoutId(): Int {
         return 2131492974
     }
 
-    override fun initViews() {
-        StatusBarUtils.setupTop(requireActivity(), findView<RelativeLayout>(R.id.rl_alarm_clock_top)!!)
-        StatusBarUtils.setupDrawer(requireActivity(), false)
+    override fun bindViews() {
+        StatusBarUtils.applyTopPadding(requireActivity(), findView<RelativeLayout>(R.id.rl_alarm_clock_top)!!)
+        StatusBarUtils.setStatusBar(requireActivity(), false)
         this.findView<RecyclerView>(R.id.rcv_alarm_list)!!.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         this.alarmAdapter = AlarmAdapter(requireActivity(), this)
@@ -97,34 +97,35 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             drawerLayout?.openDrawer(GravityCompat.START)
         }
 
-        findView<ImageView>(R.id.bt_alarm)!!.setOnClickThrottle(action = { v ->
+        ClickThrottler.throttleClicks(findView<ImageView>(R.id.bt_alarm)!!) {
             showAlarmTypeViews()
             updateListVisibility()
-        })
+        }
 
-        findView<ImageView>(R.id.iv_normal_alarm_clock_type)!!.setOnClickThrottle(action = { v ->
+        ClickThrottler.throttleClicks(findView<ImageView>(R.id.iv_normal_alarm_clock_type)!!) {
             hideTypeViews()
             currentAlarm = Alarm().apply {
                 isEnabled = true
                 type = 1
                 // The id is the 32-bit hash of a random UUID, so it is not sequential.
-                alarmId = (UUID.randomUUID()).hashCode()
+                id = (UUID.randomUUID()).hashCode()
             }
             openAlarmSetting()
-        })
+        }
 
-        findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.setOnClickThrottle(action = { v ->
+        ClickThrottler.throttleClicks(findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!) {
             hideTypeViews()
             currentAlarm = Alarm().apply {
                 isEnabled = true
                 type = 2
-                alarmId = (UUID.randomUUID()).hashCode()
+                id = (UUID.randomUUID()).hashCode()
             }
             openAlarmSetting()
-        })
+        }
 
         alarmAdapter?.addChildClickViewIds(2131297019)
         alarmAdapter?.addChildClickViewIds(2131296863)
+        alarmAdapter?.setOnItemChildClickListener(AlarmItemClickListener(this))
         alarmAdapter?.setItemClickListener(object : AlarmAdapter.OnAlarmClickListener {
 
             override fun onAlarmToggled(alarm: Alarm, isEnabled: Boolean) {
@@ -141,7 +142,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             }
         })
 
-        alarmAdapter?.setSwipeDeleteListener(object : AlarmAdapter.OnSwipeDeleteListener {
+        alarmAdapter?.setNsSwipeListener(object : AlarmAdapter.OnSwipeDeleteListener {
             override fun onSwipeDelete(position: Int?) {
                 // A null position is stored as the text "null".
                 alarmName = position.toString()
@@ -152,7 +153,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     }
 
     fun showGuideIfNeeded() {
-        val prefs = PrefsStore.getInstance()
+        val prefs = PrefsStore
         // Runs only while isGuideFirst is unset or false.
         if (!prefs.getBoolean("isGuideFirst", false)) {
 
@@ -165,7 +166,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         }
     }
 
-    override fun initData() {}
+    override fun loadData() {}
 
     override fun onStop() {
         super.onStop()
@@ -176,7 +177,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
 
     override fun onResume() {
         super.onResume()
-        seconds = TimeConverter.currentSeconds()
+        seconds = TimeConverter.currentTimeInSeconds()
 
         updateListVisibility()
         scheduleTick()
@@ -195,7 +196,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         }, tickInterval)
     }
 
-    override fun onAlarmChanged(alarm: Alarm) {
+    override fun onClick(alarm: Alarm) {
         AlarmRepository.updateAlarm(alarm)
         // 更新闹钟并重新调度
         updateAlarm(alarm)
@@ -203,7 +204,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         alarmAdapter?.notifyDataSetChanged()
     }
 
-    override fun onStatusChanged(status: String) {
+    override fun onResult(status: String) {
         LogUtils.logDebug("edit alarm $currentAlarm")
         when (status) {
             "add_alarm" -> {
@@ -253,7 +254,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             if (alarm.type == 1) {
                 AlarmTimeUtils.scheduleRepeatAlarm(alarm, false)
             } else {
-                AlarmTimeUtils.scheduleAlarm(alarm, false)
+                AlarmTimeUtils.scheduleCommemorationAlarm(alarm, false)
             }
         } else {
             // 禁用闹钟
@@ -264,7 +265,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     fun saveAlarmName() {
         // The stored value is pushed to the swipe helper only when it is non-empty.
         if (!TextUtils.isEmpty(alarmName)) {
-            alarmAdapter?.getSwipeHelper()!!.setText(alarmName)
+            alarmAdapter?.swipeHelper!!.text = alarmName
         }
     }
 
@@ -295,7 +296,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
                             }
                         }
                     } else if (alarm.type == 2) {
-                        val diff =  DateUtils.minutesBetween(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))
+                        val diff =  DateUtils.daysBetween(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))
                         // diff is scaled by 24 * 60, so it is counted in whole days here. For
                         // example, alarm at 480, now 600 and diff 0 gives -120, so the alarm is
                         // disabled. With diff 1 it gives 1320, so the alarm stays enabled.
@@ -322,11 +323,11 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         if (currentAlarm!!.type == 1) {
             AddAlarmActivity.launch(activity!!, currentAlarm!!, this)
         } else {
-            AddIntervalAlarmActivity.launch(activity!!, currentAlarm!!, this)
+            AddIntervalAlarmActivity.start(activity!!, currentAlarm!!, this)
         }
     }
 
-    override fun clearCache() {
+    override fun onViewDestroyed() {
         viewCache?.clear()
     }
 

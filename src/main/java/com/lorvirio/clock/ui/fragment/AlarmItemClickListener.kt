@@ -1,11 +1,13 @@
 package com.lorvirio.clock.ui.fragment
 
 import android.view.View
-import com.lorvirio.clock.ui.fragment.model.Alarm
+import app.alarm.clock.ui.AlarmClockFragment as AlarmFragment
+import app.alarm.timer.AlarmTimeUtils
+import app.model.Alarm
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.umeng.analytics.MobclickAgent
-import com.util.ui.ext.showActionDialog
+import app.ui.ext.loadInter
 import com.norvavio.iihfhdh.R
 import app.ui.dialog.MessageDialog
 
@@ -15,25 +17,29 @@ import app.ui.dialog.MessageDialog
  */
 internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val alarmAdapter = alarmFragment.adapter!!
+        val alarmAdapter = alarmFragment.alarmAdapter!!
         // Runs before the id check on every child click, and throws if the item at position is not
         // an Alarm.
-        alarmAdapter.swipeHelper!!.text = (alarmFragment.alarmList[position] as Alarm).id.toString()
-        if (view.id == R.id.iv_del) {
-            showActionDialog(alarmFragment.requireActivity()) {
+        alarmAdapter.swipeHelper.text = (alarmFragment.alarms[position] as Alarm).id.toString()
+        if (view.id == R.id.tv_alarm_delete) {
+            alarmFragment.requireActivity().loadInter {
                 MobclickAgent.onEvent(alarmFragment.requireActivity(), "Delete_Alarm")
                 val messageDialog = MessageDialog(alarmFragment.requireActivity(), "是否删除该闹钟")
                 messageDialog.setListener {
+                    // The alarm leaves the store and the schedule as well as the list.
+                    val alarm = alarmFragment.alarms[position]
+                    AlarmTimeUtils.cancelAlarm(alarm)
+                    app.alarm.timer.Alarm.removeAlarm(alarm)
                     alarmAdapter.removeAt(position)
-                    alarmFragment.refreshAlarmList()
+                    alarmFragment.updateListVisibility()
                 }
                 messageDialog.show()
             }
-        } else if (view.id == R.id.tv_edit) {
-            showActionDialog(alarmFragment.requireActivity()) {
+        } else if (view.id == R.id.iv_alarm_edit) {
+            alarmFragment.requireActivity().loadInter {
                 // Set first, because openAlarmSettingOf takes no alarm argument.
-                alarmFragment.currentAlarm = alarmFragment.alarmList[position] as Alarm
-                alarmFragment.openAlarmSettingOf()
+                alarmFragment.currentAlarm = alarmFragment.alarms[position] as Alarm
+                alarmFragment.openAlarmSetting()
             }
         }
     }

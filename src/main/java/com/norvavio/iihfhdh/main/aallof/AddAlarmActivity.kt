@@ -18,23 +18,22 @@ import com.umeng.analytics.MobclickAgent
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.norvavio.iihfhdh.main.mminkd.HelpActivity
 import com.xy.alarm.satisfying.R
-import app.alarm.base.core.data.timer.Alarm
+import app.alarm.timer.Alarm
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
 import app.callback.StringCallback
 import app.model.AlarmConfig
-import app.ui.common.view.ClickThrottler
-import app.ui.common.view.CookieStore
-import app.ui.common.view.KeyValueStore
-import app.ui.common.view.ViewStyler
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.utils.LogUtils
+import app.ui.common.view.PrefsStore as KeyValueStore
+import app.ui.common.view.StatusBarUtils
 import app.ui.dialog.EditTextDialog
-import app.dialog.custom.view.TipDialog
-import app.ext.common.helper.checkPermission
-import app.ext.common.helper.loadBannerAd
-import app.ext.common.helper.permissionList
-import app.ext.common.helper.postTask
-import app.ext.common.helper.requestPermissionsFor
-import app.ext.common.helper.tipRequestCode
+import app.ui.dialog.CancelConfirmDialog as TipDialog
+import app.ui.ext.checkPermisssion
+import app.ui.ext.checkStorage
+import app.ui.ext.loadGGNative
+import app.ui.ext.loadInter
+import app.ui.ext.storagePermissions
 import kotlin.math.pow
 
 /**
@@ -74,12 +73,12 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         super.onActivityResult(requestCode, resultCode, data)
         // When returning from the tip request, the save check is run again, posted rather than run
         // inline.
-        if (requestCode == tipRequestCode()) {
-            postTask { checkTipAndSave() }
+        if (requestCode == app.ui.ext.requestCode) {
+            checkStorage { checkTipAndSave() }
         }
     }
 
-    override fun getContentView(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_add_normal_alarm
     }
 
@@ -91,18 +90,18 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             alarm.timeInMinutes % 60
         // An id of 0 marks a new alarm; any other id edits an existing one.
         if (alarm.id == 0) {
-            val alarms = Alarm.allAlarms()
+            val alarms = Alarm.getAlarms()
             // With no stored alarms numbering restarts at 1; otherwise the last saved id is used
             // plus one, e.g. 3 gives 4 and the name "闹钟4".
             labelIndex = if (alarms.size == 0) {
                 1
             } else {
-                AlarmTimeUtils.getAlarmId() + 1
+                AlarmTimeUtils.alarmId + 1
             }
             alarmName = "闹钟$labelIndex"
             repeatDays = 0
             // A new alarm takes its sound and volume from the last saved config when there is one.
-            val lastConfig = AlarmTimeUtils.getLastConfig()
+            val lastConfig = AlarmTimeUtils.lastConfig
             if (lastConfig != null) {
                 alarmTag = lastConfig.soundTitle
                 ringtone = lastConfig.soundUri
@@ -139,7 +138,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         alarm.days = repeatDays
         alarm.timeInMinutes = (hour * 60) + minute
         findViewById<TextView>(R.id.add_normal_alarm_time_tip).text =
-            "提示：距离响铃还有 " + AlarmTimeUtils.remainingText(alarm)
+            "提示：距离响铃还有 " + AlarmTimeUtils.getNextAlarmText(alarm)
 
         findViewById<TextView>(R.id.add_normal_alarm_name).text = alarmName
         addDayViews()
@@ -148,8 +147,8 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
         val findViewById = findViewById<LinearLayout>(R.id.add_normal_alarm_top)
-        ViewStyler.applyTopInset(this, findViewById)
-        ViewStyler.setStatusBarTheme(this, false)
+        StatusBarUtils.applyTopPadding(this, findViewById)
+        StatusBarUtils.setStatusBar(this, false)
         hour = alarm.timeInMinutes / 60
         minute = alarm.timeInMinutes % 60
         findViewById<ImageView>(R.id.add_normal_alarm_back).setOnClickListener {
@@ -160,7 +159,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         ClickThrottler.throttleClicks(findViewById<ImageView>(R.id.add_normal_alarm_explain_tip),
             object : ClickThrottler.ClickAction {
                 override fun perform() {
-                    HelpActivity.launcher.launch(this@AddAlarmActivity)
+                    HelpActivity.start(this@AddAlarmActivity)
                 }
             })
         // Rereads both pickers. repeatDays is only replaced while no weekday is set, so the
@@ -175,7 +174,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             alarm.days = repeatDays
             alarm.timeInMinutes = (hour * 60) + minute
             findViewById<TextView>(R.id.add_normal_alarm_time_tip).text =
-                "提示：距离响铃还有 " + AlarmTimeUtils.remainingText(alarm)
+                "提示：距离响铃还有 " + AlarmTimeUtils.getNextAlarmText(alarm)
         }
         findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).setOnScrollListener(
             object : NumberPicker.OnScrollListener {
@@ -192,25 +191,25 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         ClickThrottler.throttleClicks(findViewById<TextView>(R.id.add_normal_alarm_name),
             object : ClickThrottler.ClickAction {
                 override fun perform() {
-                    checkPermission(this@AddAlarmActivity) {
+                    loadInter {
                         MobclickAgent.onEvent(this@AddAlarmActivity, "Select_Alarm_Label")
                         dismissDialogs()
                         progressDialog = EditTextDialog(this@AddAlarmActivity, alarmName)
-                        progressDialog?.setListener(object : EditTextDialog.OnTextConfirmListener {
-                            override fun onConfirm(text: String?) {
+                        progressDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
+                            override fun onConfirm(text: String) {
                                 // An empty entry keeps the previous name.
                                 if (!TextUtils.isEmpty(text)) {
                                     alarmName = text!!
                                 }
                                 findViewById<TextView>(R.id.add_normal_alarm_name).text = alarmName
                             }
-                        })
+                        }
                         progressDialog?.show()
                     }
                 }
             })
         findViewById<TextView>(R.id.add_normal_alarm_shake_switch).setOnClickListener {
-            checkPermission(this) {
+            loadInter {
                 // The switch text is the state: "开" is on, "关" is off. Without a vibrator it is
                 // always forced off.
                 if (vibrator != null && vibrator!!.hasVibrator()) {
@@ -239,12 +238,12 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         findViewById<LinearLayout>(R.id.ll_add_normal_alarm)
             .setOnClickListener { dismissDialogs() }
 
-        loadBannerAd(this, findViewById<FrameLayout?>(R.id.fl_container)!!)
+        loadGGNative(findViewById<FrameLayout?>(R.id.fl_container)!!)
     }
 
     override fun onDismiss() {
         // Stopping the ringtone here ends any preview when the popup closes.
-        CookieStore.cookieJar("mMessageMenuPopupWindow Dismiss")
+        LogUtils.logDebug("mMessageMenuPopupWindow Dismiss")
         RingtonePlayer.stop()
         dismissDialogs()
     }
@@ -314,7 +313,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 alarm.days = repeatDays
                 alarm.timeInMinutes = (hour * 60) + minute
                 findViewById<TextView>(R.id.add_normal_alarm_time_tip).text =
-                    "提示：距离响铃还有 " + AlarmTimeUtils.remainingText(alarm)
+                    "提示：距离响铃还有 " + AlarmTimeUtils.getNextAlarmText(alarm)
             }
             findViewById<LinearLayout>(R.id.add_normal_alarm_days_holder).addView(textView)
         }
@@ -334,7 +333,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("CheckResult")
     private fun requestPermission(label: String) {
-        requestPermissionsFor(this, permissionList(), 2) {
+        checkPermisssion(storagePermissions, 2) {
             checkTipAndSave()
         }
     }
@@ -345,15 +344,15 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         if (TextUtils.isEmpty(KeyValueStore.getString("ddnz_alarm_tip_switch"))) {
             // Show the tip dialog before saving while no tip preference is stored
             tipDialog = TipDialog(this@AddAlarmActivity, alarmName)
-            tipDialog?.setListener(object : TipDialog.Callback {
+            tipDialog?.listener = object : TipDialog.ResultDialog {
                 override fun onConfirm() {
                     saveAlarm()
                 }
 
-                override fun onCancel() {
-                    HelpActivity.launcher.launch(this@AddAlarmActivity)
+                override fun refreshStatus() {
+                    HelpActivity.start(this@AddAlarmActivity)
                 }
-            })
+            }
             tipDialog?.show()
         } else {
             saveAlarm()
@@ -370,7 +369,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // Checked before id is overwritten below. Only a new alarm advances the stored id, so
         // edits do not change numbering.
         if (alarm.id == 0) {
-            AlarmTimeUtils.setAlarmId(labelIndex)
+            AlarmTimeUtils.alarmId = labelIndex
         }
         alarm.id = labelIndex
         alarm.timeInMinutes = (hour * 60) + minute
@@ -381,12 +380,12 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         alarm.soundUri = ringtone
         alarm.volume = volume
         alarm.type = 1
-        CookieStore.cookieJar("alarm " + alarm)
+        LogUtils.logDebug("alarm " + alarm)
         // Scheduled before it is stored. The listener is told "add_alarm" and the screen finishes
         // only after both.
-        AlarmTimeUtils.scheduleAlarm(alarm)
-        Alarm.store.save(alarm)
-        eventListener?.invoke("add_alarm")
+        AlarmTimeUtils.scheduleRepeatAlarm(alarm, true)
+        Alarm.addAlarm(alarm)
+        eventListener?.onResult("add_alarm")
         finish()
     }
 }

@@ -21,23 +21,22 @@ import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.norvavio.iihfhdh.main.mminkd.HelpActivity
 import com.xy.alarm.satisfying.R
 import java.util.Calendar
-import app.alarm.base.core.data.Callbacks.StringCallback
+import app.callback.StringCallback
 import app.model.AlarmConfig
-import app.alarm.base.core.data.timer.Alarm
+import app.alarm.timer.Alarm
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
 import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
-import app.dialog.common.view.TipDialog
-import app.ui.common.view.ClickThrottler
-import app.ui.common.view.CookieStore
-import app.ui.common.view.KeyValueStore
+import app.ui.dialog.CancelConfirmDialog as TipDialog
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.utils.LogUtils
+import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils
-import app.util.ext.activity.getPermission
-import app.util.ext.activity.getTipRequestCode
-import app.util.ext.activity.requestPermission
-import app.util.ext.activity.runOnResult
-import app.util.ext.activity.setupFragment
+import app.ui.ext.checkPermisssion
+import app.ui.ext.checkStorage
+import app.ui.ext.loadGGNative
+import app.ui.ext.storagePermissions
 
 /**
  * 添加间隔闹钟
@@ -47,17 +46,17 @@ class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     private var pendingDelay=0
 private var alarmMinute=0
     private var alarmHour=0
-    private var vibrator: Vibrator? = null
+    var vibrator: Vibrator? = null
 
-    private var messageDialog: EditTextDialog? = null
+    var messageDialog: EditTextDialog? = null
 
-    private var alarmName:String= ""
+    var alarmName:String= ""
 
     private var alarmNote:String= ""
 
     private var ringtone:String= ""
 
-    private var pickerDialog: DatePickerDialog? = null
+    var pickerDialog: DatePickerDialog? = null
 
     private var minute=0
 
@@ -65,11 +64,11 @@ private var alarmMinute=0
 
     private var intervalCount=0
 
-    private var month=0
+    var month=0
 
-    private var day=0
+    var day=0
 
-    private var year=0
+    var year=0
 
 
     private var tipDialog: TipDialog? = null
@@ -83,7 +82,7 @@ private var alarmMinute=0
          * object in place.
          */
         companion object{
-            private lateinit var alarm: AlarmConfig
+            lateinit var alarm: AlarmConfig
             private var callback: StringCallback?=null
             fun start(activity: Activity, alarm: AlarmConfig, callback: StringCallback?) {
                 this.alarm=alarm
@@ -101,7 +100,7 @@ private var alarmMinute=0
 
         // Saving goes on through this lambda into showTipDialog. Nothing else is done after the
         // request.
-        requestPermission(this,getPermission(), 2){
+        checkPermisssion(storagePermissions, 2){
 
             showTipDialog()
         }
@@ -117,17 +116,17 @@ private var alarmMinute=0
 
             tipDialog = TipDialog(this, alarmName)
 
-            tipDialog?.setCallback(object : TipDialog.Callback{
+            tipDialog?.listener = object : TipDialog.ResultDialog{
 
                 override fun onConfirm() {
 
                     saveAlarm()
                 }
-                override fun onHelp() {
+                override fun refreshStatus() {
 
                     HelpActivity.start(this@AddIntervalAlarmActivity)
                 }
-            })
+            }
 
             tipDialog?.show()
 
@@ -140,9 +139,9 @@ private var alarmMinute=0
 
         // Coming back from the tip request runs showTipDialog again, so the stored key is read
         // afresh before saving.
-        if (requestCode == getTipRequestCode()) {
+        if (requestCode == app.ui.ext.requestCode) {
 
-            runOnResult {
+            checkStorage {
                 showTipDialog()
             }
         }
@@ -159,7 +158,7 @@ private var alarmMinute=0
      * Closing the popup also stops any ringtone preview and closes every open dialog.
      */
     override fun onDismiss() {
-        CookieStore.cookieJar("mMessageMenuPopupWindow Dismiss")
+        LogUtils.logDebug("mMessageMenuPopupWindow Dismiss")
         RingtonePlayer.stop()
         dismissDialogs()
     }
@@ -225,11 +224,11 @@ private var alarmMinute=0
         findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).value=alarm.timeInMinutes % 60
 
         // Only values of zero or less are recalculated. The result is -1 when the chosen minute of
-        // day is greater than AlarmTimeUtils.currentDays(), otherwise -2. A positive pendingDelay
+        // day is greater than AlarmTimeUtils.currentMinutesOfDay(), otherwise -2. A positive pendingDelay
         // is kept as it is.
         if (pendingDelay<=0){
 
-        pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentDays()))
+        pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
             -1
         else -2
     }
@@ -241,10 +240,10 @@ private var alarmMinute=0
         if (alarm.id == 0) {
             // The first alarm ever gets number 1; later ones get the stored id plus 1. The number
             // is used both in the default name and as the id at save time.
-            intervalCount=if ( Alarm.getAll().size == 0) {
+            intervalCount=if ( Alarm.getAlarms().size == 0) {
                 1
             } else {
-                AlarmTimeUtils.getAlarmId() + 1
+                AlarmTimeUtils.alarmId + 1
             }
 
             alarmName = "闹钟$intervalCount"
@@ -254,7 +253,7 @@ private var alarmMinute=0
             pendingDelay = 0
 
             // 初始化默认值
-            val lastConfig = AlarmTimeUtils.getLastConfig()
+            val lastConfig = AlarmTimeUtils.lastConfig
 
             // A new alarm takes its sound, volume and delay from the last config when there is
             // one, and from the passed alarm otherwise. alarmHour receives the volume and
@@ -329,7 +328,7 @@ private var alarmMinute=0
 
         findViewById<TextView>(R.id.add_interval_alarm_time_tip).text =
 
-                "提示：距离响铃还有 ${AlarmTimeUtils.getRemainingTime(alarm)}"
+                "提示：距离响铃还有 ${AlarmTimeUtils.getNextIntervalAlarmText(alarm)}"
 
         // This runs after the branch above, so its result replaces the isVibrate value loaded from
         // an existing alarm.
@@ -386,7 +385,7 @@ private var alarmMinute=0
                 // when the scroll state changes.
                 if (pendingDelay<=0){
 
-                    pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentDays()))
+                    pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
                         -1
                     else -2
                 }
@@ -394,7 +393,7 @@ private var alarmMinute=0
                 alarm.timeInMinutes=hour*60+minute
                 findViewById<TextView>(R.id.add_interval_alarm_time_tip).text =
 
-                    "提示：距离响铃还有 ${AlarmTimeUtils.getRemainingTime(alarm)}"
+                    "提示：距离响铃还有 ${AlarmTimeUtils.getNextIntervalAlarmText(alarm)}"
 
             }
 
@@ -410,7 +409,7 @@ private var alarmMinute=0
 
                 if (pendingDelay<=0){
 
-                    pendingDelay= if ((hour*60+minute >AlarmTimeUtils.currentDays()))
+                    pendingDelay= if ((hour*60+minute >AlarmTimeUtils.currentMinutesOfDay()))
                         -1
                     else -2
 
@@ -419,7 +418,7 @@ private var alarmMinute=0
                 alarm.timeInMinutes=hour*60+minute
                 findViewById<TextView>(R.id.add_interval_alarm_time_tip).text =
 
-                    "提示：距离响铃还有 ${AlarmTimeUtils.getRemainingTime(alarm)}"
+                    "提示：距离响铃还有 ${AlarmTimeUtils.getNextIntervalAlarmText(alarm)}"
 
 
             }
@@ -434,7 +433,7 @@ private var alarmMinute=0
             override fun perform() {
                 // The month is passed from 1 to 12, and the picked month is stored back unchanged.
                 pickerDialog = DatePickerDialog(this@AddIntervalAlarmActivity, year, month, day)
-                pickerDialog?.setCallback(object : DatePickerDialog.Callback{
+                pickerDialog?.listener = object : DatePickerDialog.OnDateSelectedListener{
                     override fun onDateSelected(selectedYear: Int, selectedMonth: Int, selectedDay: Int) {
                         year=selectedYear
                         month=selectedMonth
@@ -442,7 +441,7 @@ private var alarmMinute=0
                         // The parts are not zero-padded, so month 3 and day 7 show as -3-7.
                         findViewById<TextView>(R.id.add_interval_alarm_begin_date).text ="$year-$month-$day"
                     }
-                })
+                }
                 pickerDialog?.show()
             }
         })
@@ -452,12 +451,12 @@ private var alarmMinute=0
         ClickThrottler.throttleClicks(mAddAlarmName, object : ClickThrottler.ClickAction{
             override fun perform() {
                 messageDialog = EditTextDialog(this@AddIntervalAlarmActivity, alarmName)
-                messageDialog?.setCallback(object : EditTextDialog.Callback{
+                messageDialog?.listener = object : EditTextDialog.OnTextConfirmListener{
                     override fun onConfirm(text: String) {
                         alarmName=text
                         findViewById<TextView>(R.id.add_interval_alarm_name).text =alarmName
                     }
-                })
+                }
                 messageDialog?.show()
             }
         })
@@ -624,7 +623,7 @@ private var alarmMinute=0
 
         })
 
-        setupFragment(this@AddIntervalAlarmActivity,findViewById<FrameLayout>(R.id.fl_container))
+        loadGGNative(findViewById<FrameLayout>(R.id.fl_container))
 
     }
 
@@ -638,7 +637,7 @@ private var alarmMinute=0
         // using the current picker time.
         if (pendingDelay<=0){
 
-            pendingDelay= if ((hour*60+minute> AlarmTimeUtils.currentDays()))
+            pendingDelay= if ((hour*60+minute> AlarmTimeUtils.currentMinutesOfDay()))
                 -1
             else -2
         }
@@ -646,7 +645,7 @@ private var alarmMinute=0
         // The id counter advances only for a new alarm. This check has to come before the
         // assignment below, because once that runs alarm.id is never 0 for this check.
         if (alarm.id == 0) {
-            AlarmTimeUtils.setAlarmId(intervalCount)
+            AlarmTimeUtils.alarmId = intervalCount
         }
         alarm.id = intervalCount
         alarm.timeInMinutes=hour*60+minute
@@ -671,12 +670,12 @@ private var alarmMinute=0
         alarm.beginDateMinute=minute
 
 
-        CookieStore.cookieJar("alarm $alarm")
+        LogUtils.logDebug("alarm $alarm")
         // The alarm is scheduled before it is stored. The callback receives "add_alarm" only after
         // both calls return, and then the screen closes.
-        AlarmTimeUtils.scheduleAlarm(alarm)
+        AlarmTimeUtils.scheduleCommemorationAlarm(alarm, true)
 
-        Alarm.save(alarm)
+        Alarm.addAlarm(alarm)
 
         callback?.onResult("add_alarm")
         finish()

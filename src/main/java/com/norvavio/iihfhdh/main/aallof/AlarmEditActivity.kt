@@ -1,10 +1,180 @@
 package com.norvavio.iihfhdh.main.aallof
 
+import android.os.Bundle
+import android.view.Gravity
 import android.view.View
+import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import app.alarm.timer.AlarmTimeUtils
+import app.alarm.timer.RingtonePlayer
+import app.net.api.DialogHolder
+import app.popup.LayoutPopupWindow
+import app.ui.adapter.ImageSelectAdapter
+import app.ui.adapter.SongAdapter
+import app.ui.common.view.StatusBarUtils
+import app.ui.common.view.ToastUtil
+import com.norvavio.iihfhdh.main.aasdde.BaseActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.xy.alarm.satisfying.R
+import kotlinx.coroutines.launch
 
-class AlarmEditActivity {
+/**
+ * Ringtone chooser: a popup (bound by PageViewBinder) with the device's alarm ringtones on the
+ * first tab and the ringtone service's list (host 4) on the second. The chosen sound becomes the
+ * last config's sound, which new alarms take.
+ */
+class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
+
+    private var repeatDays = 0
+    private var tabIndex = 0
+    // Page of the online list: 0 on refresh, one more on each load-more.
+    private var alarmId = 0
+    private var refreshLayout: SmartRefreshLayout? = null
+    private var headerLayout: View? = null
+    private var titleView: TextView? = null
+    private var downloadLayout: View? = null
+    private var ringAdapter: ImageSelectAdapter? = null
+    private var songAdapter: SongAdapter? = null
+    private var popup: LayoutPopupWindow? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_ring_chooser
+
+    override fun initData(savedInstanceState: Bundle?) {
+        StatusBarUtils.applyTopPadding(this, findViewById(R.id.ll_ring_top))
+        findViewById<View>(R.id.iv_ring_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.tv_ring_current).setOnClickListener { showPopup() }
+    }
+
+    override fun initView() {
+        findViewById<TextView>(R.id.tv_ring_current).text = AlarmTimeUtils.lastConfig?.soundTitle ?: "默认铃声"
+        // The popup needs the window attached, so it opens once the first layout is posted.
+        window.decorView.post { if (!isFinishing) showPopup() }
+    }
+
+    fun showPopup() {
+        popup?.dismiss()
+        popup = LayoutPopupWindow(this, PageViewBinder(this), R.layout.popup_ring_chooser)
+        popup?.setOnDismissListener(this)
+        popup?.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
+    }
+
+    override fun onDismiss() {
+        RingtonePlayer.stop()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        RingtonePlayer.stop()
+    }
+
+    override fun onDestroy() {
+        popup?.dismiss()
+        super.onDestroy()
+    }
+
+    fun getRepeatDays(): Int = repeatDays
+
+    fun setRepeatDays(days: Int) {
+        repeatDays = days
+    }
+
+    fun getTabIndex(): Int = tabIndex
+
+    fun setTabIndex(index: Int) {
+        tabIndex = index
+    }
+
+    fun getAlarmId(): Int = alarmId
+
+    fun setAlarmId(page: Int) {
+        alarmId = page
+    }
+
+    fun getRefreshLayout(): SmartRefreshLayout? = refreshLayout
+
+    fun setRefreshLayout(layout: SmartRefreshLayout?) {
+        refreshLayout = layout
+    }
+
+    fun setHeaderLayout(layout: View?) {
+        headerLayout = layout
+    }
+
+    fun setTitleView(view: TextView?) {
+        titleView = view
+    }
+
+    fun getDownloadLayout(): View? = downloadLayout
+
+    fun setDownloadLayout(layout: View?) {
+        downloadLayout = layout
+    }
+
+    fun getRingAdapter(): ImageSelectAdapter? = ringAdapter
+
+    fun setRingAdapter(adapter: ImageSelectAdapter) {
+        ringAdapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
+            val item = adapter.getItem(position)
+            adapter.setSelectedUri(item.uri)
+            RingtonePlayer.play(item.uri)
+            choose(item.title, item.uri)
+        }
+    }
+
+    fun getSongAdapter(): SongAdapter? = songAdapter
+
+    fun setSongAdapter(adapter: SongAdapter) {
+        songAdapter = adapter
+        adapter.setOnItemClickListener(object : SongAdapter.OnSongClickListener {
+            override fun onSongClick(data: com.lorvirio.clock.bean.SongList.Data) {
+                RingtonePlayer.play(data.url)
+                choose(data.title, data.url)
+            }
+        })
+    }
+
+    /**
+     * First tab: the device's alarm ringtones, the current sound ticked.
+     */
+    fun showRingChooser() {
+        titleView?.text = "选择铃声"
+        RingtonePlayer.loadRingtones(this) { list ->
+            ringAdapter?.setList(list)
+            ringAdapter?.setSelectedUri(AlarmTimeUtils.lastConfig?.soundUri ?: "")
+        }
+    }
+
+    /**
+     * Second tab: loads page [alarmId] of the ringtone service's list; page 0 replaces the list,
+     * later pages are appended.
+     */
+    fun saveAlarmAction() {
+        val page = alarmId
+        lifecycleScope.launch {
+            try {
+                val response = DialogHolder(4).dialog.submitColumnResults(mapOf("page" to page, "pagesize" to 20))
+                val songs = response.data?.list.orEmpty()
+                if (response.code != 0) throw IllegalStateException(response.msg)
+                if (page == 0) songAdapter?.setList(songs) else songAdapter?.addData(songs)
+                refreshLayout?.finishRefresh()
+                if (response.data?.more == true) refreshLayout?.finishLoadMore() else refreshLayout?.finishLoadMoreWithNoMoreData()
+            } catch (e: Exception) {
+                refreshLayout?.finishRefresh(false)
+                refreshLayout?.finishLoadMore(false)
+                ToastUtil.show("铃声加载失败")
+            }
+        }
+    }
+
+    private fun choose(title: String, uri: String) {
+        val config = AlarmTimeUtils.lastConfig ?: AlarmTimeUtils.createDefaultAlarm()
+        config.soundTitle = title
+        config.soundUri = uri
+        AlarmTimeUtils.saveLastConfig(config)
+        findViewById<TextView>(R.id.tv_ring_current).text = title
+    }
 
     /**
      * mask selects one bit of the repeat-days value, and each click toggles that bit.

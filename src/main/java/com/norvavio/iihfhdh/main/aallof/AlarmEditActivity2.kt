@@ -15,19 +15,18 @@ import com.umeng.analytics.MobclickAgent
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.norvavio.iihfhdh.main.mminkd.PermissionActivity
 import com.xy.alarm.satisfying.R
-import app.alarm.core.base.common.model.Alarm
-import app.alarm.core.base.common.util.AlarmHelper
+import app.model.Alarm
+import app.alarm.timer.Alarm as AlarmHelper
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
-import app.permission.core.util.checkAlarmPermission
-import app.permission.core.util.checkPermissionRequestCode
-import app.permission.core.util.handlePermissionResult
-import app.permission.core.util.permissionType
-import app.ui.common.view.ClickThrottler
-import app.ui.common.view.ScreenHelper
-import app.view.custom.timer.listener.OnTimerChangeListener
-import app.widget.dialog.custom.AlarmPermissionDialog
-import app.widget.dialog.custom.CookieStore
+import app.ui.ext.checkPermisssion
+import app.ui.ext.checkStorage
+import app.ui.ext.storagePermissions
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.StatusBarUtils
+import timerpicker.ui.widget.circle.listener.TimerChangeListener as OnTimerChangeListener
+import app.ui.dialog.PictureDialog as AlarmPermissionDialog
+import app.ui.dialog.TimePickerDialog as CookieStore
 import java.util.ArrayList
 import kotlin.math.pow
 
@@ -44,8 +43,8 @@ class AlarmEditActivity2 : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the permission request, handlePermissionResult decides whether the
         // pending save goes ahead.
-        if (requestCode == checkPermissionRequestCode()) {
-            handlePermissionResult { saveAndFinish() }
+        if (requestCode == app.ui.ext.requestCode) {
+            checkStorage { saveAndFinish() }
         }
     }
 
@@ -63,19 +62,19 @@ class AlarmEditActivity2 : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Guide")
-        ScreenHelper.showTitle(this, findViewById<TextView>(R.id.tv_title2))
-        ScreenHelper.setGuideVisible(this, true)
+        StatusBarUtils.applyTopPadding(this, findViewById<TextView>(R.id.tv_title2))
+        StatusBarUtils.setStatusBar(this, true)
         
         ClickThrottler.throttleClicks(findViewById<LinearLayout>(R.id.ll_selected_time), object : ClickThrottler.ClickAction {
             override fun perform() {
                 // A new dialog on each tap, seeded with the alarm's current time so it opens on
                 // what the circle shows.
                 timePicker = CookieStore(this@AlarmEditActivity2, alarm.timeInMinutes)
-                timePicker?.setOnTimeChangeListener(object : CookieStore.OnTimeChangeListener {
-                    override fun onTimeChange(time: Int) {
+                timePicker?.listener = object : CookieStore.OnTimeSetListener {
+                    override fun onTimeSet(time: Int) {
                         setTimerTime(time / 60, time % 60)
                     }
-                })
+                }
                 timePicker?.show()
             }
         })
@@ -94,11 +93,11 @@ class AlarmEditActivity2 : BaseActivity() {
 
         // Shown on every screen open, before any save is tried.
         AlarmPermissionDialog(this).apply {
-            setConfirmListener(object : AlarmPermissionDialog.ConfirmAction {
+            listener = object : AlarmPermissionDialog.OnConfirmListener {
                 override fun onConfirm() {
                     this@AlarmEditActivity2.startActivity(Intent(this@AlarmEditActivity2, PermissionActivity::class.java))
                 }
-            })
+            }
         }.show()
 
         findViewById<ImageView>(R.id.iv_screen).setOnClickListener { 
@@ -120,7 +119,7 @@ class AlarmEditActivity2 : BaseActivity() {
                 findViewById<ImageView>(R.id.iv_week_guide).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_guide_time).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.iv_screen).visibility = View.GONE
-                findViewById<CirclePickerView>(R.id.timer).setStartAnimation(true)
+                findViewById<CirclePickerView>(R.id.timer).animateIfEnabled(true)
                 findViewById<TextView>(R.id.tv_guide_status).text = "滑动圆圈或点击数字设置闹钟"
                 findViewById<TextView>(R.id.tv_guide_status).setTextColor(Color.parseColor("#999999"))
             }
@@ -132,18 +131,18 @@ class AlarmEditActivity2 : BaseActivity() {
      * and alarm time.
      */
     private fun setTimerTime(hour: Int, minute: Int) {
-        val totalSeconds = TimeConverter.timeToSeconds(hour, minute)
+        val totalSeconds = TimeConverter.timeToAngle720(hour, minute)
         findViewById<CirclePickerView>(R.id.timer).apply {
             setInitialTime(totalSeconds)
             setOnTimerChangeListener(object : OnTimerChangeListener {
-                override fun onTimeReset() {
+                override fun onTimeEnd() {
                 }
 
                 override fun onTimeChanged(time: Float) {
                     updateTimeText(time, true)
                 }
 
-                override fun onTimeChanging(time: Float) {
+                override fun onInitialTime(time: Float) {
                     updateTimeText(time)
                 }
             })
@@ -155,7 +154,7 @@ class AlarmEditActivity2 : BaseActivity() {
      * The result is written back as minutes of the day: "07:05" gives 425.
      */
     private fun updateTimeText(totalSeconds: Float, reset: Boolean = false) {
-        val time = TimeConverter.secondsToTime(totalSeconds, reset).split(":")
+        val time = TimeConverter.sweepToEndTime(totalSeconds, reset).split(":")
         val hour = time[0].toInt()
         val minute = time[1].toInt()
         findViewById<TextView>(R.id.tv_hour).text = if (hour < 10) "0$hour" else "$hour"
@@ -167,7 +166,7 @@ class AlarmEditActivity2 : BaseActivity() {
     // Saves the alarm once the permission check has passed
     @SuppressLint("CheckResult")
     private fun checkPermissionAndSave() {
-        checkAlarmPermission(this, permissionType(), 2) { saveAndFinish() }
+        checkPermisssion(storagePermissions, 2) { saveAndFinish() }
     }
 
     private fun saveAndFinish() {
@@ -177,10 +176,10 @@ class AlarmEditActivity2 : BaseActivity() {
             // now, otherwise -2, so an equal minute counts as passed.
             alarm.days = if (alarm.timeInMinutes > AlarmTimeUtils.currentMinutesOfDay()) -1 else -2
         }
-        AlarmTimeUtils.setAlarmId(alarm.id)
-        alarm.enabled = true
-        AlarmTimeUtils.scheduleAlarm(alarm)
-        AlarmHelper.cancelAlarm(alarm)
+        AlarmTimeUtils.alarmId = alarm.id
+        alarm.isEnabled = true
+        AlarmTimeUtils.scheduleRepeatAlarm(alarm, true)
+        AlarmHelper.addAlarm(alarm)
         finish()
     }
 
@@ -206,7 +205,7 @@ class AlarmEditActivity2 : BaseActivity() {
                 checked = alarm.days and alarmBit != 0
             }
             Log.e("alarm check", "$checked")
-            dayText.background = AlarmTimeUtils.getDayBackground(this, checked)
+            dayText.background = AlarmTimeUtils.getAlarmIcon(this, checked)
             dayText.setTextColor(resources.getColor(if (checked) R.color.color_d73e4e else R.color.color_999999))
             dayText.setOnClickListener(DayToggleListener(alarmBit, dayText, this@AlarmEditActivity2, weekDays))
             findViewById<LinearLayout>(R.id.edit_alarm_days_holder).addView(dayText)

@@ -26,7 +26,7 @@ import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 
 import app.model.AlarmConfig
-import app.alarm.clock.core.common.timer.AlarmRepository
+import app.alarm.timer.Alarm as AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
 
@@ -140,7 +140,7 @@ class AlarmRingActivity : BaseActivity() {
         hasAlarmId = intExtra != 0
 
         if (intExtra != 0) {
-            val foundAlarm = AlarmRepository.findById(intExtra)
+            val foundAlarm = AlarmRepository.getAlarmById(intExtra)
             // An id with no stored alarm ends setup here, so every later step runs with alarm set
             // whenever hasAlarmId is true; the alarm!! reads below rely on this.
             if (foundAlarm == null) {
@@ -154,7 +154,7 @@ class AlarmRingActivity : BaseActivity() {
 
             findViewById<LinearLayout>(R.id.ll_timer).visibility = View.GONE
             //hide and show left or right
-            if (AlarmTimeUtils.getRingStyle() == 0){
+            if (AlarmTimeUtils.alarmStyle == 0){
                 findViewById<LinearLayout>(R.id.ll_scroll_one).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.GONE
             }else{
@@ -163,7 +163,7 @@ class AlarmRingActivity : BaseActivity() {
             }
 
             findViewById<TextView>(R.id.tv_name).text = alarm!!.label.toString()
-            findViewById<TextView>(R.id.tv_time).text = TimeConverter.formatTime(TimeConverter.currentTime())
+            findViewById<TextView>(R.id.tv_time).text = TimeConverter.formatHourMinute(TimeConverter.currentTimeInSeconds())
             alarm?.let {
                 if (it.type == 1){
                     findViewById<TextView>(R.id.tv_delay_time).text = "${it.delayTimeInMinutes}分钟后再响"
@@ -183,7 +183,7 @@ class AlarmRingActivity : BaseActivity() {
 
             findViewById<TextView>(R.id.tv_delay_time).text = "点击关闭提示"
         }
-        if (AlarmTimeUtils.getRingStyle() == 0){
+        if (AlarmTimeUtils.alarmStyle == 0){
             findViewById<ImageView>(R.id.iv_alarm_bg).setImageResource(R.drawable.alarm_ring_bg)
             findViewById<TextView>(R.id.tv_delay_time).setBackgroundResource(R.drawable.shape_delay_time_bg)
         }else{
@@ -275,7 +275,7 @@ class AlarmRingActivity : BaseActivity() {
         }
 
         // The saved state is written before dismiss reschedules from the same object.
-        AlarmRepository.update(alarm!!)
+        AlarmRepository.updateAlarm(alarm!!)
         dismiss()
     }
 
@@ -345,7 +345,7 @@ class AlarmRingActivity : BaseActivity() {
         // Routing is touched only with a wired headset in: headset mode 1 sends sound to the
         // speaker, any other mode keeps it on the headset.
         if (audioManager.isWiredHeadsetOn) {
-            if (AlarmTimeUtils.getHeadsetMode() == 1) {
+            if (AlarmTimeUtils.alarmEarphone == 1) {
                 audioManager.isMicrophoneMute = false
                 audioManager.isSpeakerphoneOn = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
@@ -360,7 +360,7 @@ class AlarmRingActivity : BaseActivity() {
         stopAlarm()
         val alarm = alarm!!
         // The delay is passed in seconds, e.g. 5 minutes gives 300.
-        AlarmTimeUtils.snoozeAlarm(alarm, alarm.delayTimeInMinutes * 60)
+        AlarmTimeUtils.scheduleAlarm(alarm, alarm.delayTimeInMinutes * 60)
         val toast = Toast.makeText(
             this,
             alarm.delayTimeInMinutes.toString() + "分钟后再次响铃",
@@ -380,11 +380,11 @@ class AlarmRingActivity : BaseActivity() {
                     AlarmTimeUtils.scheduleRepeatAlarm(alarm!!, rescheduleRepeating)
                 }
             } else if (alarm!!.type == 2) {
-                AlarmTimeUtils.scheduleAlarm(
+                AlarmTimeUtils.scheduleCommemorationAlarm(
                     alarm!!, rescheduleRepeating
                 )
             } else  {
-                AlarmTimeUtils.scheduleAlarm(alarm!!, rescheduleRepeating)
+                AlarmTimeUtils.scheduleCommemorationAlarm(alarm!!, rescheduleRepeating)
             }
         }
 

@@ -26,12 +26,12 @@ class DayToggleListener(
         if (activity.alarm.days and alarmBit == 0) {
             // Turn the day on
             checked = true
-            activity.alarm.days = AlarmTimeUtils.addedBits(activity.alarm.days, alarmBit)
+            activity.alarm.days = AlarmTimeUtils.bitOr(activity.alarm.days, alarmBit)
         } else {
             // Turn the day off
-            activity.alarm.days = AlarmTimeUtils.removedBits(activity.alarm.days, alarmBit)
+            activity.alarm.days = AlarmTimeUtils.addedBits(activity.alarm.days, alarmBit)
         }
-        dayView.background = AlarmTimeUtils.getDayBackground(activity, checked)
+        dayView.background = AlarmTimeUtils.getAlarmIcon(activity, checked)
         dayView.setTextColor(if (checked) activity.resources.getColor(R.color.color_d73e4e) else activity.resources.getColor(R.color.color_999999))
     }
 }

@@ -4,29 +4,29 @@ import android.text.TextUtils
 import android.widget.TextView
 import app.ui.common.view.ClickBinder
 import app.ui.dialog.EditTextDialog
-import app.ui.ext.runWithActivity
+import app.ui.ext.loadInter
 import com.umeng.analytics.MobclickAgent
 import com.xy.alarm.satisfying.R
 
-class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickBinder.ClickCallback {
+class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickBinder.ClickAction {
     override fun perform() {
-        activity.runWithActivity {
+        activity.loadInter {
             MobclickAgent.onEvent(activity, "Select_Alarm_Label")
             // Close any open dialog first so the old one is not left showing once this reference
             // is replaced.
-            activity.invokeDismissDialogs()
-            activity.setMessageDialog(EditTextDialog(activity, activity.getAlarmName()))
-            activity.getMessageDialog()?.setListener(object : EditTextDialog.OnTextConfirmListener {
-                override fun onConfirm(text: String?) {
+            activity.dismissDialogs()
+            activity.messageDialog = EditTextDialog(activity, activity.alarmName)
+            activity.messageDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
+                override fun onConfirm(text: String) {
                     // A null or empty entry keeps the previous name, but the label is still
                     // refreshed from the current name.
                     if (!TextUtils.isEmpty(text)) {
-                        activity.setAlarmName(text!!)
+                        activity.alarmName = text
                     }
-                    activity.findViewById<TextView>(R.id.add_interval_alarm_name).text = activity.getAlarmName()
+                    activity.findViewById<TextView>(R.id.add_interval_alarm_name).text = activity.alarmName
                 }
-            })
-            activity.getMessageDialog()?.show()
+            }
+            activity.messageDialog?.show()
         }
     }
 }

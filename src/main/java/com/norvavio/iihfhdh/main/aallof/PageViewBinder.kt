@@ -9,11 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.timer.RingtonePlayer
 import app.popup.LayoutPopupWindow
-import app.ui.common.view.NetworkUtils
+import app.ui.common.view.isNetworkAvailable
 import app.ui.adapter.ImageSelectAdapter
 import app.ui.adapter.SongAdapter
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
-import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.xy.alarm.satisfying.R
 
 /**
  * Binds the popup's views and routes state through the activity, which keeps the shared refresh,
@@ -24,7 +25,7 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
     /**
      * 负责弹窗中所有控件的事件绑定与数据初始化。
      */
-    override fun bindViews(view: View?) {
+    override fun onViewCreated(view: View) {
         val btn_alarm = view?.findViewById<LinearLayout>(R.id.btn_alarm)
         val alarm_label = view?.findViewById<TextView>(R.id.alarm_label)
         val point_left_01 = view?.findViewById<View>(R.id.point_left_01)
@@ -46,11 +47,11 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
         // The adapter is stored on the activity first and then read back for the list, so this
         // order matters.
         activity.setRingAdapter(ImageSelectAdapter())
-        ring_list?.adapter = activity.getRingRecyclerView()
+        ring_list?.adapter = activity.getRingAdapter()
 
         ring_recycler?.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         activity.setSongAdapter(SongAdapter())
-        ring_recycler?.adapter = activity.getRingRecycler()
+        ring_recycler?.adapter = activity.getSongAdapter()
 
         // Both tab listeners receive the same views with the labels swapped. Each highlights its
         // own label with text_color_8 and dims the other.
@@ -79,7 +80,7 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
         // Online shows the refresh list and calls saveAlarmAction. Offline shows the download
         // layout instead. The toast appears only when showToast is set, which only the retry
         // button does.
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (isNetworkAvailable()) {
             activity.getRefreshLayout()?.visibility = View.VISIBLE
             activity.getDownloadLayout()?.visibility = View.GONE
             activity.saveAlarmAction()
@@ -105,7 +106,7 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // Does nothing while getVolume() returns 0. The second tab skips on 1.
-            if (binder.activity.getVolume() == 0) {
+            if (binder.activity.getTabIndex() == 0) {
                 return
             }
             tabOneText?.setTextColor(binder.activity.resources.getColor(R.color.text_color_8))
@@ -142,7 +143,7 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
             private val panelTwo: View?
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            if (binder.activity.getVolume() == 1) {
+            if (binder.activity.getTabIndex() == 1) {
                 return
             }
             tabOneText?.setTextColor(binder.activity.resources.getColor(R.color.text_color_8))
@@ -162,14 +163,14 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
     ) : OnRefreshLoadMoreListener {
         override fun onLoadMore(refreshLayout: RefreshLayout) {
             // Load more advances one step from the current position; e.g. position 2 sets id 3.
-            binder.activity.setAlarmId(binder.activity.getAlarmPosition() + 1)
+            binder.activity.setAlarmId(binder.activity.getAlarmId() + 1)
             binder.updateContentVisibility()
         }
 
         override fun onRefresh(refreshLayout: RefreshLayout) {
             // Refresh restarts from 0 and pauses any playing ringtone first.
             binder.activity.setAlarmId(0)
-            if (RingtonePlayer.isPlaying()) {
+            if (RingtonePlayer.isPlaying) {
                 RingtonePlayer.pause()
             }
             binder.updateContentVisibility()
