@@ -3,7 +3,7 @@ package app.alarm.timer
 import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.ui.common.view.KeyValueStore
+import app.ui.common.view.PrefsStore as KeyValueStore
 import app.speedtest.state.SpeedEntry
 import java.lang.reflect.Type
 

@@ -11,4 +11,5 @@ sealed class SpeedState {
     data class Paused(val tick: Int) : SpeedState()
     data class Finish(val duration: Int) : SpeedState()
     object Stopped : SpeedState()
+    object Reset : SpeedState()
 }

@@ -5,6 +5,7 @@ import android.widget.ImageView
 import app.base.adapter.BaseItemAdapter
 import app.speedtest.state.SpeedEntry
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.xy.alarm.satisfying.R
 
 class SpeedAdapter : BaseItemAdapter<SpeedEntry, BaseViewHolder>(R.layout.viewholder_speed) {
 

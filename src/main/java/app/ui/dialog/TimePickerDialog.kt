@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import com.shawnlin.numberpicker.NumberPicker
+import com.xy.alarm.satisfying.R
 
 /**
  * A null context throws at construction.

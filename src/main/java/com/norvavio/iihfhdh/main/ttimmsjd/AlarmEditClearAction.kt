@@ -1,8 +1,8 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
 import android.view.View
-import app.ui.common.view.ClickThrottler
-import app.ui.ext.runTask
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.ext.loadInter as runTask
 
 /**
  * 清空记录列表、隐藏编辑按钮、发布状态并刷新适配器。

@@ -5,7 +5,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.ext.runTask
+import app.ui.ext.loadInter as runTask
 import com.xy.alarm.satisfying.R
 
 /**

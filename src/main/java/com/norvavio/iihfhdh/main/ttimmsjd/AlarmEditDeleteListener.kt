@@ -1,19 +1,19 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
 import android.view.View
-import app.alarm.clock.ui.AlarmFragment
+import app.ui.adapter.SpeedAdapter as AlarmFragment
 import app.speedtest.state.SpeedEntry
 import app.alarm.timer.AlarmTimeUtils
-import app.alarm.timer.CancelConfirmDialog
-import app.ui.ext.runTask
+import app.alarm.timer.Timer
+import app.ui.ext.loadInter as runTask
 
 /**
  * 删除项：按类型标记、取消对应任务、移除记录并刷新编辑按钮可见性与适配器。
  */
 class AlarmEditDeleteListener(private val host: AlarmEditActivity) :
-    AlarmFragment.OnDeleteItemListener {
+    AlarmFragment.OnRemoveListener {
 
-    override fun onDeleteItem(position: Int) {
+    override fun onRemove(position: Int) {
         host.runTask {
             val records: MutableList<Any> = AlarmEditActivity.getRecords(host)
             val target: SpeedEntry = records[position] as SpeedEntry
@@ -27,7 +27,7 @@ class AlarmEditDeleteListener(private val host: AlarmEditActivity) :
 
             // The id is taken from the record before removal, so cancelling must come before
             // removeAt.
-            CancelConfirmDialog.cancelAlarm(target.id)
+            Timer.removeTimer(target.id)
             records.removeAt(position)
 
             val edit: View? = AlarmEditActivity.getEditButton(host)

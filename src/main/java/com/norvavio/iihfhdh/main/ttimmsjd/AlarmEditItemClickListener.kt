@@ -3,14 +3,15 @@ package com.norvavio.iihfhdh.main.ttimmsjd
 import android.view.View
 import android.widget.PopupWindow
 import app.speedtest.state.SpeedEntry
-import app.ui.adapter.AlarmAdapter
-import app.ui.ext.runTask
+import com.chad.library.adapter.base.BaseQuickAdapter as AlarmAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import app.ui.ext.loadInter as runTask
 
 /**
  * 列表条目点击：关闭弹出窗口，按所选条目的时长设置分、秒并发布状态。
  */
 class AlarmEditItemClickListener(private val host: AlarmEditActivity) :
-    AlarmAdapter.OnItemClickListener {
+    OnItemClickListener {
 
     override fun onItemClick(adapter: AlarmAdapter<*, *>, view: View, position: Int) {
         host.runTask {

@@ -1,8 +1,8 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
-import app.ui.common.view.ClickThrottler
+import app.ui.common.view.ClickBinder as ClickThrottler
 import app.ui.dialog.TimePickerDialog
-import app.ui.ext.runTask
+import app.ui.ext.loadInter as runTask
 
 /**
  * 自定义拾取：以当前分、秒计算初始秒数弹出时间选择框，选择后写回分、秒。
@@ -27,7 +27,7 @@ class AlarmEditPickerAction(private val host: AlarmEditActivity) : ClickThrottle
                 }
             }
 
-            picker.setListener(listener)
+            picker.listener = listener
             picker.show()
         }
     }

@@ -1,7 +1,7 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
-import app.ui.common.view.ClickThrottler
-import app.ui.ext.runTask
+import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.ext.loadInter as runTask
 
 /**
  * 刷新按钮：重新发布状态。
