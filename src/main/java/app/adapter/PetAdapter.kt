@@ -1,7 +1,7 @@
 package app.adapter
 
 import com.galrivex.bbemmm.calendar.PetData
-import com.chad.library.adapter.base.BaseQuickAdapter
+import app.base.adapter.BaseItemAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.widget.image.main.view.ItemImageView
 import com.xy.alarm.satisfying.R
@@ -11,7 +11,7 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 /**
  * Binds each PetData into the item_pet layout.
  */
-class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
+class PetAdapter : BaseItemAdapter<PetData, BaseViewHolder>(R.layout.item_pet) {
 
     override fun convert(holder: BaseViewHolder, item: PetData) {
         holder.setText(R.id.tv_name, item.name)

@@ -117,7 +117,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
                     if (response.result!!.page==1&&aginLoad) {
                         pets.clear()
                         pets = response.result!!.list as MutableList<PetData>
-                        adapter.setList(pets)
+                        adapter.setData(pets)
                     } else {
                         pets.addAll(response.result!!.list as MutableList<PetData>)
                         // keep only the first pet of each name
@@ -129,7 +129,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
                             }
                         }
                         pets=uniqueList
-                        adapter.setList(pets)
+                        adapter.setData(pets)
                     }
                     // This uses a literal 10, not pageSize. With page 2 and total 15, 20 > 15
                     // turns load-more off; with total 25 it stays on.
