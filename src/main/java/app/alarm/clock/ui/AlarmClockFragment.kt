@@ -33,7 +33,6 @@ import com.xy.alarm.satisfying.R
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.UUID
 
 class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
 
@@ -107,8 +106,6 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             currentAlarm = Alarm().apply {
                 isEnabled = true
                 type = 1
-                // The id is the 32-bit hash of a random UUID, so it is not sequential.
-                id = (UUID.randomUUID()).hashCode()
             }
             openAlarmSetting()
         }
@@ -118,7 +115,6 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             currentAlarm = Alarm().apply {
                 isEnabled = true
                 type = 2
-                id = (UUID.randomUUID()).hashCode()
             }
             openAlarmSetting()
         }

@@ -374,9 +374,9 @@ class AlarmRingActivity : BaseActivity() {
     private fun dismiss(rescheduleRepeating: Boolean  = true) {
         if (alarm != null) {
             if (alarm!!.type == 1) {
-                // Type 1 is rescheduled only for days above zero; other types are always passed to
-                // scheduleAlarm.
-                if (alarm!!.days > 0) {
+                // Type 1 is rescheduled only for days above zero, and not after a snooze; other
+                // types are always passed to scheduleAlarm.
+                if (alarm!!.days > 0 && rescheduleRepeating) {
                     AlarmTimeUtils.scheduleRepeatAlarm(alarm!!, rescheduleRepeating)
                 }
             } else if (alarm!!.type == 2) {
