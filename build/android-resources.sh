@@ -47,7 +47,8 @@ for aar in $main_aars; do
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   if [ -f "$dir/AndroidManifest.xml" ] && { [ -s "$dir/R.txt" ] || { [ ! -f "$dir/R.txt" ] && [ -d "$dir/res" ]; }; }; then
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
-    case "$pkg" in androidx.lifecycle*) ;; "") ;; *) packages="$packages:$pkg";; esac
+    # The first commit holds the R ids of some lifecycle packages itself: aapt must not write those.
+    if [ -n "$pkg" ] && [ ! -f "$base/src/main/java/${pkg//.//}/R\$id.java" ]; then packages="$packages:$pkg"; fi
   fi
 done
 
