@@ -181,8 +181,8 @@ class AddNotebookActivity : BaseActivity() {
         // An id of 0 marks a new note. Any other id, or no note at all, takes the edit branch.
         if (notebookBean != null && notebookBean!!.id == 0) {//添加笔记
             findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
-            // A new note's index is 1 when pictureList is empty. Otherwise it is one past
-            // nextNotebookIndex; for example, 3 gives 4.
+            // A new note's index is 1 when the store is empty. Otherwise it is one past the
+            // saved note id; for example, 3 gives 4.
             notebookIndex = if (NoteStore.all().size == 0) {
                 1
             } else {
