@@ -22,26 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.Scheduler
-import rx.plugins.RxJavaSchedulersHook
-import rx.schedulers.Schedulers
 import java.time.Duration
-
-/**
- * RxJava's own schedulers probe android.os.Build through the system class loader, which fails
- * under Robolectric; the click throttle only reads the clock, which the immediate scheduler has.
- */
-class ImmediateSchedulersHook : RxJavaSchedulersHook() {
-    override fun getComputationScheduler(): Scheduler = Schedulers.immediate()
-    override fun getIOScheduler(): Scheduler = Schedulers.immediate()
-}
 
 @RunWith(RobolectricTestRunner::class)
 class NotebookTest {
-
-    init {
-        System.setProperty("rxjava.plugin.RxJavaSchedulersHook.implementation", ImmediateSchedulersHook::class.java.name)
-    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
