@@ -21,7 +21,6 @@ import com.tallaria.fkkdde.vvvicd.TimerService
 import com.xy.alarm.satisfying.R
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,10 +35,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import rx.Scheduler
-import rx.plugins.RxJavaPlugins
-import rx.plugins.RxJavaSchedulersHook
-import rx.schedulers.Schedulers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,24 +42,6 @@ class TimerTest {
 
     private var screen: ActivityController<AlarmEditActivity>? = null
     private var service: ServiceController<TimerService>? = null
-
-    /**
-     * rx 1 probes android.os.Build through the system class loader, which cannot initialise it
-     * under Robolectric; schedulers given by a hook skip that probe (ClickBinder's throttle only
-     * reads the clock).
-     */
-    @Before
-    fun rxWithoutPlatformProbe() {
-        try {
-            RxJavaPlugins.getInstance().registerSchedulersHook(object : RxJavaSchedulersHook() {
-                override fun getComputationScheduler(): Scheduler = Schedulers.immediate()
-                override fun getIOScheduler(): Scheduler = Schedulers.immediate()
-                override fun getNewThreadScheduler(): Scheduler = Schedulers.immediate()
-            })
-        } catch (e: IllegalStateException) {
-            // registered by an earlier test
-        }
-    }
 
     @After
     fun tearDown() {
