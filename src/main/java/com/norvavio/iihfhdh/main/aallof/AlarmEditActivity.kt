@@ -14,6 +14,7 @@ import app.ui.adapter.ImageSelectAdapter
 import app.ui.adapter.SongAdapter
 import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ToastUtil
+import app.utils.LogUtils
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.xy.alarm.satisfying.R
@@ -161,6 +162,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 refreshLayout?.finishRefresh()
                 if (response.data?.more == true) refreshLayout?.finishLoadMore() else refreshLayout?.finishLoadMoreWithNoMoreData()
             } catch (e: Exception) {
+                LogUtils.logDebug("ringtones page $page: $e")
                 refreshLayout?.finishRefresh(false)
                 refreshLayout?.finishLoadMore(false)
                 ToastUtil.show("铃声加载失败")

@@ -1,0 +1,420 @@
+package app.alarm
+
+import android.Manifest
+import android.app.AlarmManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.os.Vibrator
+import android.view.MotionEvent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.timer.Alarm as AlarmStore
+import app.alarm.timer.AlarmTimeUtils
+import app.model.Alarm
+import app.ui.common.view.PrefsStore
+import app.ui.dialog.CancelConfirmDialog
+import app.ui.dialog.DatePickerDialog
+import app.ui.dialog.EditTextDialog
+import app.ui.dialog.MessageDialog
+import app.ui.dialog.TimePickerDialog
+import com.norvavio.iihfhdh.main.MainActivity
+import com.norvavio.iihfhdh.main.aallof.AddAlarmActivity
+import com.norvavio.iihfhdh.main.aallof.AddIntervalAlarmActivity
+import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity
+import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity2
+import com.norvavio.iihfhdh.main.aallof.AlarmRingActivity
+import com.norvavio.iihfhdh.main.mminkd.HelpActivity
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.shawnlin.numberpicker.NumberPicker
+import com.xy.alarm.satisfying.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
+import stubs.server.RingtoneServer
+import java.time.Duration
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class AlarmsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val alarmManager get() = app.getSystemService(AlarmManager::class.java)
+
+    @Before
+    fun setUp() {
+        // Storage access granted, and every sound source plays.
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600_000, 0) }
+        shadowOf(app.getSystemService(Vibrator::class.java)).setHasVibrator(true)
+    }
+
+    private fun idle(ms: Long = 10) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun alarm(id: Int, minutes: Int, days: Int, label: String, type: Int = 1) =
+        Alarm(id, minutes, days, true, "默认铃声", "content://settings/system/alarm_alert", label, 80, 5, true, type)
+
+    private fun scheduledIds() = shadowOf(alarmManager).scheduledAlarms
+        .map { shadowOf(it.operation).savedIntent.getIntExtra("alarm_id", 0) }
+
+    private fun openList(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        return main
+    }
+
+    private fun RecyclerView.laidOut() = apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun MainActivity.rows() = findViewById<RecyclerView>(R.id.rcv_alarm_list).laidOut()
+
+    private fun RecyclerView.row(i: Int): View = findViewHolderForAdapterPosition(i)!!.itemView
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun <T> latestDialog() = ShadowDialog.getLatestDialog() as T
+
+    private fun enterName(name: String) {
+        val dialog = latestDialog<EditTextDialog>()
+        dialog.findViewById<EditText>(R.id.et).setText(name)
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+    }
+
+    private fun startedFrom(activity: android.app.Activity, type: Class<*>): Intent {
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return intent
+    }
+
+    @Test
+    fun listShowsSortedRowsSwitchesOffPassedOneShotAndToggles() {
+        assertEquals(View.VISIBLE, openList().findViewById<View>(R.id.ll_alarm_empty).visibility)
+        // The guide ran and its dismissal was recorded.
+        assertTrue(PrefsStore.getBoolean("isGuideFirst"))
+
+        AlarmStore.saveAlarms(listOf(
+            alarm(1, 8 * 60, 31, "上班"),
+            alarm(2, 0, -1, "午夜"),
+            alarm(3, 23 * 60 + 59, -1, "间隔", 2).apply { delayTimeDay = 1; delayTimeHour = 2 }))
+        val main = openList()
+        val rows = main.rows()
+        assertEquals(3, rows.adapter!!.itemCount)
+        assertEquals("00:00", rows.row(0).text(R.id.tv_time))
+        assertFalse(rows.row(0).findViewById<CheckBox>(R.id.box_enabled).isChecked)
+        assertFalse(AlarmStore.getAlarmById(2)!!.isEnabled)
+        assertEquals("上班", rows.row(1).text(R.id.tv_label))
+        assertEquals("周一到周五", rows.row(1).text(R.id.tv_repeat))
+        assertTrue(rows.row(1).text(R.id.tv_wake_lock_warn).endsWith("后响铃"))
+        assertEquals("间隔1天2时", rows.row(2).text(R.id.tv_repeat))
+
+        // The enable box stores the change and cancels, then reschedules, the alarm.
+        rows.row(1).findViewById<CheckBox>(R.id.box_enabled).performClick()
+        assertFalse(AlarmStore.getAlarmById(1)!!.isEnabled)
+        assertFalse(1 in scheduledIds())
+        main.rows().row(1).findViewById<CheckBox>(R.id.box_enabled).performClick()
+        assertTrue(1 in scheduledIds())
+    }
+
+    @Test
+    fun addNormalAlarmThroughTypeButtonTipAndSchedule() {
+        val main = openList()
+        main.findViewById<View>(R.id.bt_alarm).performClick()
+        main.findViewById<View>(R.id.iv_normal_alarm_clock_type).performClick()
+        val add = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
+
+        // Monday and Friday: bits 0 and 4.
+        val days = add.findViewById<LinearLayout>(R.id.add_normal_alarm_days_holder)
+        days.getChildAt(0).performClick()
+        days.getChildAt(4).performClick()
+        add.findViewById<View>(R.id.add_normal_alarm_name).performClick()
+        enterName("早起")
+        val shake = add.findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
+        assertEquals("开", shake.text.toString())
+        shake.performClick()
+        assertEquals("关", shake.text.toString())
+
+        add.findViewById<View>(R.id.add_normal_alarm_add).performClick()
+        val tip = latestDialog<CancelConfirmDialog>()
+        tip.findViewById<CheckBox>(R.id.checkbox).isChecked = true
+        tip.findViewById<View>(R.id.button_cancel).performClick()
+        assertEquals("close", PrefsStore.getString("ddnz_alarm_tip_switch"))
+
+        val saved = AlarmStore.getAlarms().single()
+        assertEquals(17, saved.days)
+        assertEquals("早起", saved.label)
+        assertFalse(saved.isVibrate)
+        assertTrue(saved.id in scheduledIds())
+        assertTrue(alarmManager.nextAlarmClock != null)
+        assertTrue(add.isFinishing)
+        assertEquals("早起", main.rows().row(0).text(R.id.tv_label))
+    }
+
+    @Test
+    fun editViewAndRowClickOpenTheFilledEditorAndSavingKeepsTheId() {
+        AlarmStore.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末")))
+        val main = openList()
+        main.rows().row(0).findViewById<View>(R.id.iv_alarm_edit).performClick()
+        val edit = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
+        assertEquals("周末", edit.findViewById<TextView>(R.id.add_normal_alarm_name).text.toString())
+        assertEquals(6, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).value)
+        assertEquals(45, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_minutes).value)
+        // An empty name keeps the old one.
+        edit.findViewById<View>(R.id.add_normal_alarm_name).performClick()
+        enterName("")
+        assertEquals("周末", edit.findViewById<TextView>(R.id.add_normal_alarm_name).text.toString())
+        // The tip's other button opens the help screen and saves nothing.
+        edit.findViewById<View>(R.id.add_normal_alarm_add).performClick()
+        latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_do).performClick()
+        startedFrom(edit, HelpActivity::class.java)
+
+        main.rows().row(0).performClick()
+        val again = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
+        again.findViewById<View>(R.id.add_normal_alarm_add).performClick()
+        latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_cancel).performClick()
+        val saved = AlarmStore.getAlarms().single()
+        assertEquals(7, saved.id)
+        assertEquals(96, saved.days)
+    }
+
+    @Test
+    fun deleteViewConfirmsAndRemovesFromListStoreAndSchedule() {
+        AlarmStore.saveAlarms(listOf(alarm(9, 9 * 60, 127, "删我")))
+        val main = openList()
+        val rows = main.rows()
+        assertTrue(9 in scheduledIds())
+        rows.row(0).findViewById<View>(R.id.tv_alarm_delete).performClick()
+        val dialog = latestDialog<MessageDialog>()
+        assertEquals("是否删除该闹钟", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+        dialog.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(AlarmStore.getAlarms().isEmpty())
+        assertFalse(9 in scheduledIds())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_alarm_empty).visibility)
+    }
+
+    @Test
+    fun addIntervalAlarmWithBeginDateBarsAndName() {
+        PrefsStore.putString("ddnz_alarm_tip_switch", "close")
+        val main = openList()
+        main.findViewById<View>(R.id.bt_alarm).performClick()
+        main.findViewById<View>(R.id.iv_interval_alarm_clock_type).performClick()
+        val add = Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, startedFrom(main, AddIntervalAlarmActivity::class.java)).setup().get()
+        val now = Calendar.getInstance()
+        val today = "${now[Calendar.YEAR]}-${now[Calendar.MONTH] + 1}-${now[Calendar.DAY_OF_MONTH]}"
+        val begin = add.findViewById<TextView>(R.id.add_interval_alarm_begin_date)
+        assertEquals(today, begin.text.toString())
+
+        // A begin date before today is refused with a toast.
+        begin.performClick()
+        val picker = latestDialog<DatePickerDialog>()
+        picker.findViewById<NumberPicker>(R.id.npYear).value = now[Calendar.YEAR] - 1
+        picker.findViewById<View>(R.id.rlConfirm).performClick()
+        assertEquals("起始日期不能早于当前日期", ShadowToast.getTextOfLatestToast())
+        assertEquals(today, begin.text.toString())
+
+        // Days clear the minute bar, months clear the day bar, minutes clear the month bar.
+        fun bar(id: Int) = add.findViewById<SeekBar>(id)
+        bar(R.id.add_interval_alarm_minute_seekBar).progress = 10
+        bar(R.id.add_interval_alarm_day_seekBar).progress = 2
+        assertEquals(0, bar(R.id.add_interval_alarm_minute_seekBar).progress)
+        bar(R.id.add_interval_alarm_month_seekBar).progress = 1
+        assertEquals(0, bar(R.id.add_interval_alarm_day_seekBar).progress)
+        bar(R.id.add_interval_alarm_minute_seekBar).progress = 30
+        assertEquals(0, bar(R.id.add_interval_alarm_month_seekBar).progress)
+        assertEquals("0 月 0 天 0 时 30 分 ", add.findViewById<TextView>(R.id.add_interval_alarm_every).text.toString())
+
+        add.findViewById<View>(R.id.add_interval_alarm_name).performClick()
+        enterName("喝水")
+        add.findViewById<View>(R.id.add_interval_alarm_add).performClick()
+        val saved = AlarmStore.getAlarms().single()
+        assertEquals(2, saved.type)
+        assertEquals(30, saved.delayTimeMinutes)
+        assertEquals("喝水", saved.label)
+        // Every 30 minutes from today 00:00: the next ring is within the day, so it is scheduled.
+        assertTrue(saved.id in scheduledIds())
+        assertEquals("间隔30分", main.rows().row(0).text(R.id.tv_repeat))
+    }
+
+    private fun fling(view: View, dx: Float, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300f, 600f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300f + dx / 2, 600f + dy / 2, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300f + dx, 600f + dy, 0))
+    }
+
+    private fun ring(id: Int) = Robolectric.buildActivity(AlarmRingActivity::class.java,
+        Intent(app, AlarmRingActivity::class.java).putExtra("alarm_id", id)).setup().get()
+
+    @Test
+    fun scheduledBroadcastOpensRingScreenThatPlaysVibratesAndSwipeSwitchesOneShotOff() {
+        val oneShot = alarm(5, 23 * 60 + 59, -1, "吃药")
+        AlarmStore.addAlarm(oneShot)
+        AlarmTimeUtils.scheduleRepeatAlarm(oneShot, false)
+        shadowOf(alarmManager).scheduledAlarms.single().operation!!.send()
+        idle()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(AlarmRingActivity::class.java.name, intent.component!!.className)
+        assertEquals(5, intent.getIntExtra("alarm_id", 0))
+
+        val screen = Robolectric.buildActivity(AlarmRingActivity::class.java, intent).setup().get()
+        assertEquals("吃药", screen.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_scroll_one).visibility)
+        assertEquals("5分钟后再响", screen.findViewById<TextView>(R.id.tv_delay_time).text.toString())
+        assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
+        val player = AlarmRingActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(screen) as MediaPlayer
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).state)
+        assertEquals(0.8f, shadowOf(player).leftVolume, 0.001f)
+
+        fling(screen.findViewById(R.id.ll_scroll_one), 400f, 0f)
+        assertTrue(screen.isFinishing)
+        assertFalse(AlarmStore.getAlarmById(5)!!.isEnabled)
+    }
+
+    @Test
+    fun secondStyleSnoozesLaterAndTimeoutReschedulesARepeatingAlarm() {
+        AlarmTimeUtils.alarmStyle = 1
+        AlarmStore.addAlarm(alarm(6, 7 * 60, 127, "晨跑"))
+        val snoozed = ring(6)
+        assertEquals(View.VISIBLE, snoozed.findViewById<View>(R.id.ll_scroll_two).visibility)
+        snoozed.findViewById<View>(R.id.tv_delay_time).performClick()
+        assertEquals("5分钟后再次响铃", ShadowToast.getTextOfLatestToast())
+        val next = shadowOf(alarmManager).scheduledAlarms.single()
+        assertTrue(Math.abs(next.triggerAtMs - System.currentTimeMillis() - 300_000) < 5_000)
+        assertTrue(snoozed.isFinishing)
+
+        shadowOf(alarmManager).scheduledAlarms.toList().forEach { alarmManager.cancel(it.operation) }
+        val unanswered = ring(6)
+        idle(3 * 60 * 1000L)
+        assertTrue(unanswered.isFinishing)
+        assertTrue(AlarmStore.getAlarmById(6)!!.isEnabled)
+        assertTrue(6 in scheduledIds())
+    }
+
+    @Test
+    fun firstAlarmGuideSetsTimeAndDaysThenStoresAndSchedules() {
+        val guide = Robolectric.buildActivity(AlarmEditActivity2::class.java).setup().get()
+        ShadowDialog.getLatestDialog().dismiss()
+        guide.findViewById<View>(R.id.iv_screen).performClick()
+        guide.findViewById<View>(R.id.ll_selected_time).performClick()
+        val time = latestDialog<TimePickerDialog>()
+        time.findViewById<NumberPicker>(R.id.picker_hour).value = 6
+        time.findViewById<NumberPicker>(R.id.picker_minute).value = 30
+        time.findViewById<View>(R.id.btn_enter).performClick()
+        assertEquals("06:30", guide.findViewById<TextView>(R.id.tv_week_time).text.toString())
+        // Starts Monday to Friday; Saturday on, Monday off.
+        val days = guide.findViewById<LinearLayout>(R.id.edit_alarm_days_holder)
+        days.getChildAt(5).performClick()
+        days.getChildAt(0).performClick()
+        guide.findViewById<View>(R.id.tv_add).performClick()
+        val saved = AlarmStore.getAlarms().single()
+        assertEquals("闹钟1", saved.label)
+        assertEquals(6 * 60 + 30, saved.timeInMinutes)
+        assertEquals(62, saved.days)
+        assertTrue(saved.id in scheduledIds())
+        assertTrue(guide.isFinishing)
+
+        val later = Robolectric.buildActivity(AlarmEditActivity2::class.java).setup().get()
+        later.findViewById<View>(R.id.tv_later).performClick()
+        assertTrue(later.isFinishing)
+    }
+
+    /** The media provider's alarm ringtones. */
+    class MediaProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            val columns = projection ?: arrayOf("_id", "title", "title_key")
+            val cursor = MatrixCursor(columns)
+            if (uri.toString().contains("internal")) listOf("Alarm Beep", "Cuckoo").forEachIndexed { i, title ->
+                cursor.addRow(columns.map { c -> if (c == "_id") i + 1 else if (c.startsWith("\"")) c.trim('"') else title }.toTypedArray())
+            }
+            return cursor
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    private fun network(on: Boolean) {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done()) {
+            assertTrue("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}", System.currentTimeMillis() < end)
+            idle(20)
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun ringtoneChooserListsDeviceAndOnlineRingtonesPagesAndShowsOffline() {
+        Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        val server = RingtoneServer.start(0)
+        PrefsStore.putString("host_url_4", "http://127.0.0.1:${server.address.port}/")
+        network(true)
+        try {
+            val chooser = Robolectric.buildActivity(AlarmEditActivity::class.java).setup().get()
+            idle()
+            val popup = shadowOf(app).latestPopupWindow.contentView
+            val local = popup.findViewById<RecyclerView>(R.id.ring_list)
+            assertEquals(2, local.adapter!!.itemCount)
+
+            popup.findViewById<View>(R.id.btn_local).performClick()
+            val songs = popup.findViewById<RecyclerView>(R.id.ring_recycler)
+            waitFor { songs.adapter!!.itemCount == 20 }
+            val smart = popup.findViewById<SmartRefreshLayout>(R.id.smart_ring)
+            (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
+                .get(smart) as OnLoadMoreListener).onLoadMore(smart)
+            waitFor { songs.adapter!!.itemCount == 25 }
+
+            // Choosing a song makes it the sound new alarms take.
+            val first = songs.laidOut().row(0)
+            assertEquals("晨光", first.text(R.id.tv_label))
+            assertEquals("林夕 | 20s | 2万", first.text(R.id.tv_song_desc))
+            first.findViewById<View>(R.id.tv_ranking).performClick()
+            assertEquals("晨光", AlarmTimeUtils.lastConfig!!.soundTitle)
+            assertEquals("晨光", chooser.findViewById<TextView>(R.id.tv_ring_current).text.toString())
+
+            // Offline the second tab shows the download layout; retry toasts.
+            popup.findViewById<View>(R.id.btn_alarm).performClick()
+            network(false)
+            popup.findViewById<View>(R.id.btn_local).performClick()
+            assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.download_layout).visibility)
+            assertEquals(View.GONE, popup.findViewById<View>(R.id.smart_ring).visibility)
+            popup.findViewById<View>(R.id.btn_retry).performClick()
+            assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
+        } finally {
+            server.stop(0)
+        }
+    }
+}
