@@ -5,13 +5,11 @@
 // Replies are {code, msg, data}, code 200 on success.
 package stubs.server
 
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -81,15 +79,5 @@ object AppBackendServer {
         json.addProperty("msg", msg)
         json.add("data", data)
         return json
-    }
-
-    private fun answer(exchange: HttpExchange, json: JsonObject) {
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        send(exchange, 200, Gson().newBuilder().serializeNulls().create().toJson(json).toByteArray())
-    }
-
-    private fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
-        exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
     }
 }

@@ -4,7 +4,6 @@
 // status 0 on success. The pictures are served under pic/.
 package stubs.server
 
-import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
@@ -14,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 
 object PetServer {
 
@@ -92,11 +90,6 @@ object PetServer {
         println("pet service stand-in on http://127.0.0.1:${server.address.port}/")
     }
 
-    private fun query(exchange: HttpExchange): Map<String, String> =
-        (exchange.requestURI.rawQuery ?: "").split('&').filter { it.contains('=') }.associate {
-            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
-        }
-
     private fun checkKey(q: Map<String, String>, appKeys: Set<String>): JsonObject? =
         if (q["appkey"] in appKeys) null else status(101, "APPKEY为空或不存在")
 
@@ -110,14 +103,4 @@ object PetServer {
 
     private fun picUrl(exchange: HttpExchange, pet: JsonObject): String =
         "http://" + exchange.requestHeaders.getFirst("Host") + "/" + pet.get("pic").asString
-
-    private fun answer(exchange: HttpExchange, json: JsonObject) {
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        send(exchange, 200, Gson().newBuilder().serializeNulls().create().toJson(json).toByteArray())
-    }
-
-    private fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
-        exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
 }

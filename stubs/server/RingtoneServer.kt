@@ -79,10 +79,6 @@ object RingtoneServer {
         return ByteArrayOutputStream().apply { write(header.array()); write(pcm.array()) }.toByteArray()
     }
 
-    private fun query(exchange: HttpExchange): Map<String, String> =
-        (exchange.requestURI.rawQuery ?: "").split("&").filter { "=" in it }
-            .associate { it.substringBefore("=") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-
     private fun send(exchange: HttpExchange, status: Int, type: String, body: ByteArray) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, body.size.toLong())
