@@ -120,7 +120,8 @@ class SpeedTestTest {
         assertEquals(up, speed + "MB/s")
         assertTrue(speed.toFloat() > 0f)
         idle()
-        assertEquals(speed.toFloat() * 2.5f, main.findViewById<ImageView>(R.id.iv_net_speed_zhizhen).rotation, 0.01f)
+        // The needle turns 2.5° per MB/s of the unrounded rate; the text shows it to two decimals.
+        assertEquals(speed.toFloat(), main.findViewById<ImageView>(R.id.iv_net_speed_zhizhen).rotation / 2.5f, 0.006f)
         val entry = HistoryStore.loadHistory().single()
         assertEquals(listOf(main.text(R.id.tv_down_speed), up, ping), listOf(entry.downloadSpeed, entry.uploadSpeed, entry.ping))
 
