@@ -139,6 +139,14 @@ class AlarmsTest {
         assertFalse(1 in scheduledIds())
         main.rows().row(1).findViewById<CheckBox>(R.id.box_enabled).performClick()
         assertTrue(1 in scheduledIds())
+
+        // The rows are rebound once on every whole minute, so their next-ring texts follow the clock.
+        var refreshes = 0
+        rows.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { refreshes++ }
+        })
+        idle(60_000)
+        assertEquals(1, refreshes)
     }
 
     @Test
