@@ -192,7 +192,7 @@ class PetsTest {
 
     @Test
     fun clientSendsCommonParametersKeepsCookiesAndHostSettingComesFirst() {
-        PrefsStore.remove("host_url_2")
+        PrefsStore.put("host_url_2", null)
         assertEquals("https://api.jisuapi.com/", baseUrl(2))
         val queries = mutableListOf<String>()
         val cookies = mutableListOf<String?>()

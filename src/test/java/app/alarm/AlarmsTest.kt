@@ -187,7 +187,7 @@ class AlarmsTest {
     fun editViewAndRowClickOpenTheFilledEditorAndSavingKeepsTheId() {
         AlarmStore.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末")))
         val main = openList()
-        main.rows().row(0).findViewById<View>(R.id.iv_alarm_edit).performClick()
+        main.rows().row(0).findViewById<View>(R.id.tv_edit).performClick()
         val edit = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
         assertEquals("周末", edit.findViewById<TextView>(R.id.add_normal_alarm_name).text.toString())
         assertEquals(6, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).value)
@@ -216,7 +216,7 @@ class AlarmsTest {
         val main = openList()
         val rows = main.rows()
         assertTrue(9 in scheduledIds())
-        rows.row(0).findViewById<View>(R.id.tv_alarm_delete).performClick()
+        rows.row(0).findViewById<View>(R.id.iv_del).performClick()
         val dialog = latestDialog<MessageDialog>()
         assertEquals("是否删除该闹钟", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
         dialog.findViewById<View>(R.id.tv_confirm).performClick()

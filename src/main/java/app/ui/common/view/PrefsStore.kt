@@ -34,15 +34,7 @@ object PrefsStore {
 
     fun putInt(key: String, value: Int) = put(key, value)
 
-    fun getLong(key: String, default: Long = 0L): Long = prefs.getLong(key, default)
-
-    fun putLong(key: String, value: Long) = put(key, value)
-
     fun getBoolean(key: String, default: Boolean = false): Boolean = prefs.getBoolean(key, default)
 
     fun putBoolean(key: String, value: Boolean) = put(key, value)
-
-    fun remove(key: String) = prefs.edit().remove(key).apply()
-
-    fun clear() = prefs.edit().clear().apply()
 }

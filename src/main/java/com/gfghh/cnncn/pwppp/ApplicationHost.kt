@@ -6,15 +6,12 @@ import app.glide.routeList
 import com.umeng.analytics.MobclickAgent
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 
-class ApplicationHost : Application() {
+open class ApplicationHost : Application() {
 
     override fun onCreate() {
         super.onCreate()
         instance = this
-        // Robolectric makes a new Application for each test, and a second start throws.
-        stopKoin()
         startKoin {
             androidContext(this@ApplicationHost)
             modules(routeList)

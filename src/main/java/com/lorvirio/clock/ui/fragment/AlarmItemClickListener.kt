@@ -21,7 +21,7 @@ internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) 
         // Runs before the id check on every child click, and throws if the item at position is not
         // an Alarm.
         alarmAdapter.swipeHelper.text = (alarmFragment.alarms[position] as Alarm).id.toString()
-        if (view.id == R.id.tv_alarm_delete) {
+        if (view.id == R.id.iv_del) {
             alarmFragment.requireActivity().loadInter {
                 MobclickAgent.onEvent(alarmFragment.requireActivity(), "Delete_Alarm")
                 val messageDialog = MessageDialog(alarmFragment.requireActivity(), "是否删除该闹钟")
@@ -35,9 +35,9 @@ internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) 
                 }
                 messageDialog.show()
             }
-        } else if (view.id == R.id.iv_alarm_edit) {
+        } else if (view.id == R.id.tv_edit) {
             alarmFragment.requireActivity().loadInter {
-                // Set first, because openAlarmSettingOf takes no alarm argument.
+                // Set first, because openAlarmSetting takes no alarm argument.
                 alarmFragment.currentAlarm = alarmFragment.alarms[position] as Alarm
                 alarmFragment.openAlarmSetting()
             }

@@ -71,8 +71,8 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // When returning from the tip request, the save check is run again, posted rather than run
-        // inline.
+        // When returning from the tip request, the save check is run again once storage access is
+        // granted.
         if (requestCode == app.ui.ext.requestCode) {
             checkStorage { checkTipAndSave() }
         }
@@ -134,7 +134,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             repeatDays =
                 if ((hour * 60) + minute > AlarmTimeUtils.currentMinutesOfDay()) -1 else -2
         }
-        // Written back at once so remainingText sees the current days and time.
+        // Written back at once so getNextAlarmText sees the current days and time.
         alarm.days = repeatDays
         alarm.timeInMinutes = (hour * 60) + minute
         findViewById<TextView>(R.id.add_normal_alarm_time_tip).text =

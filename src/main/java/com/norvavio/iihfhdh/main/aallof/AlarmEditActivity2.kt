@@ -41,8 +41,8 @@ class AlarmEditActivity2 : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Returning from the permission request, handlePermissionResult decides whether the
-        // pending save goes ahead.
+        // Returning from the permission request, checkStorage decides whether the pending save
+        // goes ahead.
         if (requestCode == app.ui.ext.requestCode) {
             checkStorage { saveAndFinish() }
         }

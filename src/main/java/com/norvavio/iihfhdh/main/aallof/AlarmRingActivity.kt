@@ -375,7 +375,7 @@ class AlarmRingActivity : BaseActivity() {
         if (alarm != null) {
             if (alarm!!.type == 1) {
                 // Type 1 is rescheduled only for days above zero, and not after a snooze; other
-                // types are always passed to scheduleAlarm.
+                // types are always passed to scheduleCommemorationAlarm.
                 if (alarm!!.days > 0 && rescheduleRepeating) {
                     AlarmTimeUtils.scheduleRepeatAlarm(alarm!!, rescheduleRepeating)
                 }

@@ -105,7 +105,7 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
             private val panelTwo: View?
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Does nothing while getVolume() returns 0. The second tab skips on 1.
+            // Does nothing while getTabIndex() returns 0. The second tab skips on 1.
             if (binder.activity.getTabIndex() == 0) {
                 return
             }
