@@ -6,8 +6,6 @@
 package stubs.server
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
-import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
@@ -59,8 +57,7 @@ object AppBackendServer {
             if (page == null) {
                 send(exchange, 404, ByteArray(0))
             } else {
-                exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
-                send(exchange, 200, page.asString.toByteArray())
+                send(exchange, 200, page.asString.toByteArray(), "text/html; charset=utf-8")
             }
         }
         server.start()
@@ -71,13 +68,4 @@ object AppBackendServer {
     fun main(args: Array<String>) {
         val server = start(args.firstOrNull()?.toInt() ?: 8091)
         println("app backend stand-in on http://127.0.0.1:${server.address.port}/")
-    }
-
-    private fun reply(code: Int, msg: String, data: JsonElement = JsonNull.INSTANCE): JsonObject {
-        val json = JsonObject()
-        json.addProperty("code", code)
-        json.addProperty("msg", msg)
-        json.add("data", data)
-        return json
-    }
-}
+    }}

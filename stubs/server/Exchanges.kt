@@ -2,6 +2,8 @@
 package stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import java.net.URLDecoder
@@ -11,13 +13,23 @@ internal fun query(exchange: HttpExchange): Map<String, String> =
         URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
     }
 
-/** A JSON answer with code 200; nulls are written out. */
-internal fun answer(exchange: HttpExchange, json: JsonObject) {
-    exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-    send(exchange, 200, Gson().newBuilder().serializeNulls().create().toJson(json).toByteArray())
+/** A service's answer {code, msg, data}; a service that names the code and data fields otherwise passes its names. */
+internal fun reply(
+    code: Int, msg: String, data: JsonElement = JsonNull.INSTANCE, codeName: String = "code", dataName: String = "data"
+): JsonObject {
+    val json = JsonObject()
+    json.addProperty(codeName, code)
+    json.addProperty("msg", msg)
+    json.add(dataName, data)
+    return json
 }
 
-internal fun send(exchange: HttpExchange, code: Int, body: ByteArray) {
+/** A JSON answer with code 200; nulls are written out. */
+internal fun answer(exchange: HttpExchange, json: JsonObject) =
+    send(exchange, 200, Gson().newBuilder().serializeNulls().create().toJson(json).toByteArray(), "application/json; charset=utf-8")
+
+internal fun send(exchange: HttpExchange, code: Int, body: ByteArray, type: String? = null) {
+    if (type != null) exchange.responseHeaders.add("Content-Type", type)
     exchange.sendResponseHeaders(code, if (body.isEmpty()) -1 else body.size.toLong())
     exchange.responseBody.use { it.write(body) }
 }

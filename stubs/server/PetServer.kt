@@ -74,8 +74,7 @@ object PetServer {
         server.createContext("/pic/") { exchange ->
             val file = File(dataDir, exchange.requestURI.path.substringAfterLast('/'))
             if (file.name.endsWith(".png") && file.isFile) {
-                exchange.responseHeaders.add("Content-Type", "image/png")
-                send(exchange, 200, file.readBytes())
+                send(exchange, 200, file.readBytes(), "image/png")
             } else {
                 send(exchange, 404, ByteArray(0))
             }
@@ -93,13 +92,8 @@ object PetServer {
     private fun checkKey(q: Map<String, String>, appKeys: Set<String>): JsonObject? =
         if (q["appkey"] in appKeys) null else status(101, "APPKEY为空或不存在")
 
-    private fun status(code: Int, msg: String, result: JsonElement = JsonNull.INSTANCE): JsonObject {
-        val json = JsonObject()
-        json.addProperty("status", code)
-        json.addProperty("msg", msg)
-        json.add("result", result)
-        return json
-    }
+    private fun status(code: Int, msg: String, result: JsonElement = JsonNull.INSTANCE): JsonObject =
+        reply(code, msg, result, "status", "result")
 
     private fun picUrl(exchange: HttpExchange, pet: JsonObject): String =
         "http://" + exchange.requestHeaders.getFirst("Host") + "/" + pet.get("pic").asString

@@ -4,10 +4,8 @@
 // audio/<id>.wav on this server, a short tone of the ringtone's pitch made on request.
 package stubs.server
 
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -29,10 +27,8 @@ object RingtoneServer {
             val q = query(exchange)
             val page = q["page"]?.toIntOrNull() ?: 0
             val pageSize = q["pagesize"]?.toIntOrNull() ?: 20
-            val answer = JsonObject()
             if (page < 0 || pageSize !in 1..50) {
-                answer.addProperty("code", 1)
-                answer.addProperty("msg", "分页参数不正确")
+                answer(exchange, reply(1, "分页参数不正确"))
             } else {
                 val host = exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1:${server.address.port}"
                 val from = (page * pageSize).coerceAtMost(ringtones.size)
@@ -48,19 +44,16 @@ object RingtoneServer {
                 data.addProperty("page", page)
                 data.addProperty("more", to < ringtones.size)
                 data.add("list", list)
-                answer.addProperty("code", 0)
-                answer.addProperty("msg", "ok")
-                answer.add("data", data)
+                answer(exchange, reply(0, "ok", data))
             }
-            send(exchange, 200, "application/json; charset=utf-8", Gson().toJson(answer).toByteArray())
         }
         server.createContext("/audio/") { exchange ->
             val id = exchange.requestURI.path.removePrefix("/audio/").removeSuffix(".wav")
             val ringtone = ringtones.firstOrNull { it.get("id").asString == id }
             if (ringtone == null) {
-                send(exchange, 404, "text/plain", "no such ringtone".toByteArray())
+                send(exchange, 404, "no such ringtone".toByteArray(), "text/plain")
             } else {
-                send(exchange, 200, "audio/wav", tone(ringtone.get("tone").asInt))
+                send(exchange, 200, tone(ringtone.get("tone").asInt), "audio/wav")
             }
         }
         server.start()
@@ -79,15 +72,9 @@ object RingtoneServer {
         return ByteArrayOutputStream().apply { write(header.array()); write(pcm.array()) }.toByteArray()
     }
 
-    private fun send(exchange: HttpExchange, status: Int, type: String, body: ByteArray) {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(status, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
-    }
-
     @JvmStatic
     fun main(args: Array<String>) {
-        val server = start(8094)
+        val server = start(args.firstOrNull()?.toInt() ?: 8094)
         println("ringtone stand-in on http://127.0.0.1:${server.address.port}/ (set host_url_4 to it)")
     }
 }

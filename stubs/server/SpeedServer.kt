@@ -3,7 +3,6 @@
 // answers the number of bytes it got (the app times the upload).
 package stubs.server
 
-import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 
@@ -11,10 +10,10 @@ object SpeedServer {
 
     fun start(port: Int = 0): HttpServer {
         val server = HttpServer.create(InetSocketAddress(port), 0)
-        server.createContext("/ping") { exchange -> reply(exchange, 200, "pong") }
+        server.createContext("/ping") { exchange -> send(exchange, 200, "pong".toByteArray()) }
         server.createContext("/upload") { exchange ->
             if (exchange.requestMethod != "POST") {
-                reply(exchange, 405, "POST only")
+                send(exchange, 405, "POST only".toByteArray())
             } else {
                 val buffer = ByteArray(64 * 1024)
                 var received = 0L
@@ -25,17 +24,11 @@ object SpeedServer {
                         received += n
                     }
                 }
-                reply(exchange, 200, received.toString())
+                send(exchange, 200, received.toString().toByteArray())
             }
         }
         server.start()
         return server
-    }
-
-    private fun reply(exchange: HttpExchange, code: Int, text: String) {
-        val bytes = text.toByteArray()
-        exchange.sendResponseHeaders(code, bytes.size.toLong())
-        exchange.responseBody.use { it.write(bytes) }
     }
 
     /** For runs: `SpeedServer [port]` (8090 by default); point `speed_server_url` at it. */

@@ -1,8 +1,6 @@
 package app.adapter
 
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -12,6 +10,7 @@ import app.net.api.DialogHolder
 import app.net.api.baseUrl
 import app.ui.common.view.PrefsStore
 import com.pets.app.main.page.PetDetailActivity
+import com.norvavio.iihfhdh.shell.Waits
 import com.norvavio.iihfhdh.main.MainActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.sun.net.httpserver.HttpServer
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.server.PetServer
 import java.time.Duration
@@ -43,32 +41,11 @@ class PetsTest {
     fun setUp() {
         server = PetServer.start()
         PrefsStore.putString("host_url_2", "http://127.0.0.1:${server.address.port}/")
-        network(true)
+        Waits.network(true)
     }
 
     @After
     fun tearDown() = server.stop(0)
-
-    private fun network(on: Boolean) {
-        val cm = ApplicationProvider.getApplicationContext<android.app.Application>()
-            .getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    /** Runs the main looper until [done] holds (requests answer on other threads). */
-    private fun waitUntil(millis: Long = 5000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    /** Gives any further (unwanted) answers time to arrive. */
-    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) }
 
     /** Opens the pet tab the way the user does: the second tab of MainActivity. */
     private fun openTab(): MainActivity {
@@ -97,13 +74,13 @@ class PetsTest {
     fun petTabGetsKeyFromSdkAndShowsCatsWithPictures() {
         PrefsStore.putString("key_sdk_jishu", key)
         val main = openTab()
-        waitUntil { names(main).size == 15 }
+        Waits.until { names(main).size == 15 }
         assertEquals(key, PrefsStore.getString("appkey"))
         assertEquals(listOf("英国短毛猫", "美国短毛猫", "布偶猫"), names(main).take(3))
         assertEquals("金吉拉猫", names(main).last())
         // page 1 and the chained page 2 hold all 15 cats: 2 * 10 > 15 turns load-more off
         assertFalse(loadMoreOn(main))
-        waitUntil { row(main, 0).findViewById<ItemImageView>(R.id.iv).drawable != null }
+        Waits.until { row(main, 0).findViewById<ItemImageView>(R.id.iv).drawable != null }
         assertEquals("英国短毛猫", row(main, 0).findViewById<TextView>(R.id.tv_name).text.toString())
     }
 
@@ -111,9 +88,9 @@ class PetsTest {
     fun dogTypeRestartsAtPageOneKeepsFirstOfEachNameAndLoadsMore() {
         PrefsStore.putString("appkey", key)
         val main = openTab()
-        waitUntil { names(main).size == 15 }
+        Waits.until { names(main).size == 15 }
         main.findViewById<View>(R.id.rb_pet_dog).performClick()
-        waitUntil { names(main).firstOrNull() == "金毛寻回犬" && names(main).size == 19 }
+        Waits.until { names(main).firstOrNull() == "金毛寻回犬" && names(main).size == 19 }
         // 20 dogs fetched; the second 泰迪犬 (page 2) is dropped, the first stays in place
         assertEquals(3, names(main).indexOf("泰迪犬"))
         assertEquals(1, names(main).count { it == "泰迪犬" })
@@ -122,29 +99,29 @@ class PetsTest {
 
         val layout = main.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         fragment(main).onLoadMore(layout)
-        waitUntil { names(main).size == 24 }
+        Waits.until { names(main).size == 24 }
         assertEquals("中华田园犬", names(main).last())
-        settle()
+        Waits.settle()
         assertEquals(24, names(main).size)
         assertFalse(loadMoreOn(main))
 
         fragment(main).onRefresh(layout)
-        waitUntil { names(main).size == 19 }
-        settle()
+        Waits.until { names(main).size == 19 }
+        Waits.settle()
         assertEquals(19, names(main).size)
         assertEquals("金毛寻回犬", names(main).first())
 
         main.findViewById<View>(R.id.rb_pet_cat).performClick()
-        waitUntil { names(main).size == 15 && names(main).first() == "英国短毛猫" }
+        Waits.until { names(main).size == 15 && names(main).first() == "英国短毛猫" }
     }
 
     @Test
     fun offlineToastsAndARefusedKeyShowsNoPets() {
-        network(false)
+        Waits.network(false)
         PrefsStore.putString("appkey", "wrong-key")
         val main = openTab()
         assertEquals("当前网络错误，请检查网络", ShadowToast.getTextOfLatestToast())
-        settle()
+        Waits.settle()
         assertTrue(names(main).isEmpty())
     }
 
@@ -152,14 +129,14 @@ class PetsTest {
     fun tappingARowOpensThatPetsDetail() {
         PrefsStore.putString("appkey", key)
         val main = openTab()
-        waitUntil { names(main).size == 15 }
+        Waits.until { names(main).size == 15 }
         row(main, 2).performClick()
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(PetDetailActivity::class.java.name, intent.component!!.className)
         assertEquals("布偶猫", intent.getStringExtra("petName"))
         val detail = Robolectric.buildActivity(PetDetailActivity::class.java, intent).setup().get()
         fun text(id: Int) = detail.findViewById<TextView>(id).text.toString()
-        waitUntil { text(R.id.tv_pet_name).isNotEmpty() }
+        Waits.until { text(R.id.tv_pet_name).isNotEmpty() }
         assertEquals("布偶猫", text(R.id.tv_pet_title))
         assertEquals("布偶猫", text(R.id.tv_pet_name))
         assertEquals("Ragdoll", text(R.id.tv_pet_engname))
@@ -169,7 +146,7 @@ class PetsTest {
         assertTrue(text(R.id.tv_pet_content).startsWith("被抱起时"))
         val pic = detail.findViewById<ItemImageView>(R.id.iv_pet_pic)
         assertEquals(View.VISIBLE, pic.visibility)
-        waitUntil { pic.drawable != null }
+        Waits.until { pic.drawable != null }
     }
 
     @Test
@@ -180,13 +157,13 @@ class PetsTest {
             return Robolectric.buildActivity(PetDetailActivity::class.java, intent.putExtra("petName", name)).setup().get()
         }
         val unknown = open("独角兽")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "没有信息" }
+        Waits.until { ShadowToast.getTextOfLatestToast() == "没有信息" }
         assertEquals("", unknown.findViewById<TextView>(R.id.tv_pet_name).text.toString())
         assertEquals(View.GONE, unknown.findViewById<View>(R.id.iv_pet_pic).visibility)
 
         server.stop(0)
         val offline = open("布偶猫")
-        waitUntil { ShadowToast.getTextOfLatestToast() == "当前网络错误，请检查网络" }
+        Waits.until { ShadowToast.getTextOfLatestToast() == "当前网络错误，请检查网络" }
         assertEquals("", offline.findViewById<TextView>(R.id.tv_pet_name).text.toString())
     }
 

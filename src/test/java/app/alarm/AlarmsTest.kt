@@ -8,8 +8,6 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.MediaPlayer
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -31,6 +29,7 @@ import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TimePickerDialog
+import com.norvavio.iihfhdh.shell.Waits
 import com.norvavio.iihfhdh.main.MainActivity
 import com.norvavio.iihfhdh.main.aallof.AddAlarmActivity
 import com.norvavio.iihfhdh.main.aallof.AddIntervalAlarmActivity
@@ -54,7 +53,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import stubs.server.RingtoneServer
 import java.time.Duration
@@ -368,28 +366,12 @@ class AlarmsTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 
-    private fun network(on: Boolean) {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done()) {
-            assertTrue("timed out; last toast: ${ShadowToast.getTextOfLatestToast()}", System.currentTimeMillis() < end)
-            idle(20)
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun ringtoneChooserListsDeviceAndOnlineRingtonesPagesAndShowsOffline() {
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         val server = RingtoneServer.start(0)
         PrefsStore.putString("host_url_4", "http://127.0.0.1:${server.address.port}/")
-        network(true)
+        Waits.network(true)
         try {
             val chooser = Robolectric.buildActivity(AlarmEditActivity::class.java).setup().get()
             idle()
@@ -399,11 +381,11 @@ class AlarmsTest {
 
             popup.findViewById<View>(R.id.btn_local).performClick()
             val songs = popup.findViewById<RecyclerView>(R.id.ring_recycler)
-            waitFor { songs.adapter!!.itemCount == 20 }
+            Waits.until { songs.adapter!!.itemCount == 20 }
             val smart = popup.findViewById<SmartRefreshLayout>(R.id.smart_ring)
             (SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener").apply { isAccessible = true }
                 .get(smart) as OnLoadMoreListener).onLoadMore(smart)
-            waitFor { songs.adapter!!.itemCount == 25 }
+            Waits.until { songs.adapter!!.itemCount == 25 }
 
             // Choosing a song makes it the sound new alarms take.
             val first = songs.laidOut().row(0)
@@ -415,7 +397,7 @@ class AlarmsTest {
 
             // Offline the second tab shows the download layout; retry toasts.
             popup.findViewById<View>(R.id.btn_alarm).performClick()
-            network(false)
+            Waits.network(false)
             popup.findViewById<View>(R.id.btn_local).performClick()
             assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.download_layout).visibility)
             assertEquals(View.GONE, popup.findViewById<View>(R.id.smart_ring).visibility)

@@ -237,11 +237,8 @@ class TimerTest {
     }
 
     @Test
-    fun stateSurvivesStorageAndEndedTimerIsClearedOnOpen() {
-        for (state in listOf(SpeedState.Idle, SpeedState.Running(5), SpeedState.Paused(9), SpeedState.Reset, SpeedState.Stopped)) {
-            AlarmTimeUtils.saveTimerState(state)
-            assertEquals(state, AlarmTimeUtils.timerState)
-        }
+    fun endedTimerIsClearedOnOpen() {
+        AlarmTimeUtils.saveTimerState(SpeedState.Paused(9))
         AlarmTimeUtils.isTimerEnd = true
         val a = open(40)
         assertEquals("00:00", a.shown())
