@@ -395,13 +395,19 @@ class AlarmsTest {
             assertEquals("晨光", AlarmTimeUtils.lastConfig!!.soundTitle)
             assertEquals("晨光", chooser.findViewById<TextView>(R.id.tv_ring_current).text.toString())
 
+            // Opened again, the popup starts from the first tab and the first page.
+            chooser.findViewById<View>(R.id.tv_ring_current).performClick()
+            val again = shadowOf(app).latestPopupWindow.contentView
+            again.findViewById<View>(R.id.btn_local).performClick()
+            Waits.until { again.findViewById<RecyclerView>(R.id.ring_recycler).adapter!!.itemCount == 20 }
+
             // Offline the second tab shows the download layout; retry toasts.
-            popup.findViewById<View>(R.id.btn_alarm).performClick()
+            again.findViewById<View>(R.id.btn_alarm).performClick()
             Waits.network(false)
-            popup.findViewById<View>(R.id.btn_local).performClick()
-            assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.download_layout).visibility)
-            assertEquals(View.GONE, popup.findViewById<View>(R.id.smart_ring).visibility)
-            popup.findViewById<View>(R.id.btn_retry).performClick()
+            again.findViewById<View>(R.id.btn_local).performClick()
+            assertEquals(View.VISIBLE, again.findViewById<View>(R.id.download_layout).visibility)
+            assertEquals(View.GONE, again.findViewById<View>(R.id.smart_ring).visibility)
+            again.findViewById<View>(R.id.btn_retry).performClick()
             assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast())
         } finally {
             server.stop(0)

@@ -201,7 +201,7 @@ class AddNotebookActivity : BaseActivity() {
             imageIds = notebookBean?.imageIds
             noteTitle = notebookBean?.title
             noteContent = notebookBean?.content
-            findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_add_notebook_delete).visibility = View.VISIBLE
             // A note without a stored picture gets a default image, so an edited note always shows
             // a picture until the user removes it.
             picture = if (notebookBean?.picture != null) {

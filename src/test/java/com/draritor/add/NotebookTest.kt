@@ -158,7 +158,7 @@ class NotebookTest {
         assertEquals("one", edit.findViewById<TextView>(R.id.et_add_notebook_content).text.toString())
         // A note stored without a picture opens with the default one.
         assertTrue(edit.shown(R.id.iv_notebook_picture_show))
-        assertFalse(edit.shown(R.id.iv_add_notebook_delete))
+        assertTrue(edit.shown(R.id.iv_add_notebook_delete))
         edit.findViewById<View>(R.id.iv_notebook_picture_delete).performClick()
         assertFalse(edit.shown(R.id.iv_notebook_picture_show))
         assertTrue(edit.shown(R.id.iv_notebook_picture_add))

@@ -3,10 +3,10 @@ package app.core.common.state
 import app.ui.common.view.PrefsStore
 
 /**
- * The permission screen's switch, stored under "isCheck".
+ * The user's agreement, stored under "isAgreed", which SplashActivity reads: off asks again.
  */
 object FeatureSwitch {
     fun setEnabled(enabled: Boolean) {
-        PrefsStore.putBoolean("isCheck", enabled)
+        PrefsStore.putBoolean("isAgreed", enabled)
     }
 }

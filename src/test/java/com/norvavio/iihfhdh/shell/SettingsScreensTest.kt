@@ -16,8 +16,10 @@ import app.alarm.timer.Alarm
 import app.alarm.timer.AlarmTimeUtils
 import app.model.Alarm as AlarmItem
 import app.ui.common.view.PrefsStore
+import app.dialog.AgreementDialog
 import app.ui.dialog.AccountCancelDialog
 import app.ui.dialog.PictureDialog
+import com.norvavio.iihfhdh.bvbcbcb.splash.SplashActivity
 import com.norvavio.iihfhdh.bvbcbcb.splash.SplashTimerActivity
 import com.norvavio.iihfhdh.main.mminkd.AboutUsActivity
 import com.norvavio.iihfhdh.main.mminkd.AlarmThemeActivity
@@ -79,6 +81,7 @@ class SettingsScreensTest {
         Alarm.addAlarm(AlarmItem(3, 480, 0, true, "铃声", "", "上班", 100, 10))
         PrefsStore.putString("ddnz_timer", "[{\"id\":1}]")
         AlarmTimeUtils.alarmStyle = 1
+        PrefsStore.putBoolean("isAgreed", true)
 
         val screen = Robolectric.buildActivity(PermissionActivity::class.java).setup().get()
         screen.findViewById<CheckBox>(R.id.cb_switch).performClick()
@@ -99,16 +102,26 @@ class SettingsScreensTest {
         assertTrue(Alarm.getAlarms().isEmpty())
         assertEquals("", PrefsStore.getString("ddnz_timer"))
         assertEquals(0, AlarmTimeUtils.alarmStyle)
-        assertFalse(PrefsStore.getBoolean("isCheck"))
+        assertFalse(PrefsStore.getBoolean("isAgreed"))
         assertTrue(shadowOf(nm).allNotifications.isEmpty())
 
         AlarmTimeUtils.alarmStyle = 1
+        PrefsStore.putBoolean("isAgreed", true)
         screen.findViewById<View>(R.id.ll_delete_user).performClick()
         val revoke = ShadowDialog.getLatestDialog() as PictureDialog
         revoke.findViewById<View>(R.id.dialog_confirm_sure).performClick()
         assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         idle(3100)
         assertEquals(0, AlarmTimeUtils.alarmStyle)
+        // The next start asks for the agreement again.
+        val server = AppBackendServer.start()
+        PrefsStore.putString("host_url_1", "http://127.0.0.1:${server.address.port}/")
+        try {
+            Robolectric.buildActivity(SplashActivity::class.java).setup()
+            assertTrue(ShadowDialog.getLatestDialog() is AgreementDialog)
+        } finally {
+            server.stop(0)
+        }
     }
 
     private fun fill(screen: FeedbackActivity, content: String, phone: String) {

@@ -55,6 +55,9 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     fun showPopup() {
         popup?.dismiss()
+        // A new popup starts from the first tab and the first page.
+        tabIndex = 0
+        alarmId = 0
         popup = LayoutPopupWindow(this, PageViewBinder(this), R.layout.popup_ring_chooser)
         popup?.setOnDismissListener(this)
         popup?.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)

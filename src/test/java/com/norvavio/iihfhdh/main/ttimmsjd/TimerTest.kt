@@ -68,6 +68,10 @@ class TimerTest {
     private fun AlarmEditActivity.shown() =
         findViewById<TextView>(R.id.tv_minute).text.toString() + ":" + findViewById<TextView>(R.id.tv_secounds).text
 
+    /** The save switch's icon: green timer_save_on saves the custom timer. */
+    private fun AlarmEditActivity.saveIcon() =
+        shadowOf(findViewById<TextView>(R.id.tv_zdy_select).compoundDrawables[0]).createdFromResId
+
     private fun AlarmEditActivity.visible(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     private fun AlarmEditActivity.click(id: Int) {
@@ -214,6 +218,7 @@ class TimerTest {
         assertFalse(a.visible(R.id.bt_start))
         // Two defaults are not counted, so the first own timer is 计时器1.
         assertEquals("计时器1", a.findViewById<EditText>(R.id.et_name).hint.toString())
+        assertEquals(R.mipmap.timer_save_on, a.saveIcon())
         a.click(R.id.bt_zdy_start)
         val saved = Timer.getTimerById(4)!!
         assertEquals(SpeedEntry(4, "计时器1", 90), saved)
@@ -228,6 +233,7 @@ class TimerTest {
         a.findViewById<EditText>(R.id.et_name).setText("午睡")
         a.click(R.id.tv_zdy_select)
         assertFalse(a.ready)
+        assertEquals(R.mipmap.timer_save_off, a.saveIcon())
         a.click(R.id.bt_zdy_start)
         assertEquals(2, Timer.getTimers().size)
         a.click(R.id.bt_zdy_cancel)
