@@ -29,6 +29,7 @@ import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TimePickerDialog
+import com.norvavio.iihfhdh.shell.Drawer
 import com.norvavio.iihfhdh.shell.Waits
 import com.norvavio.iihfhdh.main.MainActivity
 import com.norvavio.iihfhdh.main.aallof.AddAlarmActivity
@@ -373,7 +374,7 @@ class AlarmsTest {
         PrefsStore.putString("host_url_4", "http://127.0.0.1:${server.address.port}/")
         Waits.network(true)
         try {
-            val chooser = Robolectric.buildActivity(AlarmEditActivity::class.java).setup().get()
+            val chooser = Drawer.open(7, AlarmEditActivity::class.java).setup().get()
             idle()
             val popup = shadowOf(app).latestPopupWindow.contentView
             val local = popup.findViewById<RecyclerView>(R.id.ring_list)
@@ -394,6 +395,14 @@ class AlarmsTest {
             first.findViewById<View>(R.id.tv_ranking).performClick()
             assertEquals("晨光", AlarmTimeUtils.lastConfig!!.soundTitle)
             assertEquals("晨光", chooser.findViewById<TextView>(R.id.tv_ring_current).text.toString())
+            // The next alarm added takes it.
+            val main = openList()
+            main.findViewById<View>(R.id.bt_alarm).performClick()
+            main.findViewById<View>(R.id.iv_normal_alarm_clock_type).performClick()
+            val add = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
+            add.findViewById<View>(R.id.add_normal_alarm_add).performClick()
+            latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_cancel).performClick()
+            assertEquals("晨光", AlarmStore.getAlarms().single().soundTitle)
 
             // Opened again, the popup starts from the first tab and the first page.
             chooser.findViewById<View>(R.id.tv_ring_current).performClick()

@@ -9,10 +9,13 @@ import app.model.ResourceEntry
 import app.speedtest.result.ResultNavigator
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity as RingtoneChooserActivity
 import com.norvavio.iihfhdh.main.mminkd.AboutUsActivity
 import com.norvavio.iihfhdh.main.mminkd.AlarmThemeActivity
+import com.norvavio.iihfhdh.main.mminkd.ContactActivity
 import com.norvavio.iihfhdh.main.mminkd.FeedbackActivity
 import com.norvavio.iihfhdh.main.mminkd.PermissionActivity
+import com.norvavio.iihfhdh.main.ttimmsjd.AlarmEditActivity as TimerActivity
 import app.ui.ext.loadInter
 import app.ui.adapter.MenuAdapter
 import com.xy.alarm.satisfying.R
@@ -49,6 +52,9 @@ class SettingsFragment : BaseFragment() {
         list.add(ResourceEntry("隐私政策", R.drawable.ic_pp))
         list.add(ResourceEntry("用户协议", R.drawable.ic_agreement))
         list.add(ResourceEntry("关于我们", R.drawable.ic_about_us))
+        list.add(ResourceEntry("计时器", R.drawable.ic_timer))
+        list.add(ResourceEntry("闹钟铃声", R.drawable.ic_ringtone))
+        list.add(ResourceEntry("联系我们", R.drawable.ic_contact))
         menuAdapter?.setData(list)
         menuAdapter?.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(
@@ -100,6 +106,18 @@ class SettingsFragment : BaseFragment() {
 
                     5 -> requireActivity().loadInter {
                         requireActivity().startActivity<AboutUsActivity>()
+                    }
+
+                    6 -> requireActivity().loadInter {
+                        requireActivity().startActivity<TimerActivity>()
+                    }
+
+                    7 -> requireActivity().loadInter {
+                        requireActivity().startActivity<RingtoneChooserActivity>()
+                    }
+
+                    8 -> requireActivity().loadInter {
+                        requireActivity().startActivity<ContactActivity>()
                     }
                 }
             }

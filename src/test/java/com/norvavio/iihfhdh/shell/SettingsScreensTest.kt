@@ -188,7 +188,7 @@ class SettingsScreensTest {
         val tencent = Robolectric.buildActivity(HelpDetailActivity::class.java, shadowOf(help).nextStartedActivity).setup().get()
         assertEquals(R.mipmap.help_guide_tencent, image(tencent.findViewById(R.id.help_notes_details_image)))
 
-        val contact = Robolectric.buildActivity(ContactActivity::class.java).setup().get()
+        val contact = Drawer.open(8, ContactActivity::class.java).setup().get()
         contact.findViewById<View>(R.id.qqfz).performClick()
         assertEquals("1234567890", clip())
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast())

@@ -18,6 +18,9 @@ import app.ui.common.view.PrefsStore
 import com.draritor.add.NotebookFragment
 import com.norvavio.iihfhdh.bvbcbcb.splash.SplashActivity
 import com.norvavio.iihfhdh.main.MainActivity
+import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity as RingtoneChooserActivity
+import com.norvavio.iihfhdh.main.mminkd.ContactActivity
+import com.norvavio.iihfhdh.main.ttimmsjd.AlarmEditActivity as TimerActivity
 import com.norvavio.iihfhdh.main.aallof.AlarmEditActivity2
 import com.norvavio.iihfhdh.main.mminkd.AlarmThemeActivity
 import com.norvavio.iihfhdh.main.result.ResultActivity
@@ -183,20 +186,20 @@ class StartAndMainTest {
     @Test
     fun settingsMenuRowsOpenTheirScreens() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val menu = main.findViewById<RecyclerView>(R.id.rcv_menu)
-        menu.measure(0, 0)
-        menu.layout(0, 0, 800, 1600)
+        val menu = Drawer.menu(main)
         val titles = (0 until menu.adapter!!.itemCount).map {
             menu.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.viewholder_menu_title).text.toString()
         }
-        assertEquals(listOf("闹钟主题", "权限设置", "意见反馈", "隐私政策", "用户协议", "关于我们"), titles)
-        val opened = (0 until 6).map {
+        assertEquals(listOf("闹钟主题", "权限设置", "意见反馈", "隐私政策", "用户协议", "关于我们", "计时器", "闹钟铃声", "联系我们"), titles)
+        val opened = (0 until 9).map {
             menu.findViewHolderForAdapterPosition(it)!!.itemView.performClick()
             shadowOf(main).nextStartedActivity
         }
         assertEquals(AlarmThemeActivity::class.java.name, opened[0].component!!.className)
         assertEquals(listOf("PermissionActivity", "FeedbackActivity", "ResultActivity", "ResultActivity", "AboutUsActivity"),
-            opened.drop(1).map { it.component!!.shortClassName.substringAfterLast('.') })
+            opened.drop(1).take(5).map { it.component!!.shortClassName.substringAfterLast('.') })
+        assertEquals(listOf(TimerActivity::class.java.name, RingtoneChooserActivity::class.java.name, ContactActivity::class.java.name),
+            opened.drop(6).map { it.component!!.className })
         assertEquals("privacy_agreement", opened[3].getStringExtra("url"))
         assertEquals("user_agreement", opened[4].getStringExtra("url"))
     }

@@ -16,6 +16,7 @@ import app.speedtest.state.SpeedState
 import app.ui.dialog.TimePickerDialog
 import com.calrera.fhdje.vbcnnc.circlepicker.CirclePickerView
 import com.norvavio.iihfhdh.main.aallof.AlarmRingActivity
+import com.norvavio.iihfhdh.shell.Drawer
 import com.shawnlin.numberpicker.NumberPicker
 import com.tallaria.fkkdde.vvvicd.TimerService
 import com.xy.alarm.satisfying.R
@@ -54,7 +55,7 @@ class TimerTest {
 
     private fun open(seconds: Int = 0): AlarmEditActivity {
         AlarmTimeUtils.timerSeconds = seconds
-        screen = Robolectric.buildActivity(AlarmEditActivity::class.java).setup()
+        screen = Drawer.open(6, AlarmEditActivity::class.java).setup()
         idle()
         return screen!!.get()
     }
