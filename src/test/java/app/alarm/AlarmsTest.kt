@@ -29,6 +29,7 @@ import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.MessageDialog
 import app.ui.dialog.TimePickerDialog
+import com.gyf.immersionbar.ImmersionBar
 import com.norvavio.iihfhdh.shell.Drawer
 import com.norvavio.iihfhdh.shell.Waits
 import com.norvavio.iihfhdh.main.MainActivity
@@ -113,7 +114,12 @@ class AlarmsTest {
 
     @Test
     fun listShowsSortedRowsSwitchesOffPassedOneShotAndToggles() {
-        assertEquals(View.VISIBLE, openList().findViewById<View>(R.id.ll_alarm_empty).visibility)
+        val empty = openList()
+        assertEquals(View.VISIBLE, empty.findViewById<View>(R.id.ll_alarm_empty).visibility)
+        // The tab's bar sits below the status bar, with its settings button whole inside it.
+        val bar = empty.findViewById<View>(R.id.rl_alarm_clock_top)
+        val setting = empty.findViewById<View>(R.id.iv_alarm_setting)
+        assertTrue(bar.top >= ImmersionBar.getStatusBarHeight(empty) && setting.top >= bar.paddingTop && setting.bottom <= bar.height - bar.paddingBottom)
         // The guide ran and its dismissal was recorded.
         assertTrue(PrefsStore.getBoolean("isGuideFirst"))
 
@@ -239,7 +245,9 @@ class AlarmsTest {
         // A begin date before today is refused with a toast.
         begin.performClick()
         val picker = latestDialog<DatePickerDialog>()
-        picker.findViewById<NumberPicker>(R.id.npYear).value = now[Calendar.YEAR] - 1
+        val year = picker.findViewById<NumberPicker>(R.id.npYear)
+        assertEquals(now[Calendar.YEAR].toString(), year.findViewById<EditText>(com.shawnlin.numberpicker.R.id.np__numberpicker_input).text.toString())
+        year.value = now[Calendar.YEAR] - 1
         picker.findViewById<View>(R.id.rlConfirm).performClick()
         assertEquals("起始日期不能早于当前日期", ShadowToast.getTextOfLatestToast())
         assertEquals(today, begin.text.toString())

@@ -65,7 +65,7 @@ class PictureDialog(context: Context) : Dialog(context, R.style.ThisDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.dialog_confirm)
+        setContentView(R.layout.dialog_picture)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
         window!!.attributes.gravity = Gravity.CENTER

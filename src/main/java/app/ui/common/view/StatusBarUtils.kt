@@ -2,15 +2,19 @@ package app.ui.common.view
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.gyf.immersionbar.ImmersionBar
 
 object StatusBarUtils {
 
-    /** Pads the top of the bar by the status bar height, so it sits below the status bar. */
+    /**
+     * Moves the bar below the status bar by its top margin. Padding would not do: layouts that
+     * centre their children ignore it, so a bar's own content would be pushed out of it.
+     */
     fun applyTopPadding(activity: Activity, view: View) {
-        view.setPadding(view.paddingLeft, view.paddingTop + ImmersionBar.getStatusBarHeight(activity),
-            view.paddingRight, view.paddingBottom)
+        (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin += ImmersionBar.getStatusBarHeight(activity)
+        view.requestLayout()
     }
 
     /** Lays the window under a transparent status bar with dark or light icons. */
