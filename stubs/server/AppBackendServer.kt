@@ -68,4 +68,5 @@ object AppBackendServer {
     fun main(args: Array<String>) {
         val server = start(args.firstOrNull()?.toInt() ?: 8091)
         println("app backend stand-in on http://127.0.0.1:${server.address.port}/")
-    }}
+    }
+}

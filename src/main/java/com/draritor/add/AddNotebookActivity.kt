@@ -88,9 +88,10 @@ class AddNotebookActivity : BaseActivity() {
                         // click.
                         pictureDialog!!.listener = (object : PictureDialog.OnConfirmListener {
                             override fun onConfirm() {
-                                // Confirming deletes the note passed to start, then closes the
-                                // screen.
+                                // Confirming deletes the note passed to start, tells the list to
+                                // reload, then closes the screen.
                                 NoteStore.delete(notebookBean!!)
+                                callback?.onResult("add")
                                 finish()
                             }
                         })

@@ -196,6 +196,7 @@ class NotebookTest {
 
     @Test
     fun editorDeleteAfterConfirmRemovesNoteAndCloses() {
+        NoteStore.update(Note(id = 1, title = "keep", content = "k"))
         NoteStore.update(Note(id = 2, title = "drop", content = "d"))
         val main = openTab()
         row(main, 0).performClick()
@@ -204,6 +205,7 @@ class NotebookTest {
         idle()
         confirmLatestDialog()
         assertTrue(edit.isFinishing)
-        assertTrue(NoteStore.all().isEmpty())
+        assertEquals(listOf(1), NoteStore.all().map { it.id })
+        assertEquals(listOf("keep"), titles(main))
     }
 }
