@@ -55,8 +55,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowPowerManager
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import stubs.server.RingtoneServer
+import java.io.IOException
 import java.time.Duration
 import java.util.Calendar
 
@@ -83,11 +86,9 @@ class AlarmsTest {
     private fun scheduledIds() = shadowOf(alarmManager).scheduledAlarms
         .map { shadowOf(it.operation).savedIntent.getIntExtra("alarm_id", 0) }
 
-    private fun openList(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        return main
-    }
+    private fun openList(): MainActivity = listController().get()
+
+    private fun listController() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
     private fun RecyclerView.laidOut() = apply {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
@@ -127,7 +128,8 @@ class AlarmsTest {
             alarm(1, 8 * 60, 31, "上班"),
             alarm(2, 0, -1, "午夜"),
             alarm(3, 23 * 60 + 59, -1, "间隔", 2).apply { delayTimeDay = 1; delayTimeHour = 2 }))
-        val main = openList()
+        val controller = listController()
+        val main = controller.get()
         val rows = main.rows()
         assertEquals(3, rows.adapter!!.itemCount)
         assertEquals("00:00", rows.row(0).text(R.id.tv_time))
@@ -150,6 +152,11 @@ class AlarmsTest {
         rows.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() { refreshes++ }
         })
+        idle(60_000)
+        assertEquals(1, refreshes)
+        // Leaving the screen and coming back keeps a single tick chain.
+        controller.pause().resume()
+        refreshes = 0
         idle(60_000)
         assertEquals(1, refreshes)
     }
@@ -189,14 +196,15 @@ class AlarmsTest {
     }
 
     @Test
-    fun editViewAndRowClickOpenTheFilledEditorAndSavingKeepsTheId() {
-        AlarmStore.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末")))
+    fun editViewAndRowClickOpenTheFilledEditorAndSavingKeepsTheIdAndVibrationOff() {
+        AlarmStore.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末").apply { isVibrate = false }))
         val main = openList()
         main.rows().row(0).findViewById<View>(R.id.tv_edit).performClick()
         val edit = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
         assertEquals("周末", edit.findViewById<TextView>(R.id.add_normal_alarm_name).text.toString())
         assertEquals(6, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).value)
         assertEquals(45, edit.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_minutes).value)
+        assertEquals("关", edit.findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text.toString())
         // An empty name keeps the old one.
         edit.findViewById<View>(R.id.add_normal_alarm_name).performClick()
         enterName("")
@@ -213,6 +221,26 @@ class AlarmsTest {
         val saved = AlarmStore.getAlarms().single()
         assertEquals(7, saved.id)
         assertEquals(96, saved.days)
+        assertFalse(saved.isVibrate)
+
+        // An interval alarm keeps its vibration off through its editor too.
+        PrefsStore.putString("ddnz_alarm_tip_switch", "close")
+        AlarmStore.saveAlarms(listOf(alarm(8, 23 * 60, -1, "间隔", 2).apply { isVibrate = false; delayTimeDay = 1 }))
+        val list = openList()
+        list.rows().row(0).performClick()
+        val interval = Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, startedFrom(list, AddIntervalAlarmActivity::class.java)).setup().get()
+        assertEquals("关", interval.findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text.toString())
+        interval.findViewById<View>(R.id.add_interval_alarm_add).performClick()
+        assertFalse(AlarmStore.getAlarmById(8)!!.isVibrate)
+    }
+
+    @Test
+    fun editorsRestoredWithoutTheirAlarmClose() {
+        // After the process was killed the static alarm the editors edit is gone.
+        for (editor in listOf(AddAlarmActivity::class.java, AddIntervalAlarmActivity::class.java)) {
+            editor.getDeclaredField("alarm").apply { isAccessible = true }.set(null, null)
+            assertTrue(Robolectric.buildActivity(editor).setup().get().isFinishing)
+        }
     }
 
     @Test
@@ -273,6 +301,11 @@ class AlarmsTest {
         // Every 30 minutes from today 00:00: the next ring is within the day, so it is scheduled.
         assertTrue(saved.id in scheduledIds())
         assertEquals("间隔30分", main.rows().row(0).text(R.id.tv_repeat))
+
+        // Days to the first ring count the real months: 28 February to 1 March is one day.
+        fun daysTo(month: Int, day: Int) = Regex("(\\d+)天").find(AlarmTimeUtils.getNextIntervalAlarmText(
+            alarm(4, 12 * 60, -1, "起", 2).apply { beginDateYear = 2030; beginDateMonth = month; beginDateDay = day }))!!.groupValues[1].toInt()
+        assertEquals(1, daysTo(3, 1) - daysTo(2, 28))
     }
 
     private fun fling(view: View, dx: Float, dy: Float) {
@@ -296,8 +329,10 @@ class AlarmsTest {
         assertEquals(AlarmRingActivity::class.java.name, intent.component!!.className)
         assertEquals(5, intent.getIntExtra("alarm_id", 0))
 
-        val screen = Robolectric.buildActivity(AlarmRingActivity::class.java, intent).setup().get()
+        val ringing = Robolectric.buildActivity(AlarmRingActivity::class.java, intent).setup()
+        val screen = ringing.get()
         assertEquals("吃药", screen.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_scroll_one).visibility)
         assertEquals("5分钟后再响", screen.findViewById<TextView>(R.id.tv_delay_time).text.toString())
         assertTrue(shadowOf(app.getSystemService(Vibrator::class.java)).isVibrating)
@@ -308,13 +343,19 @@ class AlarmsTest {
         fling(screen.findViewById(R.id.ll_scroll_one), 400f, 0f)
         assertTrue(screen.isFinishing)
         assertFalse(AlarmStore.getAlarmById(5)!!.isEnabled)
+        ringing.destroy()
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
 
     @Test
     fun secondStyleSnoozesLaterAndTimeoutReschedulesARepeatingAlarm() {
         AlarmTimeUtils.alarmStyle = 1
-        AlarmStore.addAlarm(alarm(6, 7 * 60, 127, "晨跑"))
+        // Its sound can't be opened, so the default alarm tone plays.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("content://media/gone/1")), IOException("gone"))
+        AlarmStore.addAlarm(alarm(6, 7 * 60, 127, "晨跑").apply { soundUri = "content://media/gone/1" })
         val snoozed = ring(6)
+        val player = AlarmRingActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(snoozed) as MediaPlayer
+        assertEquals(DataSource.toDataSource(snoozed, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM)), shadowOf(player).dataSource)
         assertEquals(View.VISIBLE, snoozed.findViewById<View>(R.id.ll_scroll_two).visibility)
         snoozed.findViewById<View>(R.id.tv_delay_time).performClick()
         assertEquals("5分钟后再次响铃", ShadowToast.getTextOfLatestToast())

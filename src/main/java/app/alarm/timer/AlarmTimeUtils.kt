@@ -255,8 +255,8 @@ object AlarmTimeUtils {
         } else {
             val timeDiff = config.timeInMinutes - minutes
             minutesDiff = DateUtils.daysBetween(
-                Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
-                Date(config.beginDateYear, config.beginDateMonth, config.beginDateDay)
+                Date(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)),
+                Date(config.beginDateYear - 1900, config.beginDateMonth - 1, config.beginDateDay)
             ) * 24 * 60 + timeDiff
         }
         Log.e("updateCommemorationDay6", "$minutesDiff")
@@ -281,8 +281,8 @@ object AlarmTimeUtils {
         calendar.firstDayOfWeek = Calendar.MONDAY
         val minutes = currentMinutesOfDay()
         val minutesDiff = config.timeInMinutes - minutes + DateUtils.daysBetween(
-            Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)),
-            Date(config.beginDateYear, config.beginDateMonth, config.beginDateDay)
+            Date(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)),
+            Date(config.beginDateYear - 1900, config.beginDateMonth - 1, config.beginDateDay)
         ) * 24 * 60
         Log.e("scheduleNextIntervalAlarm", "$minutesDiff")
         // A non-positive difference falls back to the same time tomorrow.
@@ -343,8 +343,8 @@ object AlarmTimeUtils {
             val nextTime = alarmClock.triggerTime
 
             val calendar = Calendar.getInstance()
-            // Daylight time is tested for the current moment, not for nextTime.
-            val isDaylightTime = TimeZone.getDefault().inDaylightTime(Date())
+            // Daylight time is tested for nextTime, the moment that is shown.
+            val isDaylightTime = TimeZone.getDefault().inDaylightTime(Date(nextTime))
             var offsetFromUtc = calendar.timeZone.rawOffset
             if (isDaylightTime) offsetFromUtc += TimeZone.getDefault().dstSavings
             calendar.timeInMillis = nextTime

@@ -156,9 +156,10 @@ class AlarmAdapter(
                         toggleAlarmInterface.onClick(item)
                     } else {
                         // Any other days value can be switched off but not on: a checked box is
-                        // reverted and nothing is forwarded.
+                        // reverted, with the item, and nothing is forwarded.
                         if (checkBox.isChecked) {
                             checkBox.isChecked = false
+                            item.isEnabled = false
                         } else {
                             toggleAlarmInterface.onClick(item)
                         }

@@ -50,15 +50,15 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     private var alarmName: String? = null
     private var viewCache: HashMap<Int, View?>? = null
 
-    companion object {
-        /**
-         * Shared by all instances; the last newInstance call wins.
-         */
-        var drawerLayout: DrawerLayout? = null
+    /**
+     * The drawer of the screen whose newInstance call made this fragment.
+     */
+    var drawerLayout: DrawerLayout? = null
 
+    companion object {
         fun newInstance(layout: DrawerLayout): AlarmClockFragment {
-            drawerLayout = layout
             val fragment = AlarmClockFragment()
+            fragment.drawerLayout = layout
             return fragment
         }
     }
@@ -176,6 +176,8 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         seconds = TimeConverter.currentTimeInSeconds()
 
         updateListVisibility()
+        // A chain left from before a pause is dropped, so only one chain ticks.
+        handler.removeCallbacksAndMessages(null)
         scheduleTick()
     }
 
@@ -292,7 +294,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
                             }
                         }
                     } else if (alarm.type == 2) {
-                        val diff =  DateUtils.daysBetween(Date(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)), Date(alarm.beginDateYear, alarm.beginDateMonth, alarm.beginDateDay))
+                        val diff =  DateUtils.daysBetween(Date(calendar.get(Calendar.YEAR) - 1900, calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE)), Date(alarm.beginDateYear - 1900, alarm.beginDateMonth - 1, alarm.beginDateDay))
                         // diff is scaled by 24 * 60, so it is counted in whole days here. For
                         // example, alarm at 480, now 600 and diff 0 gives -120, so the alarm is
                         // disabled. With diff 1 it gives 1320, so the alarm stays enabled.

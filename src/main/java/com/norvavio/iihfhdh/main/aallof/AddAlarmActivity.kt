@@ -67,6 +67,13 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             eventListener = callback
             activity.startActivity(Intent(activity, AddAlarmActivity::class.java))
         }
+
+        private fun hasAlarm() = this::alarm.isInitialized
+    }
+
+    // Restored after the process was killed, the screen has no alarm to edit, so it closes.
+    override fun initContent(savedInstanceState: Bundle?) {
+        if (hasAlarm()) super.initContent(savedInstanceState) else finish()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -125,8 +132,8 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             }
             findViewById.text = str
         }
-        // Runs after the branch above, so on a device with a vibrator the switch shows "开" and
-        // isVibrate is true, replacing the value set from alarm.isVibrate.
+        // Runs after the branch above: with a vibrator the switch shows the alarm's own setting,
+        // without one isVibrate is turned off.
         updateVibrateSwitch()
 
         // No weekday picked: -1 if the time is still ahead today, otherwise -2
@@ -323,8 +330,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // Read once here; the shake switch and onDestroy reuse it.
         vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
         if (null != vibrator && vibrator!!.hasVibrator()) {
-            alarm.isVibrate = true
-            findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = "开"
+            findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = if (alarm.isVibrate) "开" else "关"
         } else {
             alarm.isVibrate = false
             findViewById<TextView>(R.id.add_normal_alarm_shake_switch).text = "关"

@@ -77,9 +77,9 @@ private var alarmMinute=0
 
         /**
          * start() puts the alarm and callback in static fields and then launches the screen, so
-         * the activity must always be opened through start(). Opening it any other way leaves the
-         * lateinit alarm unset, and the first read throws. The screen edits that same AlarmConfig
-         * object in place.
+         * the activity must always be opened through start(). Opened any other way (or restored
+         * after the process was killed) the lateinit alarm is unset, and the screen closes. The
+         * screen edits that same AlarmConfig object in place.
          */
         companion object{
             lateinit var alarm: AlarmConfig
@@ -89,7 +89,14 @@ private var alarmMinute=0
                 this.callback=callback
                 activity.startActivity(Intent(activity, AddIntervalAlarmActivity::class.java))
             }
+
+            private fun hasAlarm() = this::alarm.isInitialized
         }
+
+    // Restored after the process was killed, the screen has no alarm to edit, so it closes.
+    override fun initContent(savedInstanceState: Bundle?) {
+        if (hasAlarm()) super.initContent(savedInstanceState) else finish()
+    }
 
     override fun getLayoutId(): Int {
         return 2131492900
@@ -202,12 +209,8 @@ private var alarmMinute=0
 
         } else {
 
-            // On any device with a vibrator this turns vibration on, whatever the alarm held
-            // before.
-            alarm.isVibrate=true
-
-            //2.开启震动
-            findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = "开"
+            // On a device with a vibrator the alarm keeps its own setting.
+            findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text = if (alarm.isVibrate) "开" else "关"
 
         }
     }
@@ -330,8 +333,7 @@ private var alarmMinute=0
 
                 "提示：距离响铃还有 ${AlarmTimeUtils.getNextIntervalAlarmText(alarm)}"
 
-        // This runs after the branch above, so its result replaces the isVibrate value loaded from
-        // an existing alarm.
+        // This runs after the branch above; only a device without a vibrator changes isVibrate.
         updateShakeSwitch()
 
         findViewById<TextView>(R.id.add_interval_alarm_begin_date).text ="$year-$month-$day"

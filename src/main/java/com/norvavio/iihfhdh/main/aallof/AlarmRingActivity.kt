@@ -101,6 +101,7 @@ class AlarmRingActivity : BaseActivity() {
         // are cancelled again.
         stopAlarm()
         vibrator?.cancel()
+        if (wakeLock?.isHeld == true) wakeLock?.release()
     }
 
     private fun registerHeadsetReceiver() {
@@ -141,9 +142,10 @@ class AlarmRingActivity : BaseActivity() {
 
         if (intExtra != 0) {
             val foundAlarm = AlarmRepository.getAlarmById(intExtra)
-            // An id with no stored alarm ends setup here, so every later step runs with alarm set
-            // whenever hasAlarmId is true; the alarm!! reads below rely on this.
+            // An id with no stored alarm (deleted since) closes the screen, so every later step runs
+            // with alarm set whenever hasAlarmId is true; the alarm!! reads below rely on this.
             if (foundAlarm == null) {
+                finish()
                 return
             }
             alarm = foundAlarm
@@ -238,17 +240,21 @@ class AlarmRingActivity : BaseActivity() {
         alarm?.let {
             path = it.soundUri
         }
-        try {
-            val player = MediaPlayer()
-            player.setDataSource(this, Uri.parse(path))
-            player.setVolume(volumeFloat, volumeFloat)
-            // Looping keeps the sound going until stopAlarm; if any step throws, mediaPlayer stays
-            // null and only vibration, if any, remains.
-            player.isLooping = true
-            player.prepare()
-            player.start()
-            mediaPlayer = player
-        } catch (e: Exception) {
+        // A stored sound that can't be played gives way to the default alarm tone.
+        for (source in listOf(path, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()).distinct()) {
+            try {
+                val player = MediaPlayer()
+                player.setDataSource(this, Uri.parse(source))
+                player.setVolume(volumeFloat, volumeFloat)
+                // Looping keeps the sound going until stopAlarm; if every source throws, mediaPlayer
+                // stays null and only vibration, if any, remains.
+                player.isLooping = true
+                player.prepare()
+                player.start()
+                mediaPlayer = player
+                break
+            } catch (e: Exception) {
+            }
         }
     }
 
