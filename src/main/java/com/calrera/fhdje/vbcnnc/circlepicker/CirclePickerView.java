@@ -151,8 +151,8 @@ public class CirclePickerView extends View {
         thumbBitmap = BitmapFactory.decodeResource(getResources(), button);
 
         bitmapSize = Math.max(thumbBitmap.getWidth(), thumbBitmap.getHeight());
-        // Space for the thumb is reserved only when scrollable. setScrollBtn later changes only
-        // the flag, not btnSize or the animator.
+        // Space for the thumb is reserved only when scrollable; setScrollBtn(true) reserves it, and
+        // makes the animator, for a view built without scrolling.
         btnSize = scrollable ? bitmapSize : 0;
         typedArray.recycle();
     }
@@ -263,8 +263,11 @@ public class CirclePickerView extends View {
         if (!scrollable) {
             return super.onTouchEvent(event);
         }
-        // Touches farther than size/2 + btnSize from the centre are left to the default handling.
-        if (distance(event.getX(), event.getY(), centerX, centerY) > size / 2 + btnSize) {
+        // Touches farther than size/2 + btnSize from the centre are left to the default handling,
+        // but for the end of a touch, so that a drag which left that area still ends.
+        int action = event.getAction();
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL
+                && distance(event.getX(), event.getY(), centerX, centerY) > size / 2 + btnSize) {
             return super.onTouchEvent(event);
         }
         final float newX = event.getX();
@@ -339,8 +342,8 @@ public class CirclePickerView extends View {
 
 
     public void setOnTimerChangeListener(TimerChangeListener tthread) {
-        // Only the first listener is kept. It is told the current degree right away.
-        if (listener == null) {
+        // Only the first non-null listener is kept. It is told the current degree right away.
+        if (listener == null && tthread != null) {
             listener = tthread;
             listener.onInitialTime(endDegree);
         }
@@ -453,7 +456,27 @@ public class CirclePickerView extends View {
      */
     public void setScrollBtn(boolean scrollbar) {
         this.scrollable = scrollbar;
+        if (scrollbar && animator == null) {
+            btnSize = bitmapSize;
+            setupAnimator();
+            refresh();
+        }
         invalidate();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animateIfEnabled(animating);
+    }
+
+    /**
+     * The breathing stops with the view, and starts again if it is attached again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stopAnimation();
     }
 
     public final void setupAnimator() {

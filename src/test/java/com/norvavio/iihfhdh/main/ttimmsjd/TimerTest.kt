@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -117,6 +118,28 @@ class TimerTest {
         picker.findViewById<View>(R.id.btn_enter).performClick()
         assertEquals("05:30", a.shown())
         assertEquals(330, AlarmTimeUtils.timerSeconds)
+    }
+
+    @Test
+    fun dialEndsADragLeftOutsideTurnsScrollableLaterAndStopsBreathingWhenRemoved() {
+        val dial = open(125).findViewById<CirclePickerView>(R.id.timer)
+        dial.draw(Canvas(Bitmap.createBitmap(dial.width, dial.height, Bitmap.Config.ARGB_8888)))
+        touch(dial, MotionEvent.ACTION_DOWN, dial.btnX, dial.btnY)
+        touch(dial, MotionEvent.ACTION_UP, dial.centerX + dial.size.toFloat(), dial.centerY.toFloat())
+        assertFalse(dial.dragging)
+        assertTrue(dial.animator.isStarted)
+
+        // A dial built without scrolling gets a thumb that drags once scrolling is turned on.
+        val fixed = CirclePickerView(dial.context)
+        fixed.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))
+        fixed.layout(0, 0, 400, 400)
+        fixed.setScrollBtn(true)
+        fixed.draw(Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)))
+        touch(fixed, MotionEvent.ACTION_DOWN, fixed.btnX, fixed.btnY)
+        assertTrue(fixed.dragging)
+
+        (dial.parent as ViewGroup).removeView(dial)
+        assertFalse(dial.animator.isStarted)
     }
 
     @Test
