@@ -1,6 +1,7 @@
 // Stand-in for the speed-test server the speed tab measures against (it can't be had here):
-// GET /ping answers "pong" (the app times the round trip), POST /upload reads the whole body and
-// answers the number of bytes it got (the app times the upload).
+// GET /ping answers "pong" (the app times the round trip), GET /download sends a block of 256 KB
+// (the app times the download), POST /upload reads the whole body and answers the number of bytes
+// it got (the app times the upload).
 package stubs.server
 
 import com.sun.net.httpserver.HttpServer
@@ -11,6 +12,7 @@ object SpeedServer {
     fun start(port: Int = 0): HttpServer {
         val server = HttpServer.create(InetSocketAddress(port), 0)
         server.createContext("/ping") { exchange -> send(exchange, 200, "pong".toByteArray()) }
+        server.createContext("/download") { exchange -> send(exchange, 200, ByteArray(256 * 1024)) }
         server.createContext("/upload") { exchange ->
             if (exchange.requestMethod != "POST") {
                 send(exchange, 405, "POST only".toByteArray())

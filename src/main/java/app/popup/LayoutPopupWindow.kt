@@ -23,9 +23,8 @@ class LayoutPopupWindow : PopupWindow {
         // The callback sees the inflated view before it becomes the content view.
         callback.onViewCreated(view)
         contentView = view
-        // Width 0 gives MATCH_PARENT and any other value gives WRAP_CONTENT, so the given width is
-        // never applied.
-        setWidth(if (width == 0) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT)
+        // Width 0 gives MATCH_PARENT and any other value is applied as given.
+        setWidth(if (width == 0) ViewGroup.LayoutParams.MATCH_PARENT else width)
         setHeight(if (height == 0) ViewGroup.LayoutParams.WRAP_CONTENT else height)
         // Only the default height (0) makes the popup focusable and closable by an outside touch.
         isFocusable = height == 0

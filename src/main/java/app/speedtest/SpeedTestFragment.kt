@@ -92,10 +92,6 @@ class SpeedTestFragment : BaseFragment() {
             override fun onChanged(it: SpeedSample?) {
                 if (it != null) {
 
-                    var random = (1 + Math.random() * 20).toInt();
-
-                    findViewById<NetSpeedTextView>(R.id.tv_down_speed).text = random.toString()+"MB/s"
-
                     when (it.type) {
                         3 -> { // delay
                             val delay = it.data
@@ -108,6 +104,11 @@ class SpeedTestFragment : BaseFragment() {
                                 findViewById<NetSpeedTextView>(R.id.tv_nds).text =  "0.00ms"
                                 speedData().delay = -1
                             }
+                        }
+
+                        4 -> { // download
+                            val downloadSpeed = SpeedFormatter.formatKbSize(it.data.toLong())
+                            findViewById<NetSpeedTextView>(R.id.tv_down_speed).text = SpeedFormatter.formatDouble(downloadSpeed.value)+"MB/s"
                         }
 
                         5 -> { // upload

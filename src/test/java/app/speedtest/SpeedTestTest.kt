@@ -116,6 +116,8 @@ class SpeedTestTest {
         val up = main.text(R.id.tv_up_speed)
         assertTrue(ping, Regex("[1-9]\\d*ms").matches(ping))
         assertTrue(up, Regex("\\d+\\.\\d\\dMB/s").matches(up))
+        val down = main.text(R.id.tv_down_speed)
+        assertTrue(down, Regex("\\d+\\.\\d\\dMB/s").matches(down) && down.removeSuffix("MB/s").toFloat() > 0f)
         val speed = main.text(R.id.tv_speed)
         assertEquals(up, speed + "MB/s")
         assertTrue(speed.toFloat() > 0f)
@@ -135,16 +137,24 @@ class SpeedTestTest {
     }
 
     @Test
-    fun delayIsTheMeasuredRoundTrip() {
+    fun delayAndDownloadAreMeasured() {
         server.removeContext("/ping")
         server.createContext("/ping") { exchange ->
             Thread.sleep(150)
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }
+        // 256 KB a block, each after 300 ms: under 1 MB/s.
+        server.removeContext("/download")
+        server.createContext("/download") { exchange ->
+            Thread.sleep(300)
+            exchange.sendResponseHeaders(200, 256 * 1024L)
+            exchange.responseBody.use { it.write(ByteArray(256 * 1024)) }
+        }
         val main = openTab()
         runTest(main)
         assertTrue(main.text(R.id.tv_nds), main.text(R.id.tv_nds).removeSuffix("ms").toInt() >= 150)
+        assertTrue(main.text(R.id.tv_down_speed), main.text(R.id.tv_down_speed).removeSuffix("MB/s").toFloat() < 1f)
     }
 
     @Test
@@ -156,7 +166,8 @@ class SpeedTestTest {
         runTest(main)
         assertEquals("0.00ms", main.text(R.id.tv_nds))
         assertEquals("0", main.text(R.id.tv_speed))
-        assertEquals("0.00MB/s", HistoryStore.loadHistory().single().uploadSpeed)
+        val entry = HistoryStore.loadHistory().single()
+        assertEquals(listOf("0.00MB/s", "0.00MB/s"), listOf(entry.downloadSpeed, entry.uploadSpeed))
     }
 
     @Test

@@ -134,12 +134,13 @@ fun FragmentActivity.checkPermisssion(
             listener = object : ConfirmDialog.OnActionListener {
 
                 override fun onConfirm() {
-                    // Each emitted result is handled on its own. A granted one runs the callback,
-                    // and a denied one opens PermissionTipDialog with the caller's requestCode.
+                    // The results count together: all granted runs the callback once, and any
+                    // denied one opens PermissionTipDialog with the caller's requestCode.
                     PermissionRequester(this@checkPermisssion)
                         .requestEach(*permissions)
+                        .all { it.granted }
                         .subscribe {
-                            if (it.granted) {
+                            if (it) {
                                 callback?.invoke()
                             } else {
                                 PermissionTipDialog(this@checkPermisssion, requestCode).show()

@@ -2,6 +2,7 @@ package app.ui.ext
 
 import android.app.AppOpsManager
 import android.app.Application
+import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
 import android.widget.TextView
@@ -67,5 +68,20 @@ class StorageGateTest {
         activity.checkPermisssion(storagePermissions, 2) { ran = true }
         assertTrue(ran)
         assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun otherRequestsRunTheCallbackOnceAllAreGrantedAndNotWhenOneIsDenied() {
+        var runs = 0
+        val granted = PackageManager.PERMISSION_GRANTED
+        for (results in listOf(intArrayOf(granted, granted), intArrayOf(granted, PackageManager.PERMISSION_DENIED))) {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            activity.checkPermisssion(storagePermissions, 1) { runs++ }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        }
+        assertEquals(1, runs)
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionTipDialog)
     }
 }

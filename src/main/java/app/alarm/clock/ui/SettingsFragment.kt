@@ -28,15 +28,14 @@ class SettingsFragment : BaseFragment() {
         return R.layout.fragment_menu
     }
 
+    /**
+     * The drawer of the screen whose newInstance call made this fragment; it is the one closed.
+     */
+    private var drawerLayout: DrawerLayout? = null
+
     companion object {
-        /**
-         * Held in the companion, so every instance shares it and the drawer from the latest
-         * newInstance call is the one closed.
-         */
-        private var drawerLayout: DrawerLayout? = null
         fun newInstance(drawer: DrawerLayout): SettingsFragment {
-            drawerLayout = drawer
-            return SettingsFragment()
+            return SettingsFragment().also { it.drawerLayout = drawer }
         }
     }
 

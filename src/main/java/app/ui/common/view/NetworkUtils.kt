@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
 import com.data.core.calendar.result.ApiResult
+import kotlinx.coroutines.CancellationException
 import com.gfghh.cnncn.pwppp.ApplicationHost as AppContextHolder
 
 /**
@@ -34,10 +35,12 @@ fun isNetworkAvailable(): Boolean {
     }
 }
 
-// Runs the call and turns any exception into an error result
+// Runs the call and turns any exception but a cancellation into an error result
 suspend fun <T> safeApiCall(block: suspend () -> ApiResult<T>): ApiResult<T> {
     return try {
         block()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         ApiResult.Error(e)
     }

@@ -10,6 +10,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import app.alarm.clock.ui.AlarmClockFragment
@@ -184,8 +186,16 @@ class StartAndMainTest {
     }
 
     @Test
-    fun settingsMenuRowsOpenTheirScreens() {
+    fun settingsMenuRowsOpenTheirScreensAndCloseTheirOwnDrawer() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // A main screen made later and gone since takes no part.
+        Robolectric.buildActivity(MainActivity::class.java).setup().destroy()
+        val drawer = main.findViewById<DrawerLayout>(R.id.main_drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        val states = mutableListOf<Int>()
+        drawer.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerStateChanged(newState: Int) { states += newState }
+        })
         val menu = Drawer.menu(main)
         val titles = (0 until menu.adapter!!.itemCount).map {
             menu.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.viewholder_menu_title).text.toString()
@@ -196,6 +206,7 @@ class StartAndMainTest {
             shadowOf(main).nextStartedActivity
         }
         assertEquals(AlarmThemeActivity::class.java.name, opened[0].component!!.className)
+        assertTrue(DrawerLayout.STATE_SETTLING in states)
         assertEquals(listOf("PermissionActivity", "FeedbackActivity", "ResultActivity", "ResultActivity", "AboutUsActivity"),
             opened.drop(1).take(5).map { it.component!!.shortClassName.substringAfterLast('.') })
         assertEquals(listOf(TimerActivity::class.java.name, RingtoneChooserActivity::class.java.name, ContactActivity::class.java.name),
