@@ -30,7 +30,7 @@ public class DownloadManager implements DownloadApi {
         init();
     }
 
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
 
     public static DownloadManager getInstance(Context context) {
         return getInstance(context, null);
@@ -64,7 +64,9 @@ public class DownloadManager implements DownloadApi {
                 Log.d("SSPPJDDEKVI","task already exist");
                 return oldTask;
             } else {
+                // Cancels the old future, so a task still queued never runs beside the new one.
                 jobs.remove(task.getDownloadId());
+                futures.get(task.getDownloadId()).cancel(false);
             }
         }
         jobs.put(task.getDownloadId(), task);

@@ -29,7 +29,7 @@ public class DownloadTask implements Runnable{
     public long totalSize;
     public int bufferSize = 50 * 1024;
     public String saveDirPath;
-    public int status = -1;
+    public volatile int status = -1;
     public DownloadEntity entity;
     public DownloadTaskDao database;
     public RandomAccessFile outputFile;
@@ -153,20 +153,23 @@ public class DownloadTask implements Runnable{
                 entity.setCompletedSize(completedSize);
                 entity.setStatus(status);
                 database.updateTask(entity);
+                connection.disconnect();
 
                 notifyError(-2);
                 return;
             }
-            int contentLength = connection.getContentLength();
+            // -1 when the server gives no length (a chunked reply); the body is then read to its
+            // end, which gives the total.
+            long contentLength = connection.getContentLengthLong();
 
-            if (contentLength <= 0) {
-                // Leaves the labelled try block without reading a body; the finally block still
-                // closes the file, and status stays 1 unless the recorded sizes already match
+            if (contentLength == 0) {
+                // An empty body leaves the labelled try block without reading; the finally block
+                // still closes the file, and status stays 1 unless the recorded sizes already match
                 // below.
                 break download;
             }
             // contentLength is taken as the total only when no total was recorded earlier.
-            if (totalSize <= 0) {//服务器返回正常，记录总大小
+            if (totalSize <= 0 && contentLength > 0) {//服务器返回正常，记录总大小
                 totalSize = contentLength;
             }
             status = 2;
@@ -178,6 +181,7 @@ public class DownloadTask implements Runnable{
             // Without Content-Range the body starts at byte 0, so the temp file is recreated and
             // the write offset reset. Appending would otherwise corrupt the file.
             if (TextUtils.isEmpty(contentRange)){ //如果没有返回过来的，则清空文件
+                outputFile.close();
                 file = new File(saveDirPath + tempFileName);
                 if (file.exists()) {
                     file.delete();
@@ -223,6 +227,10 @@ public class DownloadTask implements Runnable{
                         l = 0;
                     }
                 } else {
+                    if (len < 0 && totalSize <= 0) {
+                        totalSize = completedSize;
+                        entity.setTotalSize(totalSize);
+                    }
                     entity.setCompletedSize(completedSize);
                     entity.setStatus(status);
                     database.updateTask(entity);
@@ -234,12 +242,15 @@ public class DownloadTask implements Runnable{
 
         } catch (FileNotFoundException e) {
             status = 4;
+            if (entity == null) { // no stored record yet: the temp file could not be opened
+                entity = new DownloadEntity(downloadId, totalSize, completedSize, url, saveDirPath, fileName, status);
+            }
             entity.setCompletedSize(completedSize);
             entity.setStatus(status);
             database.updateTask(entity);
 
-            // -1 reports a file that could not be opened, and -2 reports an HTTP status other than
-            // 200/206 or an I/O failure.
+            // -1 reports a file that could not be opened or renamed, and -2 reports an HTTP status
+            // other than 200/206 or an I/O failure.
             notifyError(-1);
             return;
         } catch (IOException e) {
@@ -286,11 +297,17 @@ public class DownloadTask implements Runnable{
                 // 下载完成，临时文件改名为目标文件
                 File oldFile = new File(saveDirPath + tempFileName);
                 File newFile = new File(saveDirPath + fileName);
-                // The temp file is renamed only when no file with the final name exists yet.
-                if (!newFile.exists()) {
-                    oldFile.renameTo(newFile);
+                // The temp file replaces any (empty) file under the final name; a failed rename is
+                // an error, not a finish.
+                newFile.delete();
+                if (oldFile.renameTo(newFile)) {
+                    notifyFinished();
+                } else {
+                    status = 4;
+                    entity.setStatus(status);
+                    database.updateTask(entity);
+                    notifyError(-1);
                 }
-                notifyFinished();
                 break;
             }
             // Status 3 removes both the stored record and the partial temp file.

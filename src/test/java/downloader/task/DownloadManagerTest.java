@@ -12,9 +12,11 @@ import android.database.Cursor;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -99,6 +101,51 @@ public class DownloadManagerTest {
         return new MockResponse().setBody(new Buffer().write(body));
     }
 
+    /** Enqueues id and checks it finished with the whole body under the final name. */
+    private void downloadsWhole(String id) throws Exception {
+        DownloadManager manager = DownloadManager.getInstance(context);
+        manager.enqueue(task(id), new Recorder());
+        await(manager, id);
+        assertEquals("finished", events.get(events.size() - 1));
+        assertArrayEquals(body, Files.readAllBytes(new File(dir + "song.mp3").toPath()));
+        assertArrayEquals(new long[]{5, body.length, body.length}, stored(id));
+    }
+
+    @Test
+    public void chunkedReplyWithoutLengthIsSaved() throws Exception {
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(body), 8192));
+        downloadsWhole("c1");
+    }
+
+    @Test
+    public void emptyFileUnderFinalNameIsReplaced() throws Exception {
+        new File(dir).mkdirs();
+        assertTrue(new File(dir + "song.mp3").createNewFile());
+        server.enqueue(whole());
+        downloadsWhole("z1");
+        assertFalse(new File(dir + "song.mp3.temp").exists());
+    }
+
+    @Test
+    public void enqueueAgainWhileQueuedDropsTheQueuedTask() throws Exception {
+        server.enqueue(whole());
+        server.enqueue(whole());
+        DownloadManager manager = DownloadManager.getInstance(context);
+        CountDownLatch gate = new CountDownLatch(1);
+        for (int i = 0; i < manager.threadCount; i++) {
+            manager.executor.submit(() -> { gate.await(); return null; });
+        }
+        manager.enqueue(task("q1"), new Recorder());
+        manager.enqueue(task("q1"), null);
+        gate.countDown();
+        manager.executor.shutdown();
+        assertTrue(manager.executor.awaitTermination(20, TimeUnit.SECONDS));
+
+        assertEquals(Collections.emptyList(), events);
+        assertEquals(1, server.getRequestCount());
+        assertArrayEquals(body, Files.readAllBytes(new File(dir + "song.mp3").toPath()));
+    }
+
     @Test
     public void enqueueDownloadsToRenamedFileStoresProgressAndReturnsRunningTask() throws Exception {
         server.enqueue(whole());
@@ -169,6 +216,20 @@ public class DownloadManagerTest {
         assertEquals(Arrays.asList("waiting", "started", "error -2"), events);
         assertEquals(4, stored("e1")[0]);
         assertFalse(new File(dir + "song.mp3").exists());
+    }
+
+    @Test
+    public void unopenableTempFileWithoutRecordReportsErrorMinus1() throws Exception {
+        new File(dir).mkdirs();
+        assertTrue(new File(dir + "plain").createNewFile());
+        DownloadTask task = task("n1");
+        task.setSaveDirPath(dir + "plain/");
+        task.setDatabase(DownloadManager.getInstance(context).dao);
+        task.addListener(new Recorder());
+        task.run();
+
+        assertEquals(Arrays.asList("waiting", "error -1"), events);
+        assertEquals(4, stored("n1")[0]);
     }
 
     @Test
