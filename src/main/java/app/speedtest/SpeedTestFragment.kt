@@ -16,7 +16,7 @@ import app.speedtest.core.SpeedSample
 import app.speedtest.result.SpeedData
 import app.speedtest.viewmodel.SpeedTestViewModel
 import app.ui.common.view.StatusBarUtils as AccountCancelDialog
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DeviceInfo as DeviceUtils
 import app.ui.common.view.isNetworkAvailable
 import app.ui.common.view.ToastUtil

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.ui.common.view.StatusBarUtils as AccountCancelDialog
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.ToastUtil
 import app.ui.ext.loadInter
 import app.ui.ext.loadNotebookId

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import app.ui.common.view.StatusBarUtils as AccountCancelDialog
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.ext.loadInter
 import app.base.BaseFragment
 import app.callback.StringCallback as DateUtils

@@ -21,7 +21,7 @@ import app.callback.ClickListener
 import app.callback.StringCallback
 import app.model.Alarm
 import app.ui.adapter.AlarmAdapter
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.common.util.data.DateUtils
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore

@@ -23,7 +23,7 @@ import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
 import app.callback.StringCallback
 import app.model.AlarmConfig
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils

@@ -29,7 +29,7 @@ import app.alarm.timer.RingtonePlayer
 import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.CancelConfirmDialog as TipDialog
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils

@@ -22,7 +22,7 @@ import app.alarm.timer.TimeConverter
 import app.ui.ext.checkPermisssion
 import app.ui.ext.checkStorage
 import app.ui.ext.storagePermissions
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.StatusBarUtils
 import timerpicker.ui.widget.circle.listener.TimerChangeListener as OnTimerChangeListener
 import app.ui.dialog.PictureDialog as AlarmPermissionDialog

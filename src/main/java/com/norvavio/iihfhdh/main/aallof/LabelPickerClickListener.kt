@@ -2,13 +2,13 @@ package com.norvavio.iihfhdh.main.aallof
 
 import android.text.TextUtils
 import android.widget.TextView
-import app.ui.common.view.ClickBinder
+import app.ui.common.view.ClickThrottler
 import app.ui.dialog.EditTextDialog
 import app.ui.ext.loadInter
 import com.umeng.analytics.MobclickAgent
 import com.xy.alarm.satisfying.R
 
-class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickBinder.ClickAction {
+class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickThrottler.ClickAction {
     override fun perform() {
         activity.loadInter {
             MobclickAgent.onEvent(activity, "Select_Alarm_Label")

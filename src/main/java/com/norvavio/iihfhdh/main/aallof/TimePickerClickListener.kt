@@ -2,12 +2,12 @@ package com.norvavio.iihfhdh.main.aallof
 
 import android.widget.TextView
 import app.alarm.timer.AlarmTimeUtils
-import app.ui.common.view.ClickBinder
+import app.ui.common.view.ClickThrottler
 import app.ui.dialog.DatePickerDialog
 import app.ui.ext.loadInter
 import com.xy.alarm.satisfying.R
 
-class TimePickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickBinder.ClickAction {
+class TimePickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickThrottler.ClickAction {
     override fun perform() {
         activity.loadInter {
             activity.dismissDialogs()

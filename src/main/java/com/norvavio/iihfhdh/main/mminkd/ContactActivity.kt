@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.ui.common.view.StatusBarUtils
-import app.ui.common.view.ClickBinder
+import app.ui.common.view.ClickThrottler
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 
@@ -17,7 +17,7 @@ class ContactActivity : BaseActivity() {
     override fun initView() {
         // Copies a fixed string as plain text labelled "Label". The toast uses the application
         // context.
-        ClickBinder.throttleClicks(findViewById<TextView>(R.id.qqfz)) {
+        ClickThrottler.throttleClicks(findViewById<TextView>(R.id.qqfz)) {
             val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             val clip = android.content.ClipData.newPlainText("Label", "1234567890")
             clipboard.setPrimaryClip(clip)

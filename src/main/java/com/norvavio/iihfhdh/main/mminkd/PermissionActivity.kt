@@ -16,7 +16,7 @@ import app.ui.dialog.AccountCancelDialog
 import app.ui.dialog.PictureDialog as RevokeAgreementDialog
 import app.ui.ext.loadInter
 import app.ui.common.view.ClearTask
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.NotifyManager
 import app.ui.common.view.StatusBarUtils

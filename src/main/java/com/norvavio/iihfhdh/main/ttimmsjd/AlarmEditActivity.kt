@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.speedtest.state.SpeedEntry as TimerEntry
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.Timer as DeskClockFragment
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DensityUtils
 import app.ui.ext.loadInter as runOnSettled
 import com.umeng.analytics.MobclickAgent

@@ -1,7 +1,7 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
 import android.view.View
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.ext.loadInter as runTask
 
 /**

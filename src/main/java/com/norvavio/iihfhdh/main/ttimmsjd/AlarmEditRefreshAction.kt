@@ -1,6 +1,6 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.ext.loadInter as runTask
 
 /**

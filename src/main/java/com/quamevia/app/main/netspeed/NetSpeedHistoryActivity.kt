@@ -11,7 +11,7 @@ import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 import app.speedtest.HistoryStore as Alarm
 import app.speedtest.ResultAdapter
-import app.ui.common.view.ClickBinder as ClickThrottler
+import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DeviceInfo
 import app.ui.dialog.ContainerDialog
 import app.ui.common.view.StatusBarUtils as AccountCancelDialog

@@ -4,12 +4,11 @@ import android.view.View
 import com.jakewharton.rxbinding.view.RxView
 import java.util.concurrent.TimeUnit
 
-object ClickBinder {
+object ClickThrottler {
     fun interface ClickAction {
         fun perform()
     }
 
-    private var listener: ClickAction? = null
     /**
      * Each click that gets through the timed step below calls onEvent.perform() once.
      */
@@ -17,7 +16,6 @@ object ClickBinder {
         RxView.clicks(view)
             .throttleFirst( 2, TimeUnit.SECONDS)
             .subscribe {
-                listener
                 onEvent.perform()
             }
     }
