@@ -23,7 +23,7 @@ import app.ui.ext.loadInter
 import app.net.api.DialogHolder
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
-import app.ui.common.view.StatusBarUtils as TitleBar
+import app.ui.common.view.StatusBarUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
@@ -40,7 +40,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
     private val pageSize = 10
 
     override fun bindViews() {
-        TitleBar.applyTopPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        StatusBarUtils.applyTopPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
         adapter = PetAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)

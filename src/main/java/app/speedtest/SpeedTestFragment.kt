@@ -15,7 +15,7 @@ import app.speedtest.core.SpeedFormatter
 import app.speedtest.core.SpeedSample
 import app.speedtest.result.SpeedData
 import app.speedtest.viewmodel.SpeedTestViewModel
-import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DeviceInfo as DeviceUtils
 import app.ui.common.view.isNetworkAvailable
@@ -41,8 +41,8 @@ class SpeedTestFragment : BaseFragment() {
     override fun layoutId(): Int = 2131492925
 
     override fun bindViews() {
-        AccountCancelDialog.applyTopPadding(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
-        AccountCancelDialog.setStatusBar(requireActivity(), false)
+        StatusBarUtils.applyTopPadding(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
+        StatusBarUtils.setStatusBar(requireActivity(), false)
         ClickThrottler.throttleClicks(findViewById<TextView>(R.id.tv_start), object : ClickThrottler.ClickAction {
             override fun perform() {
                 if (!isNetworkAvailable()) {

@@ -20,11 +20,11 @@ import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.timer.Alarm as AlarmStore
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.model.Alarm
 import app.ui.common.view.PrefsStore
-import app.ui.dialog.CancelConfirmDialog
+import app.ui.dialog.TipDialog
 import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.MessageDialog
@@ -124,7 +124,7 @@ class AlarmsTest {
         // The guide ran and its dismissal was recorded.
         assertTrue(PrefsStore.getBoolean("isGuideFirst"))
 
-        AlarmStore.saveAlarms(listOf(
+        AlarmRepository.saveAlarms(listOf(
             alarm(1, 8 * 60, 31, "上班"),
             alarm(2, 0, -1, "午夜"),
             alarm(3, 23 * 60 + 59, -1, "间隔", 2).apply { delayTimeDay = 1; delayTimeHour = 2 }))
@@ -134,7 +134,7 @@ class AlarmsTest {
         assertEquals(3, rows.adapter!!.itemCount)
         assertEquals("00:00", rows.row(0).text(R.id.tv_time))
         assertFalse(rows.row(0).findViewById<CheckBox>(R.id.box_enabled).isChecked)
-        assertFalse(AlarmStore.getAlarmById(2)!!.isEnabled)
+        assertFalse(AlarmRepository.getAlarmById(2)!!.isEnabled)
         assertEquals("上班", rows.row(1).text(R.id.tv_label))
         assertEquals("周一到周五", rows.row(1).text(R.id.tv_repeat))
         assertTrue(rows.row(1).text(R.id.tv_wake_lock_warn).endsWith("后响铃"))
@@ -142,7 +142,7 @@ class AlarmsTest {
 
         // The enable box stores the change and cancels, then reschedules, the alarm.
         rows.row(1).findViewById<CheckBox>(R.id.box_enabled).performClick()
-        assertFalse(AlarmStore.getAlarmById(1)!!.isEnabled)
+        assertFalse(AlarmRepository.getAlarmById(1)!!.isEnabled)
         assertFalse(1 in scheduledIds())
         main.rows().row(1).findViewById<CheckBox>(R.id.box_enabled).performClick()
         assertTrue(1 in scheduledIds())
@@ -180,12 +180,12 @@ class AlarmsTest {
         assertEquals("关", shake.text.toString())
 
         add.findViewById<View>(R.id.add_normal_alarm_add).performClick()
-        val tip = latestDialog<CancelConfirmDialog>()
+        val tip = latestDialog<TipDialog>()
         tip.findViewById<CheckBox>(R.id.checkbox).isChecked = true
         tip.findViewById<View>(R.id.button_cancel).performClick()
         assertEquals("close", PrefsStore.getString("ddnz_alarm_tip_switch"))
 
-        val saved = AlarmStore.getAlarms().single()
+        val saved = AlarmRepository.getAlarms().single()
         assertEquals(17, saved.days)
         assertEquals("早起", saved.label)
         assertFalse(saved.isVibrate)
@@ -197,7 +197,7 @@ class AlarmsTest {
 
     @Test
     fun editViewAndRowClickOpenTheFilledEditorAndSavingKeepsTheIdAndVibrationOff() {
-        AlarmStore.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末").apply { isVibrate = false }))
+        AlarmRepository.saveAlarms(listOf(alarm(7, 6 * 60 + 45, 96, "周末").apply { isVibrate = false }))
         val main = openList()
         main.rows().row(0).findViewById<View>(R.id.tv_edit).performClick()
         val edit = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
@@ -211,27 +211,27 @@ class AlarmsTest {
         assertEquals("周末", edit.findViewById<TextView>(R.id.add_normal_alarm_name).text.toString())
         // The tip's other button opens the help screen and saves nothing.
         edit.findViewById<View>(R.id.add_normal_alarm_add).performClick()
-        latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_do).performClick()
+        latestDialog<TipDialog>().findViewById<View>(R.id.button_do).performClick()
         startedFrom(edit, HelpActivity::class.java)
 
         main.rows().row(0).performClick()
         val again = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
         again.findViewById<View>(R.id.add_normal_alarm_add).performClick()
-        latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_cancel).performClick()
-        val saved = AlarmStore.getAlarms().single()
+        latestDialog<TipDialog>().findViewById<View>(R.id.button_cancel).performClick()
+        val saved = AlarmRepository.getAlarms().single()
         assertEquals(7, saved.id)
         assertEquals(96, saved.days)
         assertFalse(saved.isVibrate)
 
         // An interval alarm keeps its vibration off through its editor too.
         PrefsStore.putString("ddnz_alarm_tip_switch", "close")
-        AlarmStore.saveAlarms(listOf(alarm(8, 23 * 60, -1, "间隔", 2).apply { isVibrate = false; delayTimeDay = 1 }))
+        AlarmRepository.saveAlarms(listOf(alarm(8, 23 * 60, -1, "间隔", 2).apply { isVibrate = false; delayTimeDay = 1 }))
         val list = openList()
         list.rows().row(0).performClick()
         val interval = Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, startedFrom(list, AddIntervalAlarmActivity::class.java)).setup().get()
         assertEquals("关", interval.findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text.toString())
         interval.findViewById<View>(R.id.add_interval_alarm_add).performClick()
-        assertFalse(AlarmStore.getAlarmById(8)!!.isVibrate)
+        assertFalse(AlarmRepository.getAlarmById(8)!!.isVibrate)
     }
 
     @Test
@@ -245,7 +245,7 @@ class AlarmsTest {
 
     @Test
     fun deleteViewConfirmsAndRemovesFromListStoreAndSchedule() {
-        AlarmStore.saveAlarms(listOf(alarm(9, 9 * 60, 127, "删我")))
+        AlarmRepository.saveAlarms(listOf(alarm(9, 9 * 60, 127, "删我")))
         val main = openList()
         val rows = main.rows()
         assertTrue(9 in scheduledIds())
@@ -253,7 +253,7 @@ class AlarmsTest {
         val dialog = latestDialog<MessageDialog>()
         assertEquals("是否删除该闹钟", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(AlarmStore.getAlarms().isEmpty())
+        assertTrue(AlarmRepository.getAlarms().isEmpty())
         assertFalse(9 in scheduledIds())
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.ll_alarm_empty).visibility)
     }
@@ -294,7 +294,7 @@ class AlarmsTest {
         add.findViewById<View>(R.id.add_interval_alarm_name).performClick()
         enterName("喝水")
         add.findViewById<View>(R.id.add_interval_alarm_add).performClick()
-        val saved = AlarmStore.getAlarms().single()
+        val saved = AlarmRepository.getAlarms().single()
         assertEquals(2, saved.type)
         assertEquals(30, saved.delayTimeMinutes)
         assertEquals("喝水", saved.label)
@@ -321,7 +321,7 @@ class AlarmsTest {
     @Test
     fun scheduledBroadcastOpensRingScreenThatPlaysVibratesAndSwipeSwitchesOneShotOff() {
         val oneShot = alarm(5, 23 * 60 + 59, -1, "吃药")
-        AlarmStore.addAlarm(oneShot)
+        AlarmRepository.addAlarm(oneShot)
         AlarmTimeUtils.scheduleRepeatAlarm(oneShot, false)
         shadowOf(alarmManager).scheduledAlarms.single().operation!!.send()
         idle()
@@ -342,7 +342,7 @@ class AlarmsTest {
 
         fling(screen.findViewById(R.id.ll_scroll_one), 400f, 0f)
         assertTrue(screen.isFinishing)
-        assertFalse(AlarmStore.getAlarmById(5)!!.isEnabled)
+        assertFalse(AlarmRepository.getAlarmById(5)!!.isEnabled)
         ringing.destroy()
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld)
     }
@@ -352,7 +352,7 @@ class AlarmsTest {
         AlarmTimeUtils.alarmStyle = 1
         // Its sound can't be opened, so the default alarm tone plays.
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse("content://media/gone/1")), IOException("gone"))
-        AlarmStore.addAlarm(alarm(6, 7 * 60, 127, "晨跑").apply { soundUri = "content://media/gone/1" })
+        AlarmRepository.addAlarm(alarm(6, 7 * 60, 127, "晨跑").apply { soundUri = "content://media/gone/1" })
         val snoozed = ring(6)
         val player = AlarmRingActivity::class.java.getDeclaredField("mediaPlayer").apply { isAccessible = true }.get(snoozed) as MediaPlayer
         assertEquals(DataSource.toDataSource(snoozed, android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM)), shadowOf(player).dataSource)
@@ -367,7 +367,7 @@ class AlarmsTest {
         val unanswered = ring(6)
         idle(3 * 60 * 1000L)
         assertTrue(unanswered.isFinishing)
-        assertTrue(AlarmStore.getAlarmById(6)!!.isEnabled)
+        assertTrue(AlarmRepository.getAlarmById(6)!!.isEnabled)
         assertTrue(6 in scheduledIds())
     }
 
@@ -387,7 +387,7 @@ class AlarmsTest {
         days.getChildAt(5).performClick()
         days.getChildAt(0).performClick()
         guide.findViewById<View>(R.id.tv_add).performClick()
-        val saved = AlarmStore.getAlarms().single()
+        val saved = AlarmRepository.getAlarms().single()
         assertEquals("闹钟1", saved.label)
         assertEquals(6 * 60 + 30, saved.timeInMinutes)
         assertEquals(62, saved.days)
@@ -450,8 +450,8 @@ class AlarmsTest {
             main.findViewById<View>(R.id.iv_normal_alarm_clock_type).performClick()
             val add = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
             add.findViewById<View>(R.id.add_normal_alarm_add).performClick()
-            latestDialog<CancelConfirmDialog>().findViewById<View>(R.id.button_cancel).performClick()
-            assertEquals("晨光", AlarmStore.getAlarms().single().soundTitle)
+            latestDialog<TipDialog>().findViewById<View>(R.id.button_cancel).performClick()
+            assertEquals("晨光", AlarmRepository.getAlarms().single().soundTitle)
 
             // Opened again, the popup starts from the first tab and the first page.
             chooser.findViewById<View>(R.id.tv_ring_current).performClick()

@@ -13,11 +13,11 @@ import com.xy.alarm.satisfying.R
  */
 class AccountCancelDialog(context: Context, val type: Int) : BaseDialog(context){
 
-    interface ResultDialog{
-        fun refreshStatus()
+    interface OnConfirmListener{
+        fun onConfirm()
     }
 
-    var listener:ResultDialog? = null
+    var listener:OnConfirmListener? = null
 
     override fun layoutId(): Int = R.layout.dialog_account_cancel
 
@@ -41,7 +41,7 @@ class AccountCancelDialog(context: Context, val type: Int) : BaseDialog(context)
         }
         findViewById<TextView>(R.id.tv_sure).click {
             // With no listener set, confirming only closes the dialog.
-            listener?.refreshStatus()
+            listener?.onConfirm()
             dismiss()
         }
         findViewById<TextView>(R.id.tv_cancel).click {

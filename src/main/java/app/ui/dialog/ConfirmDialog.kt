@@ -75,14 +75,14 @@ class PictureDialog(context: Context) : Dialog(context, R.style.ThisDialog) {
     }
 
     fun bindButtons() {
-        findViewById<View>(R.id.dialog_confirm_cancel).setOnClickListener(CancelConfirmDialog())
-        findViewById<View>(R.id.dialog_confirm_sure).setOnClickListener(CancelConfirmDialog())
+        findViewById<View>(R.id.dialog_confirm_cancel).setOnClickListener(ButtonClickListener())
+        findViewById<View>(R.id.dialog_confirm_sure).setOnClickListener(ButtonClickListener())
     }
 
     /**
      * One listener class serves both buttons and dispatches on the clicked view's id.
      */
-    inner class CancelConfirmDialog : View.OnClickListener {
+    inner class ButtonClickListener : View.OnClickListener {
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.dialog_confirm_cancel -> this@PictureDialog.dismiss()

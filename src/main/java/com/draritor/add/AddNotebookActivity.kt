@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ClickThrottler
 import app.ui.common.view.ToastUtil
 import app.ui.ext.loadInter
@@ -19,7 +19,7 @@ import app.ui.ext.saveNotebookId
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 import app.module.main.ui.notebook.NoteStore
-import app.callback.StringCallback as DateUtils
+import app.callback.StringCallback
 import app.module.main.ui.notebook.Note
 import app.feature.common.view.notebook.PictureBean
 import app.ui.dialog.PictureDialog
@@ -35,9 +35,9 @@ class AddNotebookActivity : BaseActivity() {
          * later instance.
          */
         private var notebookBean: Note? = null
-        private var callback: DateUtils? = null
+        private var callback: StringCallback? = null
 
-        fun start(activity: Activity, notebookBean: Note, callback: DateUtils?) {
+        fun start(activity: Activity, notebookBean: Note, callback: StringCallback?) {
             this.notebookBean = notebookBean
             this.callback = callback
             activity.startActivity(Intent(activity, AddNotebookActivity::class.java))
@@ -58,11 +58,11 @@ class AddNotebookActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_add_notebook_top)
-        AccountCancelDialog.applyTopPadding(
+        StatusBarUtils.applyTopPadding(
             this,
             topLayout
         )
-        AccountCancelDialog.setStatusBar(this, false)
+        StatusBarUtils.setStatusBar(this, false)
 
         val ivBack = findViewById<ImageView>(R.id.iv_add_notebook_back)
         ClickThrottler.throttleClicks(

@@ -5,11 +5,11 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ClickThrottler
 import app.ui.ext.loadInter
 import app.base.BaseFragment
-import app.callback.StringCallback as DateUtils
+import app.callback.StringCallback
 import app.module.main.ui.notebook.Note
 import app.module.main.ui.notebook.NoteStore
 import app.module.main.ui.notebook.NotebookAdapter
@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.alarm.satisfying.R
 
-class NotebookFragment : BaseFragment(), DateUtils {
+class NotebookFragment : BaseFragment(), StringCallback {
 
     private var notebookAdapter: NotebookAdapter? = null
     private var progressDialog: PictureDialog? = null
@@ -64,8 +64,8 @@ class NotebookFragment : BaseFragment(), DateUtils {
 
     override fun loadData() {
 
-        AccountCancelDialog.applyTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
-        AccountCancelDialog.setStatusBar(requireActivity(), false)
+        StatusBarUtils.applyTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        StatusBarUtils.setStatusBar(requireActivity(), false)
 
         val iv_notebook_add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)
         ClickThrottler.throttleClicks(

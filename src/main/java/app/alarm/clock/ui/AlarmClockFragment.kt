@@ -13,7 +13,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.guide.AlarmGuideDialog
-import app.alarm.timer.Alarm as AlarmRepository
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
 import app.base.BaseFragment

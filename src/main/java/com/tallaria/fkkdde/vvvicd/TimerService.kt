@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.event.dialog.confirm.CancelConfirmDialog
+import com.event.dialog.confirm.TimerStoppedEvent
 import app.alarm.timer.AlarmTimeUtils
 import app.speedtest.state.SpeedState
 import com.norvavio.iihfhdh.main.aallof.AlarmRingActivity
@@ -87,7 +87,7 @@ class TimerService : Service() {
         handler.removeCallbacks(tick)
         remaining = 0
         publish(SpeedState.Stopped)
-        eventBus.post(CancelConfirmDialog())
+        eventBus.post(TimerStoppedEvent())
     }
 
     /**
@@ -113,15 +113,15 @@ class TimerService : Service() {
         publish(SpeedState.Running(0))
         startActivity(Intent(this, AlarmRingActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         publish(SpeedState.Stopped)
-        eventBus.post(CancelConfirmDialog())
+        eventBus.post(TimerStoppedEvent())
     }
 
 
     /**
-     * Delivered on the main thread. A CancelConfirmDialog event drops the foreground state.
+     * Delivered on the main thread. A TimerStoppedEvent drops the foreground state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMessageEvent(event: CancelConfirmDialog) {
+    fun onMessageEvent(event: TimerStoppedEvent) {
         stopForegroundCompat()
     }
 

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import app.alarm.timer.Alarm
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.model.Alarm as AlarmItem
 import app.ui.common.view.PrefsStore
@@ -78,7 +78,7 @@ class SettingsScreensTest {
         val nm = app.getSystemService(NotificationManager::class.java)
         nm.createNotificationChannel(NotificationChannel("c", "c", NotificationManager.IMPORTANCE_DEFAULT))
         nm.notify(7, Notification.Builder(app, "c").setSmallIcon(R.mipmap.tab_alarm_normal).build())
-        Alarm.addAlarm(AlarmItem(3, 480, 0, true, "铃声", "", "上班", 100, 10))
+        AlarmRepository.addAlarm(AlarmItem(3, 480, 0, true, "铃声", "", "上班", 100, 10))
         PrefsStore.putString("ddnz_timer", "[{\"id\":1}]")
         AlarmTimeUtils.alarmStyle = 1
         PrefsStore.putBoolean("isAgreed", true)
@@ -97,9 +97,9 @@ class SettingsScreensTest {
         second.findViewById<View>(R.id.tv_sure).performClick()
         assertEquals("已注销，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         idle(2900)
-        assertEquals(1, Alarm.getAlarms().size)
+        assertEquals(1, AlarmRepository.getAlarms().size)
         idle(200)
-        assertTrue(Alarm.getAlarms().isEmpty())
+        assertTrue(AlarmRepository.getAlarms().isEmpty())
         assertEquals("", PrefsStore.getString("ddnz_timer"))
         assertEquals(0, AlarmTimeUtils.alarmStyle)
         assertFalse(PrefsStore.getBoolean("isAgreed"))

@@ -2,6 +2,7 @@ package com.lorvirio.clock.ui.fragment
 
 import android.view.View
 import app.alarm.clock.ui.AlarmClockFragment as AlarmFragment
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.model.Alarm
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -29,7 +30,7 @@ internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) 
                     // The alarm leaves the store and the schedule as well as the list.
                     val alarm = alarmFragment.alarms[position]
                     AlarmTimeUtils.cancelAlarm(alarm)
-                    app.alarm.timer.Alarm.removeAlarm(alarm)
+                    AlarmRepository.removeAlarm(alarm)
                     alarmAdapter.removeAt(position)
                     alarmFragment.updateListVisibility()
                 }

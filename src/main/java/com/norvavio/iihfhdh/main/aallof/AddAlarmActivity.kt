@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.norvavio.iihfhdh.main.mminkd.HelpActivity
 import com.xy.alarm.satisfying.R
-import app.alarm.timer.Alarm
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
 import app.callback.StringCallback
@@ -28,7 +28,7 @@ import app.utils.LogUtils
 import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils
 import app.ui.dialog.EditTextDialog
-import app.ui.dialog.CancelConfirmDialog as TipDialog
+import app.ui.dialog.TipDialog
 import app.ui.ext.checkPermisssion
 import app.ui.ext.checkStorage
 import app.ui.ext.loadGGNative
@@ -97,7 +97,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             alarm.timeInMinutes % 60
         // An id of 0 marks a new alarm; any other id edits an existing one.
         if (alarm.id == 0) {
-            val alarms = Alarm.getAlarms()
+            val alarms = AlarmRepository.getAlarms()
             // With no stored alarms numbering restarts at 1; otherwise the last saved id is used
             // plus one, e.g. 3 gives 4 and the name "闹钟4".
             labelIndex = if (alarms.size == 0) {
@@ -350,12 +350,12 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         if (TextUtils.isEmpty(KeyValueStore.getString("ddnz_alarm_tip_switch"))) {
             // Show the tip dialog before saving while no tip preference is stored
             tipDialog = TipDialog(this@AddAlarmActivity, alarmName)
-            tipDialog?.listener = object : TipDialog.ResultDialog {
+            tipDialog?.listener = object : TipDialog.OnTipActionListener {
                 override fun onConfirm() {
                     saveAlarm()
                 }
 
-                override fun refreshStatus() {
+                override fun onOpenSettings() {
                     HelpActivity.start(this@AddAlarmActivity)
                 }
             }
@@ -390,7 +390,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         // Scheduled before it is stored. The listener is told "add_alarm" and the screen finishes
         // only after both.
         AlarmTimeUtils.scheduleRepeatAlarm(alarm, true)
-        Alarm.addAlarm(alarm)
+        AlarmRepository.addAlarm(alarm)
         eventListener?.onResult("add_alarm")
         finish()
     }

@@ -23,12 +23,12 @@ import com.xy.alarm.satisfying.R
 import java.util.Calendar
 import app.callback.StringCallback
 import app.model.AlarmConfig
-import app.alarm.timer.Alarm
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
 import app.ui.dialog.DatePickerDialog
 import app.ui.dialog.EditTextDialog
-import app.ui.dialog.CancelConfirmDialog as TipDialog
+import app.ui.dialog.TipDialog
 import app.ui.common.view.ClickThrottler
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore as KeyValueStore
@@ -123,13 +123,13 @@ private var alarmMinute=0
 
             tipDialog = TipDialog(this, alarmName)
 
-            tipDialog?.listener = object : TipDialog.ResultDialog{
+            tipDialog?.listener = object : TipDialog.OnTipActionListener{
 
                 override fun onConfirm() {
 
                     saveAlarm()
                 }
-                override fun refreshStatus() {
+                override fun onOpenSettings() {
 
                     HelpActivity.start(this@AddIntervalAlarmActivity)
                 }
@@ -243,7 +243,7 @@ private var alarmMinute=0
         if (alarm.id == 0) {
             // The first alarm ever gets number 1; later ones get the stored id plus 1. The number
             // is used both in the default name and as the id at save time.
-            intervalCount=if ( Alarm.getAlarms().size == 0) {
+            intervalCount=if ( AlarmRepository.getAlarms().size == 0) {
                 1
             } else {
                 AlarmTimeUtils.alarmId + 1
@@ -677,7 +677,7 @@ private var alarmMinute=0
         // both calls return, and then the screen closes.
         AlarmTimeUtils.scheduleCommemorationAlarm(alarm, true)
 
-        Alarm.addAlarm(alarm)
+        AlarmRepository.addAlarm(alarm)
 
         callback?.onResult("add_alarm")
         finish()

@@ -16,7 +16,7 @@ import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.norvavio.iihfhdh.main.mminkd.PermissionActivity
 import com.xy.alarm.satisfying.R
 import app.model.Alarm
-import app.alarm.timer.Alarm as AlarmHelper
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
 import app.ui.ext.checkPermisssion
@@ -26,7 +26,7 @@ import app.ui.common.view.ClickThrottler
 import app.ui.common.view.StatusBarUtils
 import timerpicker.ui.widget.circle.listener.TimerChangeListener as OnTimerChangeListener
 import app.ui.dialog.PictureDialog as AlarmPermissionDialog
-import app.ui.dialog.TimePickerDialog as CookieStore
+import app.ui.dialog.TimePickerDialog
 import java.util.ArrayList
 import kotlin.math.pow
 
@@ -36,7 +36,7 @@ import kotlin.math.pow
  */
 class AlarmEditActivity2 : BaseActivity() {
     internal lateinit var alarm: Alarm
-    private var timePicker: CookieStore? = null
+    private var timePicker: TimePickerDialog? = null
     private var guideShown = false
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -69,8 +69,8 @@ class AlarmEditActivity2 : BaseActivity() {
             override fun perform() {
                 // A new dialog on each tap, seeded with the alarm's current time so it opens on
                 // what the circle shows.
-                timePicker = CookieStore(this@AlarmEditActivity2, alarm.timeInMinutes)
-                timePicker?.listener = object : CookieStore.OnTimeSetListener {
+                timePicker = TimePickerDialog(this@AlarmEditActivity2, alarm.timeInMinutes)
+                timePicker?.listener = object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(time: Int) {
                         setTimerTime(time / 60, time % 60)
                     }
@@ -179,7 +179,7 @@ class AlarmEditActivity2 : BaseActivity() {
         AlarmTimeUtils.alarmId = alarm.id
         alarm.isEnabled = true
         AlarmTimeUtils.scheduleRepeatAlarm(alarm, true)
-        AlarmHelper.addAlarm(alarm)
+        AlarmRepository.addAlarm(alarm)
         finish()
     }
 

@@ -26,7 +26,7 @@ import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 
 import app.model.AlarmConfig
-import app.alarm.timer.Alarm as AlarmRepository
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
 

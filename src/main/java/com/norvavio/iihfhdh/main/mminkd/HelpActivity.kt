@@ -10,8 +10,6 @@ import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ClickThrottler
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import app.ui.common.view.StatusBarUtils as ViewStyler
-
 /**
  * Help index screen. Each vendor row opens HelpDetailActivity with a fixed label, and the
  * top-right action opens FeedbackActivity.
@@ -39,7 +37,7 @@ class HelpActivity() : BaseActivity() {
         StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         titleText.text ="帮助须知"
-        ViewStyler.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
+        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {

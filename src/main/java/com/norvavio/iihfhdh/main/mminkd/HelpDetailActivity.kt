@@ -9,8 +9,6 @@ import android.widget.TextView
 import app.ui.common.view.StatusBarUtils
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import app.ui.common.view.StatusBarUtils as ViewStyler
-
 class HelpDetailActivity() : BaseActivity() {
 
     /**
@@ -39,35 +37,35 @@ class HelpDetailActivity() : BaseActivity() {
         when(vendor) {
             "vivo" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558681)
+                StatusBarUtils.applyStyle(image, 2131558681)
             }
             "oppo" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558627)
+                StatusBarUtils.applyStyle(image, 2131558627)
             }
             "小米" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558687)
+                StatusBarUtils.applyStyle(image, 2131558687)
             }
             "华为" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558608)
+                StatusBarUtils.applyStyle(image, 2131558608)
             }
             "360手机卫士" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558547)
+                StatusBarUtils.applyStyle(image, 2131558547)
             }
             "百度手机卫士" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558568)
+                StatusBarUtils.applyStyle(image, 2131558568)
             }
             "猎豹清理大师" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558612)
+                StatusBarUtils.applyStyle(image, 2131558612)
             }
             "腾讯手机管家" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                ViewStyler.applyStyle(image, 2131558667)
+                StatusBarUtils.applyStyle(image, 2131558667)
             }
         }
     }
@@ -79,7 +77,7 @@ class HelpDetailActivity() : BaseActivity() {
         val titleText = findViewById<TextView>(R.id.tv_title)
         // Fixed prefix plus the vendor label, for example "帮助须知-oppo".
         titleText.text ="帮助须知-$vendor"
-        ViewStyler.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
+        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {

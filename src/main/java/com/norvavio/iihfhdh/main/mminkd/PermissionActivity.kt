@@ -64,8 +64,8 @@ class PermissionActivity : BaseActivity() {
                     // Each dialog is created once and reused. The confirm listener is set again on
                     // every click and replaces the earlier one.
                     val dialog = deleteDialog ?: AccountCancelDialog(this@PermissionActivity, 0).also { deleteDialog = it }
-                    dialog.listener = object : AccountCancelDialog.ResultDialog {
-                        override fun refreshStatus() {
+                    dialog.listener = object : AccountCancelDialog.OnConfirmListener {
+                        override fun onConfirm() {
                             // Deleting takes two steps: confirming the type 0 dialog opens the
                             // type 1 dialog from showCancelDialog.
                             showCancelDialog()
@@ -97,8 +97,8 @@ class PermissionActivity : BaseActivity() {
         // Reused like the other dialogs. This type 1 instance is the second step of the delete
         // flow.
         val dialog = cancelDialog ?: AccountCancelDialog(this, 1).also { cancelDialog = it }
-        dialog.listener = object : AccountCancelDialog.ResultDialog {
-            override fun refreshStatus() {
+        dialog.listener = object : AccountCancelDialog.OnConfirmListener {
+            override fun onConfirm() {
                 Toast.makeText(this@PermissionActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 delayHandler.postDelayed(finishRunnable, 3000)
             }

@@ -8,9 +8,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.speedtest.state.SpeedEntry as TimerEntry
 import app.alarm.timer.AlarmTimeUtils
-import app.alarm.timer.Timer as DeskClockFragment
 import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DensityUtils
 import app.ui.ext.loadInter as runOnSettled
@@ -28,7 +26,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ui.adapter.SpeedAdapter as TimeAdapter
+import app.ui.adapter.TimeAdapter
 import app.ui.common.view.StatusBarUtils
 import app.popup.LayoutPopupWindow
 import app.alarm.timer.TimeConverter
@@ -392,7 +390,7 @@ class AlarmEditActivity : BaseActivity(){
                 // The default name numbers timers by count. The read and run entries are
                 // subtracted unless their delete flags are set. With 4 timers and neither flag
                 // set, this gives 4-1-1+1 = 3, so the name is "计时器3".
-                name = ("计时器"+(DeskClockFragment.getTimers().size-readCount-runCount+1))
+                name = ("计时器"+(Timer.getTimers().size-readCount-runCount+1))
                 var etName =  findViewById<EditText>(R.id.et_name)
                 // The generated name is only a hint, so the field stays empty until the user
                 // types.
@@ -498,7 +496,7 @@ class AlarmEditActivity : BaseActivity(){
                     val id = AlarmTimeUtils.timerLabelId+1
                     AlarmTimeUtils.timerLabelId = id
                     // The duration is stored in seconds, so 2 minutes 30 seconds is 150.
-                    DeskClockFragment.addTimer(TimerEntry(id, name, minutes*60+seconds))
+                    Timer.addTimer(SpeedEntry(id, name, minutes*60+seconds))
                     // Refreshing after addTimer means the shown list includes the new entry.
                     refreshRecords()
                 }

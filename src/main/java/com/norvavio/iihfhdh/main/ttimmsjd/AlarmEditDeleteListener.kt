@@ -1,7 +1,7 @@
 package com.norvavio.iihfhdh.main.ttimmsjd
 
 import android.view.View
-import app.ui.adapter.SpeedAdapter as AlarmFragment
+import app.ui.adapter.TimeAdapter
 import app.speedtest.state.SpeedEntry
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.Timer
@@ -11,7 +11,7 @@ import app.ui.ext.loadInter as runTask
  * 删除项：按类型标记、取消对应任务、移除记录并刷新编辑按钮可见性与适配器。
  */
 class AlarmEditDeleteListener(private val host: AlarmEditActivity) :
-    AlarmFragment.OnRemoveListener {
+    TimeAdapter.OnRemoveListener {
 
     override fun onRemove(position: Int) {
         host.runTask {

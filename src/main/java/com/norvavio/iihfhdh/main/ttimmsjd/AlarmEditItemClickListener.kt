@@ -3,7 +3,7 @@ package com.norvavio.iihfhdh.main.ttimmsjd
 import android.view.View
 import android.widget.PopupWindow
 import app.speedtest.state.SpeedEntry
-import com.chad.library.adapter.base.BaseQuickAdapter as AlarmAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import app.ui.ext.loadInter as runTask
 
@@ -13,7 +13,7 @@ import app.ui.ext.loadInter as runTask
 class AlarmEditItemClickListener(private val host: AlarmEditActivity) :
     OnItemClickListener {
 
-    override fun onItemClick(adapter: AlarmAdapter<*, *>, view: View, position: Int) {
+    override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         host.runTask {
             val list: PopupWindow? = AlarmEditActivity.getPopup(host)
             list?.dismiss()

@@ -9,7 +9,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
 import java.io.Serializable
-import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import speedtest.data.core.common.model.bean.NetSpeedBean
 
 /**
@@ -26,7 +26,7 @@ class NetSpeedDetailActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        AccountCancelDialog.applyTopPadding(this, topLayout)
+        StatusBarUtils.applyTopPadding(this, topLayout)
 
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarDarkFont(true)

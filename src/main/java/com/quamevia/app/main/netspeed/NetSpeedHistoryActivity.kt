@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norvavio.iihfhdh.main.aasdde.BaseActivity
 import com.xy.alarm.satisfying.R
-import app.speedtest.HistoryStore as Alarm
+import app.speedtest.HistoryStore
 import app.speedtest.ResultAdapter
 import app.ui.common.view.ClickThrottler
 import app.ui.common.view.DeviceInfo
 import app.ui.dialog.ContainerDialog
-import app.ui.common.view.StatusBarUtils as AccountCancelDialog
+import app.ui.common.view.StatusBarUtils
 import speedtest.data.core.common.model.bean.NetSpeedBean
 
 class NetSpeedHistoryActivity : BaseActivity() {
@@ -29,8 +29,8 @@ class NetSpeedHistoryActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        AccountCancelDialog.applyTopPadding(this, topLayout)
-        AccountCancelDialog.setStatusBar(this, true)
+        StatusBarUtils.applyTopPadding(this, topLayout)
+        StatusBarUtils.setStatusBar(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
@@ -42,7 +42,7 @@ class NetSpeedHistoryActivity : BaseActivity() {
                 override fun onConfirm() {
                     // Clear first, then reload, so the list and the delete icon both reflect the
                     // emptied history.
-                    Alarm.clearHistory()
+                    HistoryStore.clearHistory()
                     refreshList()
                 }
             }
@@ -65,7 +65,7 @@ class NetSpeedHistoryActivity : BaseActivity() {
     }
 
     private fun refreshList() {
-        val list = Alarm.loadHistory()
+        val list = HistoryStore.loadHistory()
         val ivDelete = findViewById<ImageView>(R.id.iv_delete)
         // The delete icon is shown only when there is history to clear. Null and empty both hide
         // it.

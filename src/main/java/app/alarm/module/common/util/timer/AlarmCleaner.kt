@@ -1,6 +1,6 @@
 package app.alarm.module.common.util.timer
 
-import app.alarm.timer.Alarm
+import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 
 /**
@@ -8,9 +8,9 @@ import app.alarm.timer.AlarmTimeUtils
  */
 object AlarmCleaner {
     fun clear() {
-        for (alarm in Alarm.getAlarms()) {
+        for (alarm in AlarmRepository.getAlarms()) {
             AlarmTimeUtils.cancelAlarm(alarm)
         }
-        Alarm.saveAlarms(arrayListOf())
+        AlarmRepository.saveAlarms(arrayListOf())
     }
 }

@@ -7,7 +7,7 @@ import app.speedtest.state.SpeedEntry
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xy.alarm.satisfying.R
 
-class SpeedAdapter : BaseItemAdapter<SpeedEntry, BaseViewHolder>(R.layout.viewholder_speed) {
+class TimeAdapter : BaseItemAdapter<SpeedEntry, BaseViewHolder>(R.layout.viewholder_speed) {
 
     var listener: OnRemoveListener? = null
     var showRemove: Boolean = false

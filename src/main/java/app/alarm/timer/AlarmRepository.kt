@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import app.ui.common.view.PrefsStore as KeyValueStore
 import java.lang.reflect.Type
 
-object Alarm {
+object AlarmRepository {
     @JvmStatic
     fun getAlarms(): ArrayList<app.model.Alarm> {
         // All alarms are one JSON list under this key; an empty string means none, which

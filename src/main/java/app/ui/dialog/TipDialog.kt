@@ -8,15 +8,15 @@ import android.widget.CheckBox
 import app.ui.common.view.PrefsStore as KeyValueStore
 import com.xy.alarm.satisfying.R
 
-class CancelConfirmDialog(activity: Activity, title: String) : Dialog(activity, R.style.DialogTheme) {
+class TipDialog(activity: Activity, title: String) : Dialog(activity, R.style.DialogTheme) {
 
-    interface  ResultDialog{
+    interface  OnTipActionListener{
         fun onConfirm()
-        fun refreshStatus()
+        fun onOpenSettings()
 
     }
 
-    var listener:ResultDialog? = null
+    var listener:OnTipActionListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class CancelConfirmDialog(activity: Activity, title: String) : Dialog(activity, 
                     } else {
                         KeyValueStore.put("ddnz_alarm_tip_switch", "")
                     }
-                    listener?.refreshStatus()
+                    listener?.onOpenSettings()
                     dismiss()
                 }
             }
