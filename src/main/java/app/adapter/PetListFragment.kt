@@ -20,7 +20,7 @@ import app.ui.common.view.isNetworkAvailable
 import app.ui.common.view.ToastUtil
 import app.base.BaseFragment
 import app.ui.ext.loadInter
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener as RefreshLoadMoreListener
 import app.ui.common.view.StatusBarUtils
@@ -104,7 +104,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
         loadJob = CoroutineScope(Dispatchers.Main).launch {
             val response =
                 try {
-                    DialogHolder(2).dialog.listPetsByClass(SpUtils.getString("appkey"),petType, page, pageSize)
+                    ApiClient(2).service.listPetsByClass(SpUtils.getString("appkey"),petType, page, pageSize)
                 }catch (e : Exception){
                     // A failed request ends the coroutine with no message, and the current list
                     // stays.

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import app.net.api.baseUrl
 import app.ui.common.view.PrefsStore
 import com.pets.app.main.page.PetDetailActivity
@@ -183,7 +183,7 @@ class PetsTest {
         }
         PrefsStore.putString("host_url_2", "http://127.0.0.1:${server.address.port}/probe/")
         PrefsStore.putString("cpt_chl", "store7")
-        val service = DialogHolder(2).dialog
+        val service = ApiClient(2).service
         val page = runBlocking { service.listPetsByClass(key, 1, 1, 10) }
         assertEquals(0, page.status)
         runBlocking { service.listPetsByClass(key, 1, 2, 10) }

@@ -35,7 +35,7 @@ interface ApiService {
      * Each map value is sent as a query parameter in its string form.
      */
     @GET("p/q_colres")
-    suspend fun submitColumnResults(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColResResponse
+    suspend fun listRingtones(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): ColResResponse
 
     /**
      * Sent as a POST with no request body.

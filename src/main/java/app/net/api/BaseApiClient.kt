@@ -17,11 +17,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 abstract class BaseApiClient {
     // Reads each response body fully and hands on a rebuilt copy of it
     @SuppressLint("BinaryOperationInTimber")
-    val loggingInterceptor = Interceptor { chain ->
-        chain.request()
-        System.nanoTime()
+    val bodyCopyInterceptor = Interceptor { chain ->
         val response = chain.proceed(chain.request())
-        System.nanoTime()
 
         val responseBody = response.body
         val mediaType = responseBody?.contentType()
@@ -37,9 +34,9 @@ abstract class BaseApiClient {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.BASIC
 
-        builder.addInterceptor(ViewStyler(commonParams()))
+        builder.addInterceptor(CommonParamsInterceptor(commonParams()))
         builder.addInterceptor(logging)
-        builder.addInterceptor(loggingInterceptor)
+        builder.addInterceptor(bodyCopyInterceptor)
         builder.connectTimeout(5, TimeUnit.SECONDS)
         builder.readTimeout(5, TimeUnit.SECONDS)
 

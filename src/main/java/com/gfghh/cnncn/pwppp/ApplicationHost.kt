@@ -2,7 +2,7 @@ package com.gfghh.cnncn.pwppp
 
 import android.app.Application
 import android.content.Context
-import app.glide.routeList
+import app.glide.appModules
 import com.umeng.analytics.MobclickAgent
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -14,7 +14,7 @@ open class ApplicationHost : Application() {
         instance = this
         startKoin {
             androidContext(this@ApplicationHost)
-            modules(routeList)
+            modules(appModules)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.data.feedback.repository.source
 
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import app.ui.common.view.safeApiCall
 import com.core.net.response.BaseResponse
 import com.data.core.calendar.result.ApiResult
@@ -11,6 +11,6 @@ import com.galrivex.bbemmm.calendar.FeedbackRequest
  */
 class FeedbackDataSource {
     suspend fun submitFeedback(request: FeedbackRequest): ApiResult<BaseResponse<String>> = safeApiCall {
-        ApiResult.Success(DialogHolder(1).dialog.submitFeedback(request))
+        ApiResult.Success(ApiClient(1).service.submitFeedback(request))
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.dialog.AgreementDialog
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import app.core.common.utils.ChannelUtil
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore
@@ -103,7 +103,7 @@ class SplashActivity : BaseActivity() {
         // 非 baidu 渠道从接口获取协议地址
         CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = DialogHolder(1).dialog
+                val service = ApiClient(1).service
                 val response = service.fetchConfig()
                 // An unexpected response type throws here and lands in the catch below.
                 val apiResponse = response as ApiResponse<List<AgreementItem?>?>

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.RingtonePlayer
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import app.popup.LayoutPopupWindow
 import app.ui.adapter.ImageSelectAdapter
 import app.ui.adapter.SongAdapter
@@ -158,7 +158,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
         val page = alarmId
         lifecycleScope.launch {
             try {
-                val response = DialogHolder(4).dialog.submitColumnResults(mapOf("page" to page, "pagesize" to 20))
+                val response = ApiClient(4).service.listRingtones(mapOf("page" to page, "pagesize" to 20))
                 val songs = response.data?.list.orEmpty()
                 if (response.code != 0) throw IllegalStateException(response.msg)
                 if (page == 0) songAdapter?.setList(songs) else songAdapter?.addData(songs)

@@ -11,7 +11,7 @@ import android.widget.Toast
 import app.alarm.module.common.util.timer.AlarmCleaner
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.Timer
-import app.core.common.state.FeatureSwitch
+import app.core.common.state.AgreementFlag
 import app.ui.dialog.AccountCancelDialog
 import app.ui.dialog.PictureDialog as RevokeAgreementDialog
 import app.ui.ext.loadInter
@@ -117,7 +117,7 @@ class PermissionActivity : BaseActivity() {
         // first run removes the pending duplicates, so the reset runs a single time.
         delayHandler.removeCallbacksAndMessages(null)
         KeyValueStore.put("permission", 0L)
-        FeatureSwitch.setEnabled(false)
+        AgreementFlag.setAgreed(false)
         KeyValueStore.put("push", false)
         AlarmTimeUtils.alarmStyle = 0
         AlarmTimeUtils.alarmEarphone = 0

@@ -31,7 +31,7 @@ import app.ui.common.view.StatusBarUtils
 import app.popup.LayoutPopupWindow
 import app.alarm.timer.TimeConverter
 import app.alarm.timer.Timer
-import app.speedtest.state.PauseDurationComparator
+import app.speedtest.state.IdDescendingComparator
 import app.speedtest.state.SpeedEntry
 import app.speedtest.state.SpeedState
 import timerpicker.ui.widget.circle.listener.TimerChangeListener
@@ -198,7 +198,7 @@ class AlarmEditActivity : BaseActivity(){
         }
         // Sorting runs after the cut, so the comparator orders the shown entries but never decides
         // which ones are dropped.
-        Collections.sort<SpeedEntry >(records, PauseDurationComparator())
+        Collections.sort<SpeedEntry >(records, IdDescendingComparator())
         timeAdapter?.setNewInstance(records)
         timeAdapter?.notifyDataSetChanged()
         timeAdapter?.setOnItemClickListener (AlarmEditItemClickListener(this))

@@ -3,7 +3,7 @@ package com.pets.app.main.page
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
-import app.net.api.DialogHolder
+import app.net.api.ApiClient
 import app.ui.common.view.PrefsStore
 import app.ui.common.view.StatusBarUtils
 import app.ui.common.view.ToastUtil
@@ -40,7 +40,7 @@ class PetDetailActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_pet_title).text = petName
         loadJob = CoroutineScope(Dispatchers.Main).launch {
             val response = try {
-                DialogHolder(2).dialog.searchPetsByName(PrefsStore.getString("appkey"), petName)
+                ApiClient(2).service.searchPetsByName(PrefsStore.getString("appkey"), petName)
             } catch (e: Exception) {
                 ToastUtil.show("当前网络错误，请检查网络")
                 return@launch

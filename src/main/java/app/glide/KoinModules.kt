@@ -1,4 +1,4 @@
-@file:JvmName("RouteRegistry")
+@file:JvmName("KoinModules")
 
 package app.glide
 
@@ -9,19 +9,19 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
-private val persistor: Module = module {
-    // get() resolves the FeedbackRepository single from pluginOptions, so both modules must load
+private val viewModelModule: Module = module {
+    // get() resolves the FeedbackRepository single from repositoryModule, so both modules must load
     // together.
     viewModel { FeedbackViewModel(get()) }
 }
 
-private val pluginOptions: Module = module {
+private val repositoryModule: Module = module {
     single { FeedbackDataSource() }
     // get() receives the one FeedbackDataSource instance above.
     single { FeedbackRepository(get()) }
 }
 
-val routeList: List<Module> = listOf(
-    persistor,
-    pluginOptions,
+val appModules: List<Module> = listOf(
+    viewModelModule,
+    repositoryModule,
 )

@@ -3,7 +3,7 @@ package app.net.api
 import app.ui.ext.CookieStore
 import okhttp3.OkHttpClient
 
-class DialogHolder(hostType: Int) : BaseApiClient() {
+class ApiClient(hostType: Int) : BaseApiClient() {
 
     /**
      * Every request from this client uses the stored cookie jar.
@@ -12,7 +12,7 @@ class DialogHolder(hostType: Int) : BaseApiClient() {
         builder.cookieJar(CookieStore.cookieJar)
     }
 
-    val dialog: ApiService by lazy {
+    val service: ApiService by lazy {
         createService(ApiService::class.java, hostType)
     }
 }

@@ -7,7 +7,7 @@ import okhttp3.Response
  * Common parameters interceptor: adds each parameter to every request's query string in its
  * string form.
  */
-class ViewStyler(private val params: Map<String, Any>) : Interceptor {
+class CommonParamsInterceptor(private val params: Map<String, Any>) : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
