@@ -27,7 +27,7 @@ import com.norvavio.iihfhdh.main.aasdde.BaseViewModelActivity
 import com.app.ui.feedback.FeedbackViewModel
 import com.xy.alarm.satisfying.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import u3b5u3b2u3b2u3b5u3b5u3b5u3b200.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.u3b4u3b5u3b40u3b4u3b2_2
+import u3b5u3b2u3b2u3b5u3b5u3b5u3b200.u3b2u3b200u3b50u3b20.u3b2u3b200u3b50u3b20.RadioButtonTint
 
 class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     private var isNight = false
@@ -56,9 +56,9 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         // activity is created again.
         isNight = PrefsStore.getBoolean("isNight", false)
         if (isNight) {
-            u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+            RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
         } else {
-            u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+            RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
         }
 
         findViewById<ImageView>(R.id.iv_feedback_back).setOnClickListener { finish() }
@@ -82,52 +82,52 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
         }
 
         // Each choice stores its type code (rb_jy 1, rb_ts 2, rb_gz 3, rb_qt 99) and then passes
-        // all four buttons to δβε0δε0.
+        // all four buttons to RadioButtonTint.setTint.
         findViewById<RadioGroup>(R.id.rg_feedback).setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_qt -> {
                     setFeedbackTypeFromChoice(99)
                     if (isNight()) {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
                     } else {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
                     }
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
                 }
                 R.id.rb_ts -> {
                     setFeedbackTypeFromChoice(2)
                     if (isNight()) {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
                     } else {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
                     }
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
                 }
                 R.id.rb_gz -> {
                     setFeedbackTypeFromChoice(3)
                     if (isNight()) {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
                     } else {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
                     }
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
                 }
                 R.id.rb_jy -> {
                     setFeedbackTypeFromChoice(1)
                     if (isNight()) {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
                     } else {
-                        u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
+                        RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(R.color.color_cccccc))
                     }
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
-                    u3b4u3b5u3b40u3b4u3b2_2.δβε0δε0(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(R.color.color_cccccc))
+                    RadioButtonTint.setTint(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(R.color.color_cccccc))
                 }
             }
         }

@@ -6,9 +6,9 @@ import android.widget.RadioButton
 /**
  * Tints a radio button's button with a colour.
  */
-object u3b4u3b5u3b40u3b4u3b2_2 {
+object RadioButtonTint {
     @JvmStatic
-    fun δβε0δε0(radioButton: RadioButton, color: Int) {
+    fun setTint(radioButton: RadioButton, color: Int) {
         radioButton.buttonTintList = ColorStateList.valueOf(color)
     }
 }
