@@ -38,7 +38,7 @@ class SpeedTestFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
 
-    override fun layoutId(): Int = 2131492925
+    override fun layoutId(): Int = R.layout.fragment_speed_test
 
     override fun bindViews() {
         StatusBarUtils.applyTopPadding(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))

@@ -93,15 +93,15 @@ object AlarmTimeUtils {
 
     fun createDefaultAlarm(): AlarmConfig {
         // Taking the value as minutes, 645 gives 600 + 60 = 660 and 610 gives 600 + 30 = 630.
-        val alarmNeedMinutes = TimeConverter.currentTimeInSeconds() / 60
+        val nowMinutes = TimeConverter.currentTimeInSeconds() / 60
         // current hour plus 30 or 60 minutes, i.e. the next half hour after now
-        val currentMinutes = (if (alarmNeedMinutes % 60 >= 30) 60 else 30) + alarmNeedMinutes / 60 % 24 * 60
+        val defaultMinutes = (if (nowMinutes % 60 >= 30) 60 else 30) + nowMinutes / 60 % 24 * 60
 
-        return AlarmConfig(0, currentMinutes, 0, true, "默认铃声", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString(), "", 100, 10, true, 1, 0, 0, 0, 0)
+        return AlarmConfig(0, defaultMinutes, 0, true, "默认铃声", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString(), "", 100, 10, true, 1, 0, 0, 0, 0)
     }
 
     fun cancelAlarm(config: AlarmConfig) {
-        (ClockApp.context().getSystemService("alarm") as android.app.AlarmManager).cancel(buildAlarmIntent(config))
+        (ClockApp.context().getSystemService(Context.ALARM_SERVICE) as AlarmManager).cancel(buildAlarmIntent(config))
     }
 
     /**
@@ -115,14 +115,13 @@ object AlarmTimeUtils {
 
 
     fun scheduleAlarm(config: AlarmConfig, delaySeconds: Int) {
-        val manager = ClockApp.context().getSystemService("alarm") as android.app.AlarmManager
+        val manager = ClockApp.context().getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // The product delaySeconds * 1000 is computed as an Int, so delays must stay below about
         // 2,147,483 seconds.
         AlarmManagerCompat.setAlarmClock(manager, System.currentTimeMillis() + delaySeconds * 1000, buildOpenAppIntent(), buildAlarmIntent(config))
     }
 
     fun scheduleRepeatAlarm(config: AlarmConfig, showToast: Boolean): String {
-        var text = ""
         val calendar = Calendar.getInstance()
         calendar.firstDayOfWeek = Calendar.MONDAY
         var newTitle = ""
@@ -188,11 +187,11 @@ object AlarmTimeUtils {
                 ).show()
                 return newTitle
             }
-            // Field 5 is Calendar.DATE, so each pass moves one day forward.
-            calendar.add(5, 1)
+            // Each pass moves one day forward.
+            calendar.add(Calendar.DATE, 1)
         }
         // This is reached only when no day bit is set, for example days == 0.
-        return text
+        return ""
     }
 
     /**
@@ -233,7 +232,7 @@ object AlarmTimeUtils {
                 val minutesDiff = config.timeInMinutes - minutes + (i * 24 * 60)
                 return formatMinutes(minutesDiff)
             }
-            calendar.add(5, 1)
+            calendar.add(Calendar.DATE, 1)
         }
         return ""
     }

@@ -1,9 +1,6 @@
 package app.ui.ext
 
-import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
+import com.xy.alarm.satisfying.R
 
-private val gson: Gson by lazy { Gson() }
-
-// 2131820552 is the default theme style resource
-fun theme(): Int = MMKV.defaultMMKV().getInt("theme", 2131820552)
+fun theme(): Int = MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)

@@ -46,7 +46,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
     }
 
     override fun layoutId(): Int {
-        return 2131492978
+        return R.layout.fragment_notebook
     }
 
     fun loadNotes() {
@@ -58,7 +58,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
         } else {
             // An empty list is still set so deleted items vanish before the empty view shows.
             notebookAdapter?.setNewData(notes.toMutableList())
-            notebookAdapter?.setEmptyView(2131492987)
+            notebookAdapter?.setEmptyView(R.layout.layout_notebook_empty)
         }
     }
 

@@ -78,7 +78,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     }
 
     override fun layoutId(): Int {
-        return 2131492974
+        return R.layout.fragment_alarm_clock
     }
 
     override fun bindViews() {
@@ -119,8 +119,8 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             openAlarmSetting()
         }
 
-        alarmAdapter?.addChildClickViewIds(2131297019)
-        alarmAdapter?.addChildClickViewIds(2131296863)
+        alarmAdapter?.addChildClickViewIds(R.id.iv_del)
+        alarmAdapter?.addChildClickViewIds(R.id.tv_edit)
         alarmAdapter?.setOnItemChildClickListener(AlarmItemClickListener(this))
         alarmAdapter?.setItemClickListener(object : AlarmAdapter.OnAlarmClickListener {
 
@@ -154,7 +154,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         if (!prefs.getBoolean("isGuideFirst", false)) {
 
             val guideDialog = AlarmGuideDialog(activity)
-            guideDialog.setContent(2131296415, 0)
+            guideDialog.setContent(R.id.guide_content, View.VISIBLE)
             guideDialog.show()
             guideDialog.setOnDismissListener {
             }
@@ -229,7 +229,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         findView<TextView>(R.id.tv_interval_alarm_clock_type)!!.visibility = View.VISIBLE
         findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.visibility = View.VISIBLE
 
-        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(2131558549, null))
+        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(R.mipmap.alarm_add_close, null))
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
@@ -239,7 +239,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         findView<TextView>(R.id.tv_interval_alarm_clock_type)!!.visibility = View.GONE
         findView<ImageView>(R.id.iv_interval_alarm_clock_type)!!.visibility = View.GONE
 
-        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(2131558548, null))
+        findView<ImageView>(R.id.bt_alarm)!!.setImageDrawable(resources.getDrawable(R.mipmap.alarm_add, null))
     }
 
     /**

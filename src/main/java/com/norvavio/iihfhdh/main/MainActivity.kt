@@ -26,7 +26,7 @@ import app.speedtest.SpeedTestFragment
  */
 class MainActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131492907
+        return R.layout.activity_main
     }
 
     /**
@@ -53,7 +53,7 @@ class MainActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .navigationBarColor(2131099783)
+            .navigationBarColor(R.color.navigation_bar)
             .init()
 
         System.currentTimeMillis()
@@ -98,9 +98,9 @@ class MainActivity : BaseActivity() {
                     transaction.show(firstFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_one)
-                    .setTextColor(resources.getColor(2131099700))
+                    .setTextColor(resources.getColor(R.color.tab_selected))
                 findViewById<ImageView>(R.id.iv_one)
-                    .setImageResource(2131558435)
+                    .setImageResource(R.mipmap.tab_alarm_selected)
                 findViewById<LinearLayout>(R.id.ll_one).isSelected =
                     true
                 transaction.commit()
@@ -125,9 +125,9 @@ class MainActivity : BaseActivity() {
                     transaction.show(secondFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_two)
-                    .setTextColor(resources.getColor(2131099700))
+                    .setTextColor(resources.getColor(R.color.tab_selected))
                 findViewById<ImageView>(R.id.iv_two)
-                    .setImageResource(2131558504)
+                    .setImageResource(R.mipmap.tab_pet_selected)
                 findViewById<LinearLayout>(R.id.ll_two).isSelected =
                     true
                 transaction.commit()
@@ -152,9 +152,9 @@ class MainActivity : BaseActivity() {
                     transaction.show(thirdFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_three)
-                    .setTextColor(resources.getColor(2131099700))
+                    .setTextColor(resources.getColor(R.color.tab_selected))
                 findViewById<ImageView>(R.id.iv_three)
-                    .setImageResource(2131558443)
+                    .setImageResource(R.mipmap.tab_notebook_selected)
                 findViewById<LinearLayout>(R.id.ll_three).isSelected =
                     true
                 transaction.commit()
@@ -179,9 +179,9 @@ class MainActivity : BaseActivity() {
                     transaction.show(fourthFragment!!)
                 }
                 findViewById<TextView>(R.id.tv_four)
-                    .setTextColor(resources.getColor(2131099700))
+                    .setTextColor(resources.getColor(R.color.tab_selected))
                 findViewById<ImageView>(R.id.iv_four)
-                    .setImageResource(2131558487)
+                    .setImageResource(R.mipmap.tab_speed_selected)
                 findViewById<LinearLayout>(R.id.ll_four).isSelected =
                     true
                 transaction.commit()
@@ -225,21 +225,21 @@ class MainActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.ll_three).isSelected = false
         findViewById<LinearLayout>(R.id.ll_four).isSelected = false
         findViewById<TextView>(R.id.tv_one)
-            .setTextColor(resources.getColor(2131099734))
+            .setTextColor(resources.getColor(R.color.tab_normal))
         findViewById<TextView>(R.id.tv_two)
-            .setTextColor(resources.getColor(2131099734))
+            .setTextColor(resources.getColor(R.color.tab_normal))
         findViewById<TextView>(R.id.tv_three)
-            .setTextColor(resources.getColor(2131099734))
+            .setTextColor(resources.getColor(R.color.tab_normal))
         findViewById<TextView>(R.id.tv_four)
-            .setTextColor(resources.getColor(2131099734))
+            .setTextColor(resources.getColor(R.color.tab_normal))
         findViewById<ImageView>(R.id.iv_one)
-            .setImageResource(2131558434)
+            .setImageResource(R.mipmap.tab_alarm_normal)
         findViewById<ImageView>(R.id.iv_two)
-            .setImageResource(2131558503)
+            .setImageResource(R.mipmap.tab_pet_normal)
         findViewById<ImageView>(R.id.iv_three)
-            .setImageResource(2131558442)
+            .setImageResource(R.mipmap.tab_notebook_normal)
         findViewById<ImageView>(R.id.iv_four)
-            .setImageResource(2131558486)
+            .setImageResource(R.mipmap.tab_speed_normal)
     }
 
     /**
@@ -267,9 +267,9 @@ class MainActivity : BaseActivity() {
         transaction.add(R.id.content, firstFragment!!)
         transaction.commit()
         findViewById<TextView>(R.id.tv_one)
-            .setTextColor(resources.getColor(2131099700))
+            .setTextColor(resources.getColor(R.color.tab_selected))
         findViewById<ImageView>(R.id.iv_one)
-            .setImageResource(2131558435)
+            .setImageResource(R.mipmap.tab_alarm_selected)
         // Marking tab one selected makes a later tap on it a no-op.
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
     }

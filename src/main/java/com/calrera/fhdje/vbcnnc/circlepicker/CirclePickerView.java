@@ -133,11 +133,11 @@ public class CirclePickerView extends View {
 
         // Attributes are read by index into R.styleable.Circle_Picker. Defaults: max 720, end 45,
         // stroke 10.
-        maxDegree = typedArray.getInt(0, 720);
-        endDegree = typedArray.getFloat(2, 45f);
-        scrollable = typedArray.getBoolean(6, false);
-        animating = typedArray.getBoolean(5, true);
-        strokeWidth = typedArray.getInt(4, 10);
+        maxDegree = typedArray.getInt(R.styleable.Circle_Picker_circle_max_degree, 720);
+        endDegree = typedArray.getFloat(R.styleable.Circle_Picker_circle_end_degree, 45f);
+        scrollable = typedArray.getBoolean(R.styleable.Circle_Picker_circle_scrollable, false);
+        animating = typedArray.getBoolean(R.styleable.Circle_Picker_circle_breath, true);
+        strokeWidth = typedArray.getInt(R.styleable.Circle_Picker_circle_ring_width, 10);
 
         // Reduced only when above the max, so an end equal to the max stays as is. With max 720,
         // 800 becomes 80.
@@ -147,7 +147,7 @@ public class CirclePickerView extends View {
 
 
         // 默认按钮图片
-        int button = typedArray.getResourceId(1, 2131558441);
+        int button = typedArray.getResourceId(R.styleable.Circle_Picker_circle_btn_img, R.mipmap.circle_picker_thumb);
         thumbBitmap = BitmapFactory.decodeResource(getResources(), button);
 
         bitmapSize = Math.max(thumbBitmap.getWidth(), thumbBitmap.getHeight());

@@ -99,7 +99,7 @@ private var alarmMinute=0
     }
 
     override fun getLayoutId(): Int {
-        return 2131492900
+        return R.layout.activity_add_interval_alarm
     }
 
     @SuppressLint("CheckResult")

@@ -23,7 +23,7 @@ class HelpActivity() : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492905
+        return R.layout.activity_help
     }
 
     override fun initView() {
@@ -37,7 +37,7 @@ class HelpActivity() : BaseActivity() {
         StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         titleText.text ="帮助须知"
-        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
+        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), R.mipmap.help_feedback)
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {

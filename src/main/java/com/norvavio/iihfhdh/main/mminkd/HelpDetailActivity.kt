@@ -27,7 +27,7 @@ class HelpDetailActivity() : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131492906
+        return R.layout.activity_help_detail
     }
 
     override fun initView() {
@@ -37,35 +37,35 @@ class HelpDetailActivity() : BaseActivity() {
         when(vendor) {
             "vivo" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558681)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_vivo)
             }
             "oppo" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558627)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_oppo)
             }
             "小米" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558687)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_xiaomi)
             }
             "华为" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558608)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_huawei)
             }
             "360手机卫士" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558547)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_360)
             }
             "百度手机卫士" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558568)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_baidu)
             }
             "猎豹清理大师" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558612)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_cheetah)
             }
             "腾讯手机管家" ->{
                 val image = findViewById<ImageView>(R.id.help_notes_details_image)
-                StatusBarUtils.applyStyle(image, 2131558667)
+                StatusBarUtils.applyStyle(image, R.mipmap.help_guide_tencent)
             }
         }
     }
@@ -77,7 +77,7 @@ class HelpDetailActivity() : BaseActivity() {
         val titleText = findViewById<TextView>(R.id.tv_title)
         // Fixed prefix plus the vendor label, for example "帮助须知-oppo".
         titleText.text ="帮助须知-$vendor"
-        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), 2131558445)
+        StatusBarUtils.applyStyle(findViewById(R.id.tv_right_title), R.mipmap.help_feedback)
         val backButton = findViewById<ImageView>(R.id.iv_back)
         backButton.setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right_title).setOnClickListener {

@@ -46,7 +46,7 @@ class PermissionActivity : BaseActivity() {
     }
 
     // Layout resource id
-    override fun getLayoutId(): Int = 2131492910
+    override fun getLayoutId(): Int = R.layout.activity_permission
 
     override fun initView() {
         findViewById<ImageView>(R.id.iv_pro_back).setOnClickListener { finish() }

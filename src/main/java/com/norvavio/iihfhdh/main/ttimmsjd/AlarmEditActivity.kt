@@ -445,7 +445,7 @@ class AlarmEditActivity : BaseActivity(){
         override fun onClick(v: View?) {
             runOnSettled {
                 if (ready){
-                    val drawable: Drawable = resources.getDrawable(2131558677)
+                    val drawable: Drawable = resources.getDrawable(R.mipmap.timer_save_off)
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so they
                     // are set to its minimum size.
                     drawable.setBounds( 0, 0,
@@ -454,7 +454,7 @@ class AlarmEditActivity : BaseActivity(){
                     findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawables(drawable, null, null, null)
                     findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawablePadding(DensityUtils.dp(10f))
                 }else{
-                    val drawable2: Drawable = resources.getDrawable(2131558678)
+                    val drawable2: Drawable = resources.getDrawable(R.mipmap.timer_save_on)
                     drawable2.setBounds( 0, 0,
                             drawable2.getMinimumWidth(),
                             drawable2.getMinimumHeight())

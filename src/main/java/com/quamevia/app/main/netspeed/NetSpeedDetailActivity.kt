@@ -17,7 +17,7 @@ import speedtest.data.core.common.model.bean.NetSpeedBean
  */
 class NetSpeedDetailActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131492922
+        return R.layout.activity_net_speed_detail
     }
 
     override fun initView() {

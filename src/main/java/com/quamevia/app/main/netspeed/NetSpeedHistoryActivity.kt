@@ -20,7 +20,7 @@ import speedtest.data.core.common.model.bean.NetSpeedBean
 class NetSpeedHistoryActivity : BaseActivity() {
     private var adapter: ResultAdapter? = null
     override fun getLayoutId(): Int {
-        return 2131492923
+        return R.layout.activity_net_speed_history
     }
 
     override fun initView() {
@@ -54,7 +54,7 @@ class NetSpeedHistoryActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.recycler_view).adapter = adapter
         // The adapter and its item layout are set up before the first refreshList, which hands the
         // loaded history to the adapter.
-        adapter?.setItemLayout(2131492927)
+        adapter?.setItemLayout(R.layout.item_net_speed_history)
         // A tap on a row shows that result in the detail screen.
         adapter?.setOnItemClickListener { _, _, position ->
             val item = adapter!!.data[position]
