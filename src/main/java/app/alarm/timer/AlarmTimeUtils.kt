@@ -86,7 +86,7 @@ object AlarmTimeUtils {
     /**
      * Gives the bits of a that are not in b. For example, a = 5 and b = 4 give 5 - 4 = 1.
      */
-    fun addedBits(a: Int, b: Int): Int {
+    fun removedBits(a: Int, b: Int): Int {
         return bitOr(a, b) - b
     }
 

@@ -308,7 +308,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 repeatDays = if (isChecked2) {
                     AlarmTimeUtils.bitOr(repeatDays, pow)
                 } else {
-                    AlarmTimeUtils.addedBits(repeatDays, pow)
+                    AlarmTimeUtils.removedBits(repeatDays, pow)
                 }
                 textView.setBackground(AlarmTimeUtils.getAlarmIcon(this, isChecked2))
                 textView.setTextColor(resources.getColor(R.color.mask_color))

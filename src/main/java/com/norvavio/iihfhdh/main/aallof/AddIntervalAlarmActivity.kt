@@ -43,16 +43,16 @@ import app.ui.ext.storagePermissions
  */
 class AddIntervalAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
-    private var pendingDelay=0
-private var alarmMinute=0
-    private var alarmHour=0
+    private var repeatDays=0
+private var delayMinutes=0
+    private var volume=0
     var vibrator: Vibrator? = null
 
     var messageDialog: EditTextDialog? = null
 
     var alarmName:String= ""
 
-    private var alarmNote:String= ""
+    private var soundTitle:String= ""
 
     private var ringtone:String= ""
 
@@ -62,7 +62,7 @@ private var alarmMinute=0
 
     private var hour=0
 
-    private var intervalCount=0
+    private var alarmNumber=0
 
     var month=0
 
@@ -227,15 +227,15 @@ private var alarmMinute=0
         findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).value=alarm.timeInMinutes % 60
 
         // Only values of zero or less are recalculated. The result is -1 when the chosen minute of
-        // day is greater than AlarmTimeUtils.currentMinutesOfDay(), otherwise -2. A positive pendingDelay
-        // is kept as it is.
-        if (pendingDelay<=0){
+        // day is greater than AlarmTimeUtils.currentMinutesOfDay(), otherwise -2. A positive
+        // repeatDays is kept as it is.
+        if (repeatDays<=0){
 
-        pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
+        repeatDays= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
             -1
         else -2
     }
-        alarm.days=pendingDelay
+        alarm.days=repeatDays
         // This writes hour and minute as they stand at this moment. Those fields are set only in
         // initData and the picker listeners.
         alarm.timeInMinutes=hour*60+minute
@@ -243,7 +243,7 @@ private var alarmMinute=0
         if (alarm.id == 0) {
             // The first alarm ever gets number 1; later ones get the stored id plus 1. The number
             // is used both in the default name and as the id at save time.
-            intervalCount=if ( AlarmRepository.getAlarms().size == 0) {
+            alarmNumber=if ( AlarmRepository.getAlarms().size == 0) {
                 1
             } else {
                 AlarmTimeUtils.alarmId + 1
@@ -253,34 +253,33 @@ private var alarmMinute=0
 
             // This reset comes after alarm.days was written, so saveAlarm always recalculates the
             // value for a new alarm.
-            pendingDelay = 0
+            repeatDays = 0
 
             // 初始化默认值
             val lastConfig = AlarmTimeUtils.lastConfig
 
             // A new alarm takes its sound, volume and delay from the last config when there is
-            // one, and from the passed alarm otherwise. alarmHour receives the volume and
-            // alarmMinute the delay.
+            // one, and from the passed alarm otherwise.
             if (lastConfig != null) {
 
-                alarmNote=lastConfig.soundTitle
+                soundTitle=lastConfig.soundTitle
 
                 ringtone=lastConfig.soundUri
 
-                alarmHour=lastConfig.volume
+                volume=lastConfig.volume
 
-                alarmMinute=lastConfig.delayTimeInMinutes
+                delayMinutes=lastConfig.delayTimeInMinutes
 
             } else {
 
                 //音乐
-                alarmNote=alarm.soundTitle
+                soundTitle=alarm.soundTitle
 
                 ringtone=alarm.soundUri
 
-                alarmHour=alarm.volume
+                volume=alarm.volume
 
-                alarmMinute=alarm.delayTimeInMinutes
+                delayMinutes=alarm.delayTimeInMinutes
 
             }
 
@@ -298,20 +297,20 @@ private var alarmMinute=0
         } else {
 
             //已经设置过了
-            pendingDelay=alarm.days
+            repeatDays=alarm.days
 
             alarmName=alarm.label
-            alarmNote=alarm.soundTitle
+            soundTitle=alarm.soundTitle
             ringtone=alarm.soundUri
 
             year=alarm.beginDateYear
             month=alarm.beginDateMonth
             day=alarm.beginDateDay
 
-            alarmMinute=alarm.delayTimeInMinutes
-            alarmHour=alarm.volume
+            delayMinutes=alarm.delayTimeInMinutes
+            volume=alarm.volume
 
-            intervalCount=alarm.id
+            alarmNumber=alarm.id
 
             // If the seek-bar listeners are already attached, each of these assignments triggers
             // them. They then zero the other bars and write back into the alarm.
@@ -385,13 +384,13 @@ private var alarmMinute=0
 
                 // This is the same rule as in initView. The remaining-time tip is refreshed only
                 // when the scroll state changes.
-                if (pendingDelay<=0){
+                if (repeatDays<=0){
 
-                    pendingDelay= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
+                    repeatDays= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
                         -1
                     else -2
                 }
-                alarm.days=pendingDelay
+                alarm.days=repeatDays
                 alarm.timeInMinutes=hour*60+minute
                 findViewById<TextView>(R.id.add_interval_alarm_time_tip).text =
 
@@ -409,14 +408,14 @@ private var alarmMinute=0
                 hour=findViewById<NumberPicker>(R.id.add_interval_alarm_picker_hours).value
                 minute=findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).value
 
-                if (pendingDelay<=0){
+                if (repeatDays<=0){
 
-                    pendingDelay= if ((hour*60+minute >AlarmTimeUtils.currentMinutesOfDay()))
+                    repeatDays= if ((hour*60+minute >AlarmTimeUtils.currentMinutesOfDay()))
                         -1
                     else -2
 
                 }
-                alarm.days=pendingDelay
+                alarm.days=repeatDays
                 alarm.timeInMinutes=hour*60+minute
                 findViewById<TextView>(R.id.add_interval_alarm_time_tip).text =
 
@@ -635,11 +634,11 @@ private var alarmMinute=0
      */
     fun saveAlarm(){
 
-        // This recalculates the delay value for new alarms and for any value of zero or less,
+        // This recalculates the days value for new alarms and for any value of zero or less,
         // using the current picker time.
-        if (pendingDelay<=0){
+        if (repeatDays<=0){
 
-            pendingDelay= if ((hour*60+minute> AlarmTimeUtils.currentMinutesOfDay()))
+            repeatDays= if ((hour*60+minute> AlarmTimeUtils.currentMinutesOfDay()))
                 -1
             else -2
         }
@@ -647,18 +646,18 @@ private var alarmMinute=0
         // The id counter advances only for a new alarm. This check has to come before the
         // assignment below, because once that runs alarm.id is never 0 for this check.
         if (alarm.id == 0) {
-            AlarmTimeUtils.alarmId = intervalCount
+            AlarmTimeUtils.alarmId = alarmNumber
         }
-        alarm.id = intervalCount
+        alarm.id = alarmNumber
         alarm.timeInMinutes=hour*60+minute
-        alarm.days=pendingDelay
+        alarm.days=repeatDays
         alarm.isEnabled=true
 
         alarm.label=alarmName
-        alarm.soundTitle=alarmNote
+        alarm.soundTitle=soundTitle
         alarm.soundUri=ringtone
-        alarm.volume=alarmHour
-        alarm.delayTimeInMinutes=alarmMinute
+        alarm.volume=volume
+        alarm.delayTimeInMinutes=delayMinutes
 
         // Every alarm saved from this screen gets type 2.
         alarm.type= 2

@@ -30,7 +30,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
     private var repeatDays = 0
     private var tabIndex = 0
     // Page of the online list: 0 on refresh, one more on each load-more.
-    private var alarmId = 0
+    private var onlinePage = 0
     private var refreshLayout: SmartRefreshLayout? = null
     private var headerLayout: View? = null
     private var titleView: TextView? = null
@@ -57,7 +57,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
         popup?.dismiss()
         // A new popup starts from the first tab and the first page.
         tabIndex = 0
-        alarmId = 0
+        onlinePage = 0
         popup = LayoutPopupWindow(this, PageViewBinder(this), R.layout.popup_ring_chooser)
         popup?.setOnDismissListener(this)
         popup?.showAtLocation(window.decorView, Gravity.BOTTOM, 0, 0)
@@ -89,10 +89,10 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
         tabIndex = index
     }
 
-    fun getAlarmId(): Int = alarmId
+    fun getOnlinePage(): Int = onlinePage
 
-    fun setAlarmId(page: Int) {
-        alarmId = page
+    fun setOnlinePage(page: Int) {
+        onlinePage = page
     }
 
     fun getRefreshLayout(): SmartRefreshLayout? = refreshLayout
@@ -151,11 +151,11 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
     }
 
     /**
-     * Second tab: loads page [alarmId] of the ringtone service's list; page 0 replaces the list,
+     * Second tab: loads page [onlinePage] of the ringtone service's list; page 0 replaces the list,
      * later pages are appended.
      */
-    fun saveAlarmAction() {
-        val page = alarmId
+    fun loadOnlinePage() {
+        val page = onlinePage
         lifecycleScope.launch {
             try {
                 val response = ApiClient(4).service.listRingtones(mapOf("page" to page, "pagesize" to 20))
@@ -202,7 +202,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
             if (selected) {
                 activity.setRepeatDays(AlarmTimeUtils.bitOr(activity.getRepeatDays(), mask))
             } else {
-                activity.setRepeatDays(AlarmTimeUtils.addedBits(activity.getRepeatDays(), mask))
+                activity.setRepeatDays(AlarmTimeUtils.removedBits(activity.getRepeatDays(), mask))
             }
             // Background and text colour follow the new state of the bit.
             textView.background = AlarmTimeUtils.getAlarmIcon(activity, selected)

@@ -131,9 +131,9 @@ class AlarmEditActivity2 : BaseActivity() {
      * and alarm time.
      */
     private fun setTimerTime(hour: Int, minute: Int) {
-        val totalSeconds = TimeConverter.timeToAngle720(hour, minute)
+        val degree = TimeConverter.timeToAngle720(hour, minute)
         findViewById<CirclePickerView>(R.id.timer).apply {
-            setInitialTime(totalSeconds)
+            setInitialTime(degree)
             setOnTimerChangeListener(object : OnTimerChangeListener {
                 override fun onTimeEnd() {
                 }
@@ -150,11 +150,11 @@ class AlarmEditActivity2 : BaseActivity() {
     }
 
     /**
-     * The reset flag is true only when a drag has finished, not while the time is still changing.
+     * fiveMinuteStep is true while the thumb is dragged, so a drag moves in five-minute steps.
      * The result is written back as minutes of the day: "07:05" gives 425.
      */
-    private fun updateTimeText(totalSeconds: Float, reset: Boolean = false) {
-        val time = TimeConverter.sweepToEndTime(totalSeconds, reset).split(":")
+    private fun updateTimeText(degree: Float, fiveMinuteStep: Boolean = false) {
+        val time = TimeConverter.sweepToEndTime(degree, fiveMinuteStep).split(":")
         val hour = time[0].toInt()
         val minute = time[1].toInt()
         findViewById<TextView>(R.id.tv_hour).text = if (hour < 10) "0$hour" else "$hour"

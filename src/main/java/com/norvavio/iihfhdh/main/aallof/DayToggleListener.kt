@@ -29,7 +29,7 @@ class DayToggleListener(
             activity.alarm.days = AlarmTimeUtils.bitOr(activity.alarm.days, alarmBit)
         } else {
             // Turn the day off
-            activity.alarm.days = AlarmTimeUtils.addedBits(activity.alarm.days, alarmBit)
+            activity.alarm.days = AlarmTimeUtils.removedBits(activity.alarm.days, alarmBit)
         }
         dayView.background = AlarmTimeUtils.getAlarmIcon(activity, checked)
         dayView.setTextColor(if (checked) activity.resources.getColor(R.color.color_d73e4e) else activity.resources.getColor(R.color.color_999999))

@@ -77,13 +77,13 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
      * 根据网络状态切换刷新列表与下载布局的显示。
      */
     fun updateContentVisibility(showToast: Boolean = false) {
-        // Online shows the refresh list and calls saveAlarmAction. Offline shows the download
+        // Online shows the refresh list and calls loadOnlinePage. Offline shows the download
         // layout instead. The toast appears only when showToast is set, which only the retry
         // button does.
         if (isNetworkAvailable()) {
             activity.getRefreshLayout()?.visibility = View.VISIBLE
             activity.getDownloadLayout()?.visibility = View.GONE
-            activity.saveAlarmAction()
+            activity.loadOnlinePage()
         } else {
             activity.getRefreshLayout()?.visibility = View.GONE
             activity.getDownloadLayout()?.visibility = View.VISIBLE
@@ -162,14 +162,14 @@ class PageViewBinder(private val activity: AlarmEditActivity) : LayoutPopupWindo
             private val binder: PageViewBinder
     ) : OnRefreshLoadMoreListener {
         override fun onLoadMore(refreshLayout: RefreshLayout) {
-            // Load more advances one step from the current position; e.g. position 2 sets id 3.
-            binder.activity.setAlarmId(binder.activity.getAlarmId() + 1)
+            // Load more advances one page; e.g. page 2 becomes page 3.
+            binder.activity.setOnlinePage(binder.activity.getOnlinePage() + 1)
             binder.updateContentVisibility()
         }
 
         override fun onRefresh(refreshLayout: RefreshLayout) {
             // Refresh restarts from 0 and pauses any playing ringtone first.
-            binder.activity.setAlarmId(0)
+            binder.activity.setOnlinePage(0)
             if (RingtonePlayer.isPlaying) {
                 RingtonePlayer.pause()
             }

@@ -7,7 +7,7 @@ import app.ui.dialog.DatePickerDialog
 import app.ui.ext.loadInter
 import com.xy.alarm.satisfying.R
 
-class TimePickerClickListener(private val activity: AddIntervalAlarmActivity) : ClickThrottler.ClickAction {
+class BeginDateClickAction(private val activity: AddIntervalAlarmActivity) : ClickThrottler.ClickAction {
     override fun perform() {
         activity.loadInter {
             activity.dismissDialogs()
