@@ -40,7 +40,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
     private val pageSize = 10
 
     override fun bindViews() {
-        StatusBarUtils.applyTopPadding(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
+        StatusBarUtils.applyTopMargin(requireActivity(), requireView().findViewById<LinearLayout>(R.id.ly_top_title))
         adapter = PetAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_pet_list)?.adapter = adapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setEnableRefresh(true)

@@ -41,7 +41,7 @@ class SpeedTestFragment : BaseFragment() {
     override fun layoutId(): Int = R.layout.fragment_speed_test
 
     override fun bindViews() {
-        StatusBarUtils.applyTopPadding(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
+        StatusBarUtils.applyTopMargin(requireActivity(), findViewById<RelativeLayout>(R.id.rl_main_top))
         StatusBarUtils.setStatusBar(requireActivity(), false)
         ClickThrottler.throttleClicks(findViewById<TextView>(R.id.tv_start), object : ClickThrottler.ClickAction {
             override fun perform() {

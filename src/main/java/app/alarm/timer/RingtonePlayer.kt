@@ -20,10 +20,10 @@ object RingtonePlayer {
     private var player = MediaPlayer()
 
     // Set while prepareAsync() is running, cleared once playback starts
-    private var prepared = false
+    private var preparing = false
 
     private val onPreparedListener = MediaPlayer.OnPreparedListener {
-        prepared = false
+        preparing = false
         player.start()
     }
 
@@ -66,7 +66,7 @@ object RingtonePlayer {
                 player.setDataSource(url)
             }
             player.prepareAsync()
-            prepared = true
+            preparing = true
             player.setOnPreparedListener(onPreparedListener)
             player.setOnCompletionListener(listener)
         } catch (e: IOException) {
@@ -78,15 +78,15 @@ object RingtonePlayer {
      * Does nothing while still preparing or when not playing.
      */
     fun pause() {
-        if (isPrepared)
+        if (isPreparing)
             return
         if (!isPlaying)
             return
         player.pause()
     }
 
-    val isPrepared:Boolean
-        get() = prepared
+    val isPreparing:Boolean
+        get() = preparing
 
     fun stop() {
         player.stop()

@@ -29,9 +29,9 @@ object TimeConverter {
         // short. Output is unpadded.
         val minute = floor(String.format(Locale.US, "%.1f", totalSeconds).toDouble() / 60).toInt()
         Log.e("time select minute", minute.toString())
-        val secound = floor(String.format(Locale.US, "%.1f", totalSeconds).toDouble() % 60).toInt()
-        Log.e("time select secound", secound.toString())
-        return minute.toString() + ":" + secound.toString()
+        val second = floor(String.format(Locale.US, "%.1f", totalSeconds).toDouble() % 60).toInt()
+        Log.e("time select second", second.toString())
+        return minute.toString() + ":" + second.toString()
     }
 
 

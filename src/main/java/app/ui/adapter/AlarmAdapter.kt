@@ -34,10 +34,10 @@ class AlarmAdapter(
     /**
      * Stays null until set, so a completed swipe does nothing until a listener is registered.
      */
-    private var nsSwipeListener: OnSwipeDeleteListener? = null
+    private var swipeDeleteListener: OnSwipeDeleteListener? = null
 
-    fun setNsSwipeListener(nsSwipeListener: OnSwipeDeleteListener) {
-        this.nsSwipeListener = nsSwipeListener
+    fun setSwipeDeleteListener(swipeDeleteListener: OnSwipeDeleteListener) {
+        this.swipeDeleteListener = swipeDeleteListener
     }
 
     override fun convert(holder: BaseViewHolder, item: AlarmConfig) {
@@ -175,8 +175,8 @@ class AlarmAdapter(
             // Only this callback acts, passing item.id to the delete listener. The other two do
             // nothing.
             override fun onOpened(view: SwipeRevealLayout) {
-                if (nsSwipeListener != null) {
-                    nsSwipeListener?.onSwipeDelete(item.id)
+                if (swipeDeleteListener != null) {
+                    swipeDeleteListener?.onSwipeDelete(item.id)
                 }
             }
 

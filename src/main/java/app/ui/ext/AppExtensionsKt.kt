@@ -71,7 +71,7 @@ fun Activity.loadInter(callback: (() -> Unit)?) {
 }
 
 // No native ad is shown into the view.
-fun Activity.loadGGNative(
+fun Activity.loadNativeAd(
     view: ViewGroup,
     width: Int = 0,
     callback: (() -> Unit)? = null
@@ -98,7 +98,7 @@ val storagePermissions: Array<String> = arrayOf(
     Manifest.permission.READ_EXTERNAL_STORAGE
 )
 
-fun FragmentActivity.checkPermisssion(
+fun FragmentActivity.checkPermission(
     permissions: Array<String>,
     requestCode: Int,
     callback: (() -> Unit)?
@@ -114,7 +114,7 @@ fun FragmentActivity.checkPermisssion(
                     val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                     // The qualified name picks the top-level value 1111, because the parameter of
                     // the same name shadows it.
-                    this@checkPermisssion.startActivityForResult(intent, app.ui.ext.requestCode)
+                    this@checkPermission.startActivityForResult(intent, app.ui.ext.requestCode)
                 }
 
                 override fun cancel() {
@@ -136,14 +136,14 @@ fun FragmentActivity.checkPermisssion(
                 override fun onConfirm() {
                     // The results count together: all granted runs the callback once, and any
                     // denied one opens PermissionTipDialog with the caller's requestCode.
-                    PermissionRequester(this@checkPermisssion)
+                    PermissionRequester(this@checkPermission)
                         .requestEach(*permissions)
                         .all { it.granted }
                         .subscribe {
                             if (it) {
                                 callback?.invoke()
                             } else {
-                                PermissionTipDialog(this@checkPermisssion, requestCode).show()
+                                PermissionTipDialog(this@checkPermission, requestCode).show()
                             }
                         }
                 }

@@ -58,7 +58,7 @@ class AddNotebookActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_add_notebook_top)
-        StatusBarUtils.applyTopPadding(
+        StatusBarUtils.applyTopMargin(
             this,
             topLayout
         )

@@ -64,7 +64,7 @@ class NotebookFragment : BaseFragment(), StringCallback {
 
     override fun loadData() {
 
-        StatusBarUtils.applyTopPadding(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
+        StatusBarUtils.applyTopMargin(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_notebook_top))
         StatusBarUtils.setStatusBar(requireActivity(), false)
 
         val iv_notebook_add = requireView().findViewById<ImageView>(R.id.iv_notebook_add)

@@ -43,7 +43,7 @@ class StorageGateTest {
     fun withoutAllFilesAccessTheGateAsksAndOpensTheSettingsInsteadOfSaving() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         var saved = false
-        activity.checkPermisssion(storagePermissions, 2) { saved = true }
+        activity.checkPermission(storagePermissions, 2) { saved = true }
 
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("为确保闹钟正常响铃，需要您授权相应的储存权限！",
@@ -65,7 +65,7 @@ class StorageGateTest {
 
         allFilesAccess(AppOpsManager.MODE_ALLOWED)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.checkPermisssion(storagePermissions, 2) { ran = true }
+        activity.checkPermission(storagePermissions, 2) { ran = true }
         assertTrue(ran)
         assertNull(shadowOf(activity).nextStartedActivity)
     }
@@ -76,7 +76,7 @@ class StorageGateTest {
         val granted = PackageManager.PERMISSION_GRANTED
         for (results in listOf(intArrayOf(granted, granted), intArrayOf(granted, PackageManager.PERMISSION_DENIED))) {
             val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            activity.checkPermisssion(storagePermissions, 1) { runs++ }
+            activity.checkPermission(storagePermissions, 1) { runs++ }
             ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ok).performClick()
             val request = shadowOf(activity).lastRequestedPermission
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)

@@ -47,7 +47,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
 
     private var seconds: Int = 0
     var currentAlarm: Alarm? = null
-    private var alarmName: String? = null
+    private var swipedAlarmId: String? = null
     private var viewCache: HashMap<Int, View?>? = null
 
     /**
@@ -82,13 +82,12 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     }
 
     override fun bindViews() {
-        StatusBarUtils.applyTopPadding(requireActivity(), findView<RelativeLayout>(R.id.rl_alarm_clock_top)!!)
+        StatusBarUtils.applyTopMargin(requireActivity(), findView<RelativeLayout>(R.id.rl_alarm_clock_top)!!)
         StatusBarUtils.setStatusBar(requireActivity(), false)
         this.findView<RecyclerView>(R.id.rcv_alarm_list)!!.layoutManager =
             LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         this.alarmAdapter = AlarmAdapter(requireActivity(), this)
         this.findView<RecyclerView>(R.id.rcv_alarm_list)!!.adapter = alarmAdapter
-        dateFormat.format(Date())
         // Weeks are counted from Monday.
         calendar.firstDayOfWeek = Calendar.MONDAY
 
@@ -138,10 +137,10 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
             }
         })
 
-        alarmAdapter?.setNsSwipeListener(object : AlarmAdapter.OnSwipeDeleteListener {
-            override fun onSwipeDelete(position: Int?) {
-                // A null position is stored as the text "null".
-                alarmName = position.toString()
+        alarmAdapter?.setSwipeDeleteListener(object : AlarmAdapter.OnSwipeDeleteListener {
+            override fun onSwipeDelete(id: Int?) {
+                // A null id is stored as the text "null".
+                swipedAlarmId = id.toString()
             }
         })
 
@@ -149,9 +148,8 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
     }
 
     fun showGuideIfNeeded() {
-        val prefs = PrefsStore
         // Runs only while isGuideFirst is unset or false.
-        if (!prefs.getBoolean("isGuideFirst", false)) {
+        if (!PrefsStore.getBoolean("isGuideFirst", false)) {
 
             val guideDialog = AlarmGuideDialog(activity)
             guideDialog.setContent(R.id.guide_content, View.VISIBLE)
@@ -166,7 +164,7 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
 
     override fun onStop() {
         super.onStop()
-        saveAlarmName()
+        saveSwipedAlarmId()
         // Closes the type picker so it isn't left open when the screen returns.
         hideTypeViews()
     }
@@ -260,10 +258,10 @@ class AlarmClockFragment : BaseFragment(), ClickListener, StringCallback {
         }
     }
 
-    fun saveAlarmName() {
+    fun saveSwipedAlarmId() {
         // The stored value is pushed to the swipe helper only when it is non-empty.
-        if (!TextUtils.isEmpty(alarmName)) {
-            alarmAdapter?.swipeHelper!!.text = alarmName
+        if (!TextUtils.isEmpty(swipedAlarmId)) {
+            alarmAdapter?.swipeHelper!!.text = swipedAlarmId
         }
     }
 

@@ -12,7 +12,7 @@ object StatusBarUtils {
      * Moves the bar below the status bar by its top margin. Padding would not do: layouts that
      * centre their children ignore it, so a bar's own content would be pushed out of it.
      */
-    fun applyTopPadding(activity: Activity, view: View) {
+    fun applyTopMargin(activity: Activity, view: View) {
         (view.layoutParams as ViewGroup.MarginLayoutParams).topMargin += ImmersionBar.getStatusBarHeight(activity)
         view.requestLayout()
     }

@@ -29,9 +29,9 @@ import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils
 import app.ui.dialog.EditTextDialog
 import app.ui.dialog.TipDialog
-import app.ui.ext.checkPermisssion
+import app.ui.ext.checkPermission
 import app.ui.ext.checkStorage
-import app.ui.ext.loadGGNative
+import app.ui.ext.loadNativeAd
 import app.ui.ext.loadInter
 import app.ui.ext.storagePermissions
 import kotlin.math.pow
@@ -154,7 +154,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     @SuppressLint("SetTextI18n")
     override fun initData(savedInstanceState: Bundle?) {
         val findViewById = findViewById<LinearLayout>(R.id.add_normal_alarm_top)
-        StatusBarUtils.applyTopPadding(this, findViewById)
+        StatusBarUtils.applyTopMargin(this, findViewById)
         StatusBarUtils.setStatusBar(this, false)
         hour = alarm.timeInMinutes / 60
         minute = alarm.timeInMinutes % 60
@@ -245,7 +245,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         findViewById<LinearLayout>(R.id.ll_add_normal_alarm)
             .setOnClickListener { dismissDialogs() }
 
-        loadGGNative(findViewById<FrameLayout?>(R.id.fl_container)!!)
+        loadNativeAd(findViewById<FrameLayout>(R.id.fl_container))
     }
 
     override fun onDismiss() {
@@ -339,7 +339,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
 
     @SuppressLint("CheckResult")
     private fun requestPermission(label: String) {
-        checkPermisssion(storagePermissions, 2) {
+        checkPermission(storagePermissions, 2) {
             checkTipAndSave()
         }
     }

@@ -33,9 +33,9 @@ import app.ui.common.view.ClickThrottler
 import app.utils.LogUtils
 import app.ui.common.view.PrefsStore as KeyValueStore
 import app.ui.common.view.StatusBarUtils
-import app.ui.ext.checkPermisssion
+import app.ui.ext.checkPermission
 import app.ui.ext.checkStorage
-import app.ui.ext.loadGGNative
+import app.ui.ext.loadNativeAd
 import app.ui.ext.storagePermissions
 
 /**
@@ -107,7 +107,7 @@ private var delayMinutes=0
 
         // Saving goes on through this lambda into showTipDialog. Nothing else is done after the
         // request.
-        checkPermisssion(storagePermissions, 2){
+        checkPermission(storagePermissions, 2){
 
             showTipDialog()
         }
@@ -249,7 +249,7 @@ private var delayMinutes=0
                 AlarmTimeUtils.alarmId + 1
             }
 
-            alarmName = "闹钟$intervalCount"
+            alarmName = "闹钟$alarmNumber"
 
             // This reset comes after alarm.days was written, so saveAlarm always recalculates the
             // value for a new alarm.
@@ -349,7 +349,7 @@ private var delayMinutes=0
 
         val mLinearLayout = findViewById<LinearLayout>(R.id.add_interval_alarm_top)
 
-        StatusBarUtils.applyTopPadding(this, mLinearLayout)
+        StatusBarUtils.applyTopMargin(this, mLinearLayout)
         StatusBarUtils.setStatusBar(this, false)
 
         // These are split back from minutes of the day, for example 450 gives hour 7 and minute
@@ -624,7 +624,7 @@ private var delayMinutes=0
 
         })
 
-        loadGGNative(findViewById<FrameLayout>(R.id.fl_container))
+        loadNativeAd(findViewById<FrameLayout>(R.id.fl_container))
 
     }
 

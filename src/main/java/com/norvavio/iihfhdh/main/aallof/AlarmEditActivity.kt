@@ -42,7 +42,7 @@ class AlarmEditActivity : BaseActivity(), PopupWindow.OnDismissListener {
     override fun getLayoutId(): Int = R.layout.activity_ring_chooser
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarUtils.applyTopPadding(this, findViewById(R.id.ll_ring_top))
+        StatusBarUtils.applyTopMargin(this, findViewById(R.id.ll_ring_top))
         findViewById<View>(R.id.iv_ring_back).setOnClickListener { finish() }
         findViewById<View>(R.id.tv_ring_current).setOnClickListener { showPopup() }
     }

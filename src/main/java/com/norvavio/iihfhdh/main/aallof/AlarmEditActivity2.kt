@@ -19,7 +19,7 @@ import app.model.Alarm
 import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
 import app.alarm.timer.TimeConverter
-import app.ui.ext.checkPermisssion
+import app.ui.ext.checkPermission
 import app.ui.ext.checkStorage
 import app.ui.ext.storagePermissions
 import app.ui.common.view.ClickThrottler
@@ -62,7 +62,7 @@ class AlarmEditActivity2 : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Guide")
-        StatusBarUtils.applyTopPadding(this, findViewById<TextView>(R.id.tv_title2))
+        StatusBarUtils.applyTopMargin(this, findViewById<TextView>(R.id.tv_title2))
         StatusBarUtils.setStatusBar(this, true)
         
         ClickThrottler.throttleClicks(findViewById<LinearLayout>(R.id.ll_selected_time), object : ClickThrottler.ClickAction {
@@ -166,7 +166,7 @@ class AlarmEditActivity2 : BaseActivity() {
     // Saves the alarm once the permission check has passed
     @SuppressLint("CheckResult")
     private fun checkPermissionAndSave() {
-        checkPermisssion(storagePermissions, 2) { saveAndFinish() }
+        checkPermission(storagePermissions, 2) { saveAndFinish() }
     }
 
     private fun saveAndFinish() {

@@ -17,7 +17,7 @@ class AboutUsActivity : BaseActivity() {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
         // This runs after BaseActivity.setStatusBarDarkFont, so this screen's status bar call is
         // the last one applied.
-        StatusBarUtils.applyTopPadding(this, rlTop)
+        StatusBarUtils.applyTopMargin(this, rlTop)
         // 设置状态栏图标颜色
         StatusBarUtils.setStatusBar(this, false)
 

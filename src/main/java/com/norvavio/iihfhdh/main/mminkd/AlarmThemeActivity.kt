@@ -45,7 +45,7 @@ class AlarmThemeActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         // 设置状态栏内边距
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtils.applyTopPadding(this, rlTop)
+        StatusBarUtils.applyTopMargin(this, rlTop)
         // 设置状态栏图标颜色
         StatusBarUtils.setStatusBar(this, false)
 

@@ -28,7 +28,7 @@ class ContactActivity : BaseActivity() {
     override fun initData(savedInstanceState: Bundle?) {
         val rl_top = findViewById<RelativeLayout>(R.id.rl_contact_top)
         // Unlike the about and theme screens, this one passes true to setStatusBar.
-        StatusBarUtils.applyTopPadding(this, rl_top)
+        StatusBarUtils.applyTopMargin(this, rl_top)
         // 设置状态栏图标颜色
         StatusBarUtils.setStatusBar(this, true)
         val iv_back = findViewById<ImageView>(R.id.iv_back)

@@ -50,7 +50,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarUtils.applyTopPadding(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
+        StatusBarUtils.applyTopMargin(this, findViewById<ConstraintLayout>(R.id.rl_feedback_top))
         StatusBarUtils.setStatusBar(this, false)
         // Read once here; a later change to the "isNight" preference is only seen when this
         // activity is created again.

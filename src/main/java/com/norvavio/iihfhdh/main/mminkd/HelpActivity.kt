@@ -33,7 +33,7 @@ class HelpActivity() : BaseActivity() {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_top)
         // The !! throws if the layout has no rl_top view, so this screen's layout must keep that
         // top bar.
-        StatusBarUtils.applyTopPadding(this, relativeLayout!!)
+        StatusBarUtils.applyTopMargin(this, relativeLayout!!)
         StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         titleText.text ="帮助须知"

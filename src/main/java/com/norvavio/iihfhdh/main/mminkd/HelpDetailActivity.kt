@@ -72,7 +72,7 @@ class HelpDetailActivity() : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val relativeLayout = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarUtils.applyTopPadding(this, relativeLayout!!)
+        StatusBarUtils.applyTopMargin(this, relativeLayout!!)
         StatusBarUtils.setStatusBar(this, true)
         val titleText = findViewById<TextView>(R.id.tv_title)
         // Fixed prefix plus the vendor label, for example "帮助须知-oppo".

@@ -108,7 +108,7 @@ class PermissionActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "Permission_Set")
-        StatusBarUtils.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
+        StatusBarUtils.applyTopMargin(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
         StatusBarUtils.setStatusBar(this, false)
     }
 

@@ -28,7 +28,7 @@ class ResultActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        StatusBarUtils.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_result_top))
+        StatusBarUtils.applyTopMargin(this, findViewById<RelativeLayout>(R.id.rl_result_top))
         StatusBarUtils.setStatusBar(this, true)
         findViewById<ImageView>(R.id.iv_result_back).setOnClickListener { finish() }
     }

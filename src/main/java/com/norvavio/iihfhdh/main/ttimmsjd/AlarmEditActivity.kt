@@ -52,7 +52,7 @@ class AlarmEditActivity : BaseActivity(){
     var seconds:Int =0;
     var name:String ="";
     var popup:LayoutPopupWindow?=null
-    var ready:Boolean=true
+    var saveAsTimer:Boolean=true
     var editButton: TextView? = null
     var timeAdapter: TimeAdapter? = null
     var editMode:Boolean=true;
@@ -79,7 +79,7 @@ class AlarmEditActivity : BaseActivity(){
     }
     override fun initData(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this,"SSPPJDDEKXT")
-        StatusBarUtils.applyTopPadding(this, findViewById<RelativeLayout>(R.id.rl_top))
+        StatusBarUtils.applyTopMargin(this, findViewById<RelativeLayout>(R.id.rl_top))
         StatusBarUtils.setStatusBar(this, true)
         findViewById<TextView>(R.id.tv_title).setText("计时器")
         // Registered in initData and unregistered in onDestroy, so the subscribers below get
@@ -100,17 +100,17 @@ class AlarmEditActivity : BaseActivity(){
         })
         ClickThrottler.throttleClicks(findViewById(R.id.tv_click_zdy), customPanelClick)
 
-        ClickThrottler.throttleClicks(findViewById(R.id.tv_click_bj), myStartClick)
+        ClickThrottler.throttleClicks(findViewById(R.id.tv_click_bj), myTimerClick)
 
 
-        findViewById<TextView>(R.id.bt_zdy_cancel).setOnClickListener(AlarmEditCustomClickListener(this))
+        findViewById<TextView>(R.id.bt_zdy_cancel).setOnClickListener(AlarmEditCustomCancelListener(this))
         findViewById<TextView>(R.id.tv_zdy_select).setOnClickListener(iconClick)
          ClickThrottler.throttleClicks(findViewById(R.id.ll_selected_time), AlarmEditPickerAction(this))
          ClickThrottler.throttleClicks(findViewById(R.id.bt_start), startClick)
          ClickThrottler.throttleClicks(findViewById(R.id.bt_zdy_start), saveStartClick)
-         ClickThrottler.throttleClicks(findViewById(R.id.bt_pause), AlarmEditRefreshAction(this))
-        ClickThrottler.throttleClicks(findViewById(R.id.bt_continue), presetStartClick)
-        ClickThrottler.throttleClicks(findViewById(R.id.bt_stop), settleNotifyAction)
+         ClickThrottler.throttleClicks(findViewById(R.id.bt_pause), AlarmEditPauseAction(this))
+        ClickThrottler.throttleClicks(findViewById(R.id.bt_continue), continueClick)
+        ClickThrottler.throttleClicks(findViewById(R.id.bt_stop), stopClick)
         findViewById<EditText>(R.id.et_name).addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(s: Editable?) {
                 // An empty field leaves name unchanged, so clearing the text keeps the last
@@ -130,14 +130,14 @@ class AlarmEditActivity : BaseActivity(){
         initPopup()
 
     }
-    fun showTime(value:Float,minuteChanged:Boolean = true){
+    fun showTime(value:Float,keepSeconds:Boolean = true){
         val parts = TimeConverter.angleToCountTime(value).split(":")
         minutes=parts[0].toInt()
         // During a drag tick the seconds are forced to 0, so only whole minutes are stored. For a
         // value formatted as "05:30", a tick stores 300 while a refresh stores 330.
-        seconds=if(minuteChanged) parts[1].toInt() else 0
+        seconds=if(keepSeconds) parts[1].toInt() else 0
         findViewById<TextView>(R.id.tv_minute).setText(if(minutes<10) "0"+minutes else  minutes.toString())
-        if(minuteChanged){
+        if(keepSeconds){
             findViewById<TextView>(R.id.tv_secounds).setText(if(seconds<10) "0"+seconds else  seconds.toString())
         }else{
             findViewById<TextView>(R.id.tv_secounds).setText("00")
@@ -188,8 +188,7 @@ class AlarmEditActivity : BaseActivity(){
         }else{
             records = timerList
         }
-        val recordSize = records.size
-        if(recordSize==0){
+        if(records.size==0){
             editButton?.visibility = View.GONE
         }else{
             editButton?.visibility = View.VISIBLE
@@ -290,14 +289,14 @@ class AlarmEditActivity : BaseActivity(){
      * its bottom 158 dp above ll_start's top. With ll_start at x=100 and 300 px wide, and a 200 px
      * popup, the popup's x is 150.
      */
-    fun showPopup(showPopup: LayoutPopupWindow?) {
+    fun showPopup(window: LayoutPopupWindow?) {
         popup?.dismiss()
         var location = IntArray(2)
         findViewById<LinearLayout>(R.id.ll_start).getLocationOnScreen(location)
         val x = location[0]
         val y = location[1]
-        showPopup?.showAtLocation(findViewById<LinearLayout>(R.id.ll_start), Gravity.NO_GRAVITY,
-            x+findViewById<LinearLayout>(R.id.ll_start).getWidth()/2-showPopup.getWidth()/2, y-showPopup.getHeight()-DensityUtils.dp(158f))
+        window?.showAtLocation(findViewById<LinearLayout>(R.id.ll_start), Gravity.NO_GRAVITY,
+            x+findViewById<LinearLayout>(R.id.ll_start).getWidth()/2-window.getWidth()/2, y-window.getHeight()-DensityUtils.dp(158f))
     }
 
     fun initPopup() {
@@ -411,7 +410,7 @@ class AlarmEditActivity : BaseActivity(){
         }
     }
     //进入我的计时器界面
-    private val myStartClick = MyTimerClick()
+    private val myTimerClick = MyTimerClick()
 
     inner class StartClick:ClickThrottler.ClickAction{
 
@@ -430,7 +429,7 @@ class AlarmEditActivity : BaseActivity(){
     //开始计时
     private val startClick = StartClick()
 
-    inner class StartAction:ClickThrottler.ClickAction{
+    inner class ContinueAction:ClickThrottler.ClickAction{
 
         override fun perform() {
             runOnSettled {
@@ -438,13 +437,13 @@ class AlarmEditActivity : BaseActivity(){
             }
         }
     }
-    private val presetStartClick = StartAction()
+    private val continueClick = ContinueAction()
 
 
     inner class IconClick:View.OnClickListener{
         override fun onClick(v: View?) {
             runOnSettled {
-                if (ready){
+                if (saveAsTimer){
                     val drawable: Drawable = resources.getDrawable(R.mipmap.timer_save_off)
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so they
                     // are set to its minimum size.
@@ -454,16 +453,16 @@ class AlarmEditActivity : BaseActivity(){
                     findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawables(drawable, null, null, null)
                     findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawablePadding(DensityUtils.dp(10f))
                 }else{
-                    val drawable2: Drawable = resources.getDrawable(R.mipmap.timer_save_on)
-                    drawable2.setBounds( 0, 0,
-                            drawable2.getMinimumWidth(),
-                            drawable2.getMinimumHeight())
-                    findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawables(drawable2, null, null, null)
+                    val drawable: Drawable = resources.getDrawable(R.mipmap.timer_save_on)
+                    drawable.setBounds( 0, 0,
+                            drawable.getMinimumWidth(),
+                            drawable.getMinimumHeight())
+                    findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawables(drawable, null, null, null)
                     findViewById<TextView>(R.id.tv_zdy_select).setCompoundDrawablePadding(DensityUtils.dp(10f))
                 }
                 // The icon is picked from the value before this flip, so each tap alternates the
                 // icon and the flag together.
-                ready=!ready
+                saveAsTimer=!saveAsTimer
             }
 
         }
@@ -471,14 +470,14 @@ class AlarmEditActivity : BaseActivity(){
     //切换自定义的选中状态
     private val iconClick= IconClick()
 
-    inner class SettleAction : ClickThrottler.ClickAction {
+    inner class StopAction : ClickThrottler.ClickAction {
         override fun perform() {
             runOnSettled {
                 stopTimer()
             }
         }
     }
-    private val settleNotifyAction = SettleAction()
+    private val stopClick = StopAction()
 
     inner class SaveStartClick:ClickThrottler.ClickAction{
 
@@ -490,7 +489,7 @@ class AlarmEditActivity : BaseActivity(){
                     return@runOnSettled
                 }
                 //选中自定义时先保存为新的计时器
-                if (ready){
+                if (saveAsTimer){
                     // The stored id is raised before the entry is built, so the next saved timer
                     // gets a new id. For example, 5 becomes 6.
                     val id = AlarmTimeUtils.timerLabelId+1

@@ -32,9 +32,9 @@ class AlarmEditDeleteListener(private val host: AlarmEditActivity) :
 
             val edit: View? = AlarmEditActivity.getEditButton(host)
             // The edit button hides once the last record is removed.
-            val visible: Boolean = records.isEmpty()
+            val empty: Boolean = records.isEmpty()
 
-            edit?.visibility = if (visible) View.GONE else View.VISIBLE
+            edit?.visibility = if (empty) View.GONE else View.VISIBLE
 
             AlarmEditActivity.getTimeAdapter(host)?.notifyDataSetChanged()
         }

@@ -15,8 +15,8 @@ class AlarmEditItemClickListener(private val host: AlarmEditActivity) :
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         host.runTask {
-            val list: PopupWindow? = AlarmEditActivity.getPopup(host)
-            list?.dismiss()
+            val popup: PopupWindow? = AlarmEditActivity.getPopup(host)
+            popup?.dismiss()
 
             val items: List<Any> = AlarmEditActivity.getRecords(host)
             // The record at the clicked position must be a SpeedEntry, or this cast throws.

@@ -35,7 +35,7 @@ class PetDetailActivity : BaseActivity() {
     }
 
     override fun initView() {
-        StatusBarUtils.applyTopPadding(this, findViewById(R.id.rl_pet_top))
+        StatusBarUtils.applyTopMargin(this, findViewById(R.id.rl_pet_top))
         findViewById<TextView>(R.id.tv_pet_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_pet_title).text = petName
         loadJob = CoroutineScope(Dispatchers.Main).launch {

@@ -26,7 +26,7 @@ class NetSpeedDetailActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        StatusBarUtils.applyTopPadding(this, topLayout)
+        StatusBarUtils.applyTopMargin(this, topLayout)
 
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarDarkFont(true)

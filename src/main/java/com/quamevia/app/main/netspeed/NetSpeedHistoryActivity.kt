@@ -29,7 +29,7 @@ class NetSpeedHistoryActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         val topLayout = findViewById<RelativeLayout>(R.id.rl_main_top)
-        StatusBarUtils.applyTopPadding(this, topLayout)
+        StatusBarUtils.applyTopMargin(this, topLayout)
         StatusBarUtils.setStatusBar(this, true)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

@@ -256,7 +256,7 @@ class TimerTest {
         a.click(R.id.tv_click_zdy)
         a.findViewById<EditText>(R.id.et_name).setText("午睡")
         a.click(R.id.tv_zdy_select)
-        assertFalse(a.ready)
+        assertFalse(a.saveAsTimer)
         assertEquals(R.mipmap.timer_save_off, a.saveIcon())
         a.click(R.id.bt_zdy_start)
         assertEquals(2, Timer.getTimers().size)

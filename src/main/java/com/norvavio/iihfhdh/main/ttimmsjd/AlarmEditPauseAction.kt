@@ -4,9 +4,9 @@ import app.ui.common.view.ClickThrottler
 import app.ui.ext.loadInter as runTask
 
 /**
- * 刷新按钮：重新发布状态。
+ * 暂停按钮：重新发布状态，运行中的计时就此暂停。
  */
-class AlarmEditRefreshAction(private val activity: AlarmEditActivity) : ClickThrottler.ClickAction {
+class AlarmEditPauseAction(private val activity: AlarmEditActivity) : ClickThrottler.ClickAction {
 
     override fun perform() {
         activity.runTask {
