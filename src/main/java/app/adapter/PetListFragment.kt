@@ -119,7 +119,7 @@ class PetListFragment : BaseFragment(), RefreshLoadMoreListener {
                         pets = response.result!!.list as MutableList<PetData>
                         adapter.setData(pets)
                     } else {
-                        pets.addAll(response.result!!.list as MutableList<PetData>)
+                        pets.addAll(response.result!!.list)
                         // keep only the first pet of each name
                         val set = hashSetOf<String>()
                         val uniqueList = mutableListOf<PetData>()

@@ -157,9 +157,9 @@ class SpeedTestFragment : BaseFragment() {
     fun rotateNeedle(
         targetSpeed: Float
     ) {
-        val zhizhen = findViewById<ImageView>(R.id.iv_net_speed_zhizhen);
+        val needle = findViewById<ImageView>(R.id.iv_net_speed_zhizhen);
         // Posting waits for layout, so the needle's height used for the pivot is measured.
-        zhizhen.post {
+        needle.post {
             // 计算旋转角度
             val rotationDegrees = targetSpeed * 2.5f
 

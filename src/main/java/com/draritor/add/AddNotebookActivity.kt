@@ -49,7 +49,7 @@ class AddNotebookActivity : BaseActivity() {
     private var notebookIndex: Int = 0
     private var imageIds: IntArray? = null              //笔记图片id数组
     private var picture: PictureBean? = null
-    private var pictureDialog: PictureDialog? = null
+    private var deleteDialog: PictureDialog? = null
     private var pictureDialogFragment: PictureDialogFragment? = null
 
     override fun getLayoutId(): Int {
@@ -81,12 +81,12 @@ class AddNotebookActivity : BaseActivity() {
                 override fun perform() {
                     //笔记删除
                     loadInter {
-                        if (pictureDialog == null) {
-                            pictureDialog = PictureDialog(this@AddNotebookActivity)
+                        if (deleteDialog == null) {
+                            deleteDialog = PictureDialog(this@AddNotebookActivity)
                         }
                         // The dialog is reused, but its confirm listener is set again on each
                         // click.
-                        pictureDialog!!.listener = (object : PictureDialog.OnConfirmListener {
+                        deleteDialog!!.listener = (object : PictureDialog.OnConfirmListener {
                             override fun onConfirm() {
                                 // Confirming deletes the note passed to start, tells the list to
                                 // reload, then closes the screen.
@@ -95,7 +95,7 @@ class AddNotebookActivity : BaseActivity() {
                                 finish()
                             }
                         })
-                        pictureDialog!!.show()
+                        deleteDialog!!.show()
                     }
                 }
             }

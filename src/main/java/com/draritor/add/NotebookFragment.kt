@@ -23,7 +23,7 @@ import com.xy.alarm.satisfying.R
 class NotebookFragment : BaseFragment(), StringCallback {
 
     private var notebookAdapter: NotebookAdapter? = null
-    private var progressDialog: PictureDialog? = null
+    private var deleteDialog: PictureDialog? = null
     var ids: IntArray = NoteStore.emptyIds()
     var notes: List<Note> = ArrayList()
 
@@ -107,17 +107,17 @@ class NotebookFragment : BaseFragment(), StringCallback {
                 if (view.id == R.id.cl_delete){
                     requireActivity().loadInter {
                         // The dialog is built on the first delete and reused afterwards.
-                        if (progressDialog == null) {
-                            progressDialog = PictureDialog(requireActivity())
+                        if (deleteDialog == null) {
+                            deleteDialog = PictureDialog(requireActivity())
                         }
-                        progressDialog!!.listener = object : PictureDialog.OnConfirmListener { override fun onConfirm() {
+                        deleteDialog!!.listener = object : PictureDialog.OnConfirmListener { override fun onConfirm() {
                             //删除
                             NoteStore.delete(data)
                             // Reloading keeps the notes list in step with the adapter after a
                             // delete.
                             loadNotes()
                         } }
-                        progressDialog!!.show()
+                        deleteDialog!!.show()
                     }
                 }
             }

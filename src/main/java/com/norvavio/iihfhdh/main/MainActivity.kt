@@ -56,8 +56,6 @@ class MainActivity : BaseActivity() {
             .navigationBarColor(R.color.navigation_bar)
             .init()
 
-        System.currentTimeMillis()
-
         //初始化首页Fragment并添加到栈中
         if (firstFragment == null) {
             // Must be set before initFragments(), which adds firstFragment with !! and would throw
@@ -69,9 +67,9 @@ class MainActivity : BaseActivity() {
         // Replaced after initFragments() has cleared existing fragments, so this drawer fragment
         // is not removed by that cleanup.
         val settingFragment = SettingsFragment.newInstance(findViewById(R.id.main_drawer_layout))
-        val transaction2 = supportFragmentManager.beginTransaction()
-        transaction2.replace(R.id.fl_leftMenu, settingFragment)
-        transaction2.commit()
+        val menuTransaction = supportFragmentManager.beginTransaction()
+        menuTransaction.replace(R.id.fl_leftMenu, settingFragment)
+        menuTransaction.commit()
 
         //使用Fragment的show()和hide()处理切换事件
         findViewById<LinearLayout>(R.id.ll_one).setOnClickListener(object : View.OnClickListener {

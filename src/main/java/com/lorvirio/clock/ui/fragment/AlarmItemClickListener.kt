@@ -4,7 +4,6 @@ import android.view.View
 import app.alarm.clock.ui.AlarmClockFragment as AlarmFragment
 import app.alarm.timer.AlarmRepository
 import app.alarm.timer.AlarmTimeUtils
-import app.model.Alarm
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.umeng.analytics.MobclickAgent
@@ -19,9 +18,8 @@ import app.ui.dialog.MessageDialog
 internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) : OnItemChildClickListener {
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val alarmAdapter = alarmFragment.alarmAdapter!!
-        // Runs before the id check on every child click, and throws if the item at position is not
-        // an Alarm.
-        alarmAdapter.swipeHelper.text = (alarmFragment.alarms[position] as Alarm).id.toString()
+        // Runs before the id check on every child click.
+        alarmAdapter.swipeHelper.text = alarmFragment.alarms[position].id.toString()
         if (view.id == R.id.iv_del) {
             alarmFragment.requireActivity().loadInter {
                 MobclickAgent.onEvent(alarmFragment.requireActivity(), "Delete_Alarm")
@@ -39,7 +37,7 @@ internal class AlarmItemClickListener(private val alarmFragment: AlarmFragment) 
         } else if (view.id == R.id.tv_edit) {
             alarmFragment.requireActivity().loadInter {
                 // Set first, because openAlarmSetting takes no alarm argument.
-                alarmFragment.currentAlarm = alarmFragment.alarms[position] as Alarm
+                alarmFragment.currentAlarm = alarmFragment.alarms[position]
                 alarmFragment.openAlarmSetting()
             }
         }

@@ -48,8 +48,8 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
     private var alarmName = ""
     private var ringtone = ""
     private var volume = 0
-    private var alarmTag = ""
-    private var progressDialog: EditTextDialog? = null
+    private var soundTitle = ""
+    private var nameDialog: EditTextDialog? = null
     private var tipDialog: TipDialog? = null
     private var labelIndex = 0
     private var vibrator: Vibrator? = null
@@ -110,11 +110,11 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             // A new alarm takes its sound and volume from the last saved config when there is one.
             val lastConfig = AlarmTimeUtils.lastConfig
             if (lastConfig != null) {
-                alarmTag = lastConfig.soundTitle
+                soundTitle = lastConfig.soundTitle
                 ringtone = lastConfig.soundUri
                 volume = lastConfig.volume
             } else {
-                alarmTag = alarm.soundTitle
+                soundTitle = alarm.soundTitle
                 ringtone = alarm.soundUri
                 volume = alarm.volume
             }
@@ -122,7 +122,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
             labelIndex = alarm.id
             repeatDays = alarm.days
             alarmName = alarm.label
-            alarmTag = alarm.soundTitle
+            soundTitle = alarm.soundTitle
             ringtone = alarm.soundUri
             volume = alarm.volume
             val findViewById = findViewById<TextView>(R.id.add_normal_alarm_shake_switch)
@@ -201,17 +201,17 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                     loadInter {
                         MobclickAgent.onEvent(this@AddAlarmActivity, "Select_Alarm_Label")
                         dismissDialogs()
-                        progressDialog = EditTextDialog(this@AddAlarmActivity, alarmName)
-                        progressDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
+                        nameDialog = EditTextDialog(this@AddAlarmActivity, alarmName)
+                        nameDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
                             override fun onConfirm(text: String) {
                                 // An empty entry keeps the previous name.
                                 if (!TextUtils.isEmpty(text)) {
-                                    alarmName = text!!
+                                    alarmName = text
                                 }
                                 findViewById<TextView>(R.id.add_normal_alarm_name).text = alarmName
                             }
                         }
-                        progressDialog?.show()
+                        nameDialog?.show()
                     }
                 }
             })
@@ -272,7 +272,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
      * Called before a dialog opens so only one dialog shows at a time.
      */
     private fun dismissDialogs() {
-        progressDialog?.dismiss()
+        nameDialog?.dismiss()
         tipDialog?.dismiss()
     }
 
@@ -304,13 +304,13 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                 }
                 // True when this day's bit was clear, so it is the day's new checked state, which
                 // the background below uses.
-                val isChecked2 = repeatDays.and(pow) == 0
-                repeatDays = if (isChecked2) {
+                val nowChecked = repeatDays.and(pow) == 0
+                repeatDays = if (nowChecked) {
                     AlarmTimeUtils.bitOr(repeatDays, pow)
                 } else {
                     AlarmTimeUtils.removedBits(repeatDays, pow)
                 }
-                textView.setBackground(AlarmTimeUtils.getAlarmIcon(this, isChecked2))
+                textView.setBackground(AlarmTimeUtils.getAlarmIcon(this, nowChecked))
                 textView.setTextColor(resources.getColor(R.color.mask_color))
                 // Clearing the last day falls back to a one-shot marker based on the picked time.
                 if (repeatDays <= 0) {
@@ -382,7 +382,7 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
         alarm.days = repeatDays
         alarm.isEnabled = true
         alarm.label = alarmName
-        alarm.soundTitle = alarmTag
+        alarm.soundTitle = soundTitle
         alarm.soundUri = ringtone
         alarm.volume = volume
         alarm.type = 1

@@ -107,7 +107,7 @@ class AlarmRingActivity : BaseActivity() {
     private fun registerHeadsetReceiver() {
         headsetReceiver = HeadsetPlugReceiver()
         val intentFilter = IntentFilter()
-        intentFilter.addAction("android.intent.action.HEADSET_PLUG")
+        intentFilter.addAction(Intent.ACTION_HEADSET_PLUG)
         registerReceiver(headsetReceiver, intentFilter)
     }
 
@@ -164,7 +164,7 @@ class AlarmRingActivity : BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_scroll_two).visibility = View.VISIBLE
             }
 
-            findViewById<TextView>(R.id.tv_name).text = alarm!!.label.toString()
+            findViewById<TextView>(R.id.tv_name).text = alarm!!.label
             findViewById<TextView>(R.id.tv_time).text = TimeConverter.formatHourMinute(TimeConverter.currentTimeInSeconds())
             alarm?.let {
                 if (it.type == 1){
@@ -355,7 +355,7 @@ class AlarmRingActivity : BaseActivity() {
                 audioManager.isMicrophoneMute = false
                 audioManager.isSpeakerphoneOn = true
                 volumeControlStream = AudioManager.STREAM_MUSIC
-                audioManager.mode = 3
+                audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
             } else {
                 audioManager.isSpeakerphoneOn = false
             }
