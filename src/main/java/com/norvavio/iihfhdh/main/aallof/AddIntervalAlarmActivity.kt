@@ -48,7 +48,7 @@ private var delayMinutes=0
     private var volume=0
     var vibrator: Vibrator? = null
 
-    var messageDialog: EditTextDialog? = null
+    var nameDialog: EditTextDialog? = null
 
     var alarmName:String= ""
 
@@ -188,7 +188,7 @@ private var delayMinutes=0
         // Each field holds only the most recently opened dialog, and any that was never opened is
         // null and skipped.
         pickerDialog?.dismiss()
-        messageDialog?.dismiss()
+        nameDialog?.dismiss()
         tipDialog?.dismiss()
 
     }
@@ -451,14 +451,14 @@ private var delayMinutes=0
 
         ClickThrottler.throttleClicks(mAddAlarmName, object : ClickThrottler.ClickAction{
             override fun perform() {
-                messageDialog = EditTextDialog(this@AddIntervalAlarmActivity, alarmName)
-                messageDialog?.listener = object : EditTextDialog.OnTextConfirmListener{
+                nameDialog = EditTextDialog(this@AddIntervalAlarmActivity, alarmName)
+                nameDialog?.listener = object : EditTextDialog.OnTextConfirmListener{
                     override fun onConfirm(text: String) {
                         alarmName=text
                         findViewById<TextView>(R.id.add_interval_alarm_name).text =alarmName
                     }
                 }
-                messageDialog?.show()
+                nameDialog?.show()
             }
         })
 

@@ -15,8 +15,8 @@ class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) :
             // Close any open dialog first so the old one is not left showing once this reference
             // is replaced.
             activity.dismissDialogs()
-            activity.messageDialog = EditTextDialog(activity, activity.alarmName)
-            activity.messageDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
+            activity.nameDialog = EditTextDialog(activity, activity.alarmName)
+            activity.nameDialog?.listener = object : EditTextDialog.OnTextConfirmListener {
                 override fun onConfirm(text: String) {
                     // A null or empty entry keeps the previous name, but the label is still
                     // refreshed from the current name.
@@ -26,7 +26,7 @@ class LabelPickerClickListener(private val activity: AddIntervalAlarmActivity) :
                     activity.findViewById<TextView>(R.id.add_interval_alarm_name).text = activity.alarmName
                 }
             }
-            activity.messageDialog?.show()
+            activity.nameDialog?.show()
         }
     }
 }

@@ -58,7 +58,7 @@ class NetSpeedDetailActivity : BaseActivity() {
 
         findViewById<NetSpeedTextView>(R.id.tv_up_speed).text = bean.upSpeed
 
-        findViewById<NetSpeedTextView>(R.id.tv_nds).text = bean.nds
+        findViewById<NetSpeedTextView>(R.id.tv_nds).text = bean.ping
 
         findViewById<TextView>(R.id.tv_create_time).text = bean.createTime
 

@@ -37,8 +37,8 @@ class NetSpeedHistoryActivity : BaseActivity() {
         }
         val ivDelete = findViewById<ImageView>(R.id.iv_delete)
         ClickThrottler.throttleClicks(ivDelete) {
-            val builder = ContainerDialog(this)
-            builder.listener = object : ContainerDialog.OnConfirmListener  {
+            val dialog = ContainerDialog(this)
+            dialog.listener = object : ContainerDialog.OnConfirmListener  {
                 override fun onConfirm() {
                     // Clear first, then reload, so the list and the delete icon both reflect the
                     // emptied history.
@@ -46,7 +46,7 @@ class NetSpeedHistoryActivity : BaseActivity() {
                     refreshList()
                 }
             }
-            builder.show()
+            dialog.show()
         }
         adapter = ResultAdapter(this)
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager =

@@ -9,7 +9,7 @@ data class NetSpeedBean(
     val wifiName: String?,
     val downSpeed: String?,
     val upSpeed: String?,
-    val nds: String?,
+    val ping: String?,
     val createTime: String?,
     val deviceModel: String?
 ) : Serializable
