@@ -107,6 +107,16 @@ class AlarmsTest {
         dialog.findViewById<View>(R.id.tv_confirm).performClick()
     }
 
+    /** A tap below the wheel's centre moves it to the next number, with no drag. */
+    private fun tapNext(wheel: NumberPicker) {
+        val t = SystemClock.uptimeMillis()
+        val x = wheel.width / 2f
+        val y = wheel.height - 2f
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0))
+        repeat(20) { idle(20); wheel.computeScroll() }
+    }
+
     private fun startedFrom(activity: android.app.Activity, type: Class<*>): Intent {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(type.name, intent.component!!.className)
@@ -216,10 +226,15 @@ class AlarmsTest {
 
         main.rows().row(0).performClick()
         val again = Robolectric.buildActivity(AddAlarmActivity::class.java, startedFrom(main, AddAlarmActivity::class.java)).setup().get()
+        // A tap on the minute wheel's next number is what is stored.
+        val minutes = again.findViewById<NumberPicker>(R.id.add_normal_alarm_picker_minutes)
+        tapNext(minutes)
+        assertEquals(46, minutes.value)
         again.findViewById<View>(R.id.add_normal_alarm_add).performClick()
         latestDialog<TipDialog>().findViewById<View>(R.id.button_cancel).performClick()
         val saved = AlarmRepository.getAlarms().single()
         assertEquals(7, saved.id)
+        assertEquals(6 * 60 + 46, saved.timeInMinutes)
         assertEquals(96, saved.days)
         assertFalse(saved.isVibrate)
 
@@ -230,8 +245,10 @@ class AlarmsTest {
         list.rows().row(0).performClick()
         val interval = Robolectric.buildActivity(AddIntervalAlarmActivity::class.java, startedFrom(list, AddIntervalAlarmActivity::class.java)).setup().get()
         assertEquals("关", interval.findViewById<TextView>(R.id.add_interval_alarm_shake_switch).text.toString())
+        tapNext(interval.findViewById(R.id.add_interval_alarm_picker_minutes))
         interval.findViewById<View>(R.id.add_interval_alarm_add).performClick()
         assertFalse(AlarmRepository.getAlarmById(8)!!.isVibrate)
+        assertEquals(23 * 60 + 1, AlarmRepository.getAlarmById(8)!!.timeInMinutes)
     }
 
     @Test
@@ -378,6 +395,8 @@ class AlarmsTest {
         guide.findViewById<View>(R.id.iv_screen).performClick()
         guide.findViewById<View>(R.id.ll_selected_time).performClick()
         val time = latestDialog<TimePickerDialog>()
+        // The guide's left wheel holds hours, 0 to 23.
+        assertEquals(23, time.findViewById<NumberPicker>(R.id.picker_hour).maxValue)
         time.findViewById<NumberPicker>(R.id.picker_hour).value = 6
         time.findViewById<NumberPicker>(R.id.picker_minute).value = 30
         time.findViewById<View>(R.id.btn_enter).performClick()

@@ -195,6 +195,9 @@ class AddAlarmActivity : BaseActivity(), PopupWindow.OnDismissListener {
                     refresh()
                 }
             })
+        // A tap moves a wheel by one without a scroll-state change, so each value change rereads too.
+        findViewById<NumberPicker>(R.id.add_normal_alarm_picker_hours).setOnValueChangedListener { _, _, _ -> refresh() }
+        findViewById<NumberPicker>(R.id.add_normal_alarm_picker_minutes).setOnValueChangedListener { _, _, _ -> refresh() }
         ClickThrottler.throttleClicks(findViewById<TextView>(R.id.add_normal_alarm_name),
             object : ClickThrottler.ClickAction {
                 override fun perform() {

@@ -375,7 +375,7 @@ private var delayMinutes=0
         })
 
         // 响铃时间滚动
-        findViewById<NumberPicker>(R.id.add_interval_alarm_picker_hours).setOnScrollListener(object :NumberPicker.OnScrollListener{
+        val readWheels = object :NumberPicker.OnScrollListener{
             @SuppressLint("SetTextI18n")
             override fun onScrollStateChange(view: NumberPicker?, scrollState: Int) {
 
@@ -383,7 +383,7 @@ private var delayMinutes=0
                 minute=findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).value
 
                 // This is the same rule as in initView. The remaining-time tip is refreshed only
-                // when the scroll state changes.
+                // when a wheel's value or its scroll state changes.
                 if (repeatDays<=0){
 
                     repeatDays= if ((hour*60+minute > AlarmTimeUtils.currentMinutesOfDay()))
@@ -398,7 +398,14 @@ private var delayMinutes=0
 
             }
 
-        })
+        }
+        findViewById<NumberPicker>(R.id.add_interval_alarm_picker_hours).setOnScrollListener(readWheels)
+        // A tap moves a wheel by one without a scroll-state change, so each value change reads the wheels too.
+        for (wheel in listOf(R.id.add_interval_alarm_picker_hours, R.id.add_interval_alarm_picker_minutes)) {
+            findViewById<NumberPicker>(wheel).setOnValueChangedListener { picker, _, _ ->
+                readWheels.onScrollStateChange(picker, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE)
+            }
+        }
 
 
         findViewById<NumberPicker>(R.id.add_interval_alarm_picker_minutes).setOnScrollListener(object :NumberPicker.OnScrollListener{
