@@ -15,6 +15,8 @@ import com.xy.alarm.satisfying.R
 class TimePickerDialog(context: Context?, private val totalMinutes: Int) :
     Dialog(context!!, R.style.pickerDialog) {
     var listener: OnTimeSetListener? = null
+    /** The left wheel's top value: 23 for hours; the timer sets 59, its left wheel being minutes. */
+    var firstWheelMax = 23
     private var hourPicker: NumberPicker? = null
     private var minutePicker: NumberPicker? = null
 
@@ -39,6 +41,7 @@ class TimePickerDialog(context: Context?, private val totalMinutes: Int) :
         findViewById<View>(R.id.btn_cancel).setOnClickListener(TimePickerClickListener())
         findViewById<View>(R.id.btn_enter).setOnClickListener(TimePickerClickListener())
 
+        hourPicker!!.maxValue = firstWheelMax
         // Splits minutes into hour and minute, e.g. 135 gives 2 and 15.
         hourPicker!!.value = totalMinutes / 60
         minutePicker!!.value = totalMinutes % 60

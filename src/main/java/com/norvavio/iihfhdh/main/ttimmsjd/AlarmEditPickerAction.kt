@@ -28,6 +28,7 @@ class AlarmEditPickerAction(private val host: AlarmEditActivity) : ClickThrottle
             }
 
             picker.listener = listener
+            picker.firstWheelMax = 59
             picker.show()
         }
     }

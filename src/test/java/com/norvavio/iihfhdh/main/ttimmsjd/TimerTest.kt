@@ -109,6 +109,16 @@ class TimerTest {
         touch(dial, MotionEvent.ACTION_UP, dial.centerX + r, dial.centerY.toFloat())
         assertEquals("15:00", a.shown())
         assertEquals(900, AlarmTimeUtils.timerSeconds)
+        // On to half a turn: 30:00 opens the picker at 30 : 00, and confirming it keeps 30:00.
+        touch(dial, MotionEvent.ACTION_DOWN, dial.btnX, dial.btnY)
+        touch(dial, MotionEvent.ACTION_MOVE, dial.centerX.toFloat(), dial.centerY + r)
+        touch(dial, MotionEvent.ACTION_UP, dial.centerX.toFloat(), dial.centerY + r)
+        a.click(R.id.ll_selected_time)
+        val unchanged = ShadowDialog.getLatestDialog() as TimePickerDialog
+        assertEquals(30, unchanged.findViewById<NumberPicker>(R.id.picker_hour).value)
+        unchanged.findViewById<View>(R.id.btn_enter).performClick()
+        assertEquals("30:00", a.shown())
+        assertEquals(1800, AlarmTimeUtils.timerSeconds)
 
         // Tapping the time opens the picker (minutes, seconds).
         a.click(R.id.ll_selected_time)
